@@ -21,6 +21,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.ViewCompat;
 
 import com.example.brimevel.R;
+import com.teltano.stimart.utils.AutoResizeTextView;
 
 /**
  * Button made of a background image, a foreground image and auto-resizing text stacked in one
@@ -171,7 +172,7 @@ public class ImageTextButton extends RelativeLayout implements Colorization {
 
         foregroundNormalColor = ta.getColor(R.styleable.ImageTextButton_srcNormalColor, Color.WHITE);
         foregroundPressedColor = ta.getColor(R.styleable.ImageTextButton_srcPressedColor, Color.WHITE);
-        foregroundDisabledColor = ta.getColor(R.styleable.ImageTextButton_srcDisabledColor, getResources().getColor(Colorize.colorDisabled));
+        foregroundDisabledColor = ta.getColor(R.styleable.ImageTextButton_srcDisabledColor, Colorize.colorDisabled);
         // With no explicit pressed color, the pressed color is derived from the normal color.
         if(!ta.hasValue(R.styleable.ImageTextButton_srcPressedColor)) refreshForegroundPressedColor();
         foreground.setImageResource(ta.getResourceId(R.styleable.ImageTextButton_src, 0));
@@ -199,7 +200,7 @@ public class ImageTextButton extends RelativeLayout implements Colorization {
 
         backgroundNormalColor = ta.getColor(R.styleable.ImageTextButton_backgroundNormalColor, Color.WHITE);
         backgroundPressedColor = ta.getColor(R.styleable.ImageTextButton_backgroundPressedColor, Color.WHITE);
-        backgroundDisabledColor = ta.getColor(R.styleable.ImageTextButton_backgroundDisabledColor, getResources().getColor(Colorize.colorDisabled));
+        backgroundDisabledColor = ta.getColor(R.styleable.ImageTextButton_backgroundDisabledColor, Colorize.colorDisabled);
         if(!ta.hasValue(R.styleable.ImageTextButton_backgroundPressedColor)) refreshBackgroundPressedColor();
 
         // Resource id 0 leaves the background image empty, and getBackground then returns null.
