@@ -47,6 +47,9 @@ public class ConsumeCodeFragment extends GenericFormFragment {
         setTextFields(new EditText[]{codeInput, loginInput});
 
         submitButton.setOnClickListener(v -> {
+            // Makes this form the requester's current one again, so its errors show here even
+            // after the lost-code form was cancelled.
+            requester.showConsumeCodeFragment();
             String code = codeInput.getText().toString().trim();
             String login = loginInput != null ? loginInput.getText().toString().trim() : "";
             if (code.equals("")) {

@@ -76,7 +76,7 @@ public class InAppPurchaseFragment extends DialogFragment
     BillingManager billingManager;
 
     int REQUEST_CODE_PICK_ACCOUNT = 23;
-    int selectedProduct = -1;
+    int selectedProduct = 0;
 
     Dialog dialog;
 
@@ -326,7 +326,7 @@ public class InAppPurchaseFragment extends DialogFragment
         Log.e(TAG, "productHandler : "+index);
         // A card can be selected only once its SkuDetails are in mSkuDetailsMap. Until then the
         // user gets a "please wait" toast and selectedProduct keeps its previous value, which
-        // starts at -1.
+        // starts at 0, the first card.
         if (productSkus.get(index) != null && mSkuDetailsMap.get(productSkus.get(index)) != null) {
             selectedProduct = index;
             SkuDetails skuDetails = mSkuDetailsMap.get(productSkus.get(index));

@@ -238,7 +238,7 @@ public class DisplayListMessagesFragment extends Fragment {
             }
             // Read rows keep the same icon at alpha 125 out of 255, about half visible; unread
             // rows are fully opaque.
-            if (!actualMessage.getChecked().equals("T") && !actualMessage.getChecked().equals("S")) {
+            else if (!actualMessage.getChecked().equals("T") && !actualMessage.getChecked().equals("S")) {
                 //Unread message :
                 imageView.setImageResource(R.drawable.message_mail);
                 imageView.setImageAlpha(255);
@@ -253,6 +253,7 @@ public class DisplayListMessagesFragment extends Fragment {
             // ################ IMAGE2 #########################
             ImageView imageView_img = (ImageView) itemView.findViewById(R.id.item_img);
             String uri = actualMessage.getUrlImageServer();
+            imageView_img.setImageDrawable(null);
             // An empty image URL means no picture; a null URL would throw here.
             if(!uri.equals("")){
                 //Message with image :

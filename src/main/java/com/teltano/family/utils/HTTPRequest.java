@@ -290,7 +290,7 @@ public class HTTPRequest implements DownloadFileInterface
                         } else {
                             if (message.isChecked()) {
                                 android.util.Log.v("HTTPRequest getMessagesAndUsers", "getMessages() - update message ok");
-                                extractor.setCheckedServer(message);
+                                extractor.setCheckedServer(extractor.getMessageWithServerId(message.getServerId()));
                             }
                         }
                     } catch (JSONException e) {

@@ -450,8 +450,8 @@ public class SubscribeAndAddAccount
                 je.printStackTrace();
             }
             if (dialogSubscribe.isAdded()) {
-                // If no end date is stored, an empty string is passed to formattedAsDate.
-                String endDate = sp.getString(Account.JSON_END_SUBSCRIPTION, "");
+                // The end date is read from the account that setAccountData has just stored.
+                String endDate = Account.loadAccount(sp).getEndSubscription();
                 dialogSubscribe.onSuccessOrFailure(String.format(mContext.getString(R.string.subscription_success),
                         Tools.formattedAsDate(endDate)));
             }

@@ -627,15 +627,15 @@ public class Tools {
         int resId;//integer value for resources
         //one year threshold = 335 days
         if(difference >= 28944000000L){
-            msg = Math.round(((float)difference / (float)28944000000L)) + " " + context.getResources().getQuantityString(R.plurals.year, (int)(difference / 28944000000L));
+            msg = Math.round(((float)difference / (float)28944000000L)) + " " + context.getResources().getQuantityString(R.plurals.year, Math.round((float)difference / (float)28944000000L));
         }
         //one month = 30 days
         else if(difference >= 2592000000L){
-            msg = Math.round((float)difference / (float)2592000000L) + " " + context.getResources().getQuantityString(R.plurals.month, (int)(difference / 2592000000L));
+            msg = Math.round((float)difference / (float)2592000000L) + " " + context.getResources().getQuantityString(R.plurals.month, Math.round((float)difference / (float)2592000000L));
         }
         //one day = 86400000 ms
         else if(difference >= 86400000L){
-            msg = Math.round((float)difference / (float)86400000L) + " " + context.getResources().getQuantityString(R.plurals.day, (int)(difference / 86400000L));
+            msg = Math.round((float)difference / (float)86400000L) + " " + context.getResources().getQuantityString(R.plurals.day, Math.round((float)difference / (float)86400000L));
         }
         //today
         else{

@@ -41,8 +41,8 @@ public class InformationActivity extends Activity {
 
         // programmatically add the end of subscription date to the empty field
         TextView subscriptionText = dialog.findViewById(R.id.subscriptionText);
-        // An empty string is passed to formattedAsDate when no end date is stored.
-        String subscriptionTextStr = String.format(getResources().getText(R.string.subscription_expired_text_for_institution).toString(), Tools.formattedAsDate(mainActivitySharedPreferences.getString(Account.JSON_END_SUBSCRIPTION,"")));
+        // The end date is read from the account, stored as JSON under "account".
+        String subscriptionTextStr = String.format(getResources().getText(R.string.subscription_expired_text_for_institution).toString(), Tools.formattedAsDate(Account.loadAccount(mainActivitySharedPreferences).getEndSubscription()));
         subscriptionText.setText(subscriptionTextStr);
 
         // Set info button listener

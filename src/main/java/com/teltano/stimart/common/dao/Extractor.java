@@ -12,6 +12,8 @@ import com.teltano.stimart.utils.DatabaseObserver;
 import com.teltano.stimart.utils.ObserverType;
 import com.teltano.stimart.utils.StringFormatter;
 
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -207,7 +209,8 @@ public class Extractor {
         p.setRole(c.getString(NUM_COL_PERSON_ROLE));
         p.setFirstname(c.getString(NUM_COL_FIRSTNAME));
         p.setName(c.getString(NUM_COL_NAME));
-        p.setBirthdate(c.getString(NUM_COL_BIRTHDATE));
+        String birthdate = c.getString(NUM_COL_BIRTHDATE);
+        p.setBirthdate(birthdate == null ? null : new SimpleDateFormat("yyyy-MM-dd").parse(birthdate, new ParsePosition(0)));
         p.setSex(c.getString(NUM_COL_SEX));
         p.setConflictId(c.getString(NUM_COL_CONFLICT_ID));
         if (!c.isNull(NUM_COL_ICON_RESOURCE_NAME)) {

@@ -148,6 +148,10 @@ public class PersonManager {
                             extractor.insertPerson(person);
                         } else {
                             Log.v(TAG,"getPersons() - update person");
+                            Person local = extractor.getResidentWithServerId(person.getServerId());
+                            if (local == null) local = extractor.getResidentWithNameFirstname(person.getName(), person.getFirstName());
+                            person.setId(local.getId());
+                            person.setFavoriteGames(local.getFavoriteGamesString());
                             extractor.updatePerson(person);
                         }
                     }
