@@ -1002,12 +1002,12 @@ public class Tools {
     }
 
     /*---------------------------------------- FORMAT ----------------------------------------*/
-    public static String convertMilliseconds( int milliseconds) {
+    public static String convertMilliseconds( long milliseconds) {
         // Builds a compact label with non-breaking spaces. Minutes are zero-padded when hours are
         // shown, and seconds are zero-padded when a larger unit is shown. Whole minutes after
         // hours drop both the seconds and the "m" unit. Example: 3 900 000 ms gives "1 h 05", and
         // 65 000 ms gives "1 m 05 s".
-        int totalSeconds = milliseconds / 1000;
+        int totalSeconds = (int) (milliseconds / 1000);
         int hours = totalSeconds / 3600;
         int minutes = ((totalSeconds % 3600) / 60);
         int seconds = (totalSeconds % 60);

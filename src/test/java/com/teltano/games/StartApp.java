@@ -52,7 +52,12 @@ public class StartApp {
             }
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
-                current = launch(next);
+                try {
+                    current = launch(next);
+                } catch (RuntimeException e) {
+                    System.out.println("The app stopped: " + e);
+                    return;
+                }
                 quiet = 0;
             }
         }

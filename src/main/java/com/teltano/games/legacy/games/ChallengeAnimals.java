@@ -6,6 +6,8 @@ import com.teltano.games.legacy.common.models.Game;
 import com.teltano.games.legacy.games.animals.models.Animal;
 import com.teltano.games.legacy.games.animals.models.Environment;
 
+import java.util.List;
+
 /**
  * Options are environments; which answers count as right depends on the global game level at call
  * time, not a level stored in this challenge.
@@ -26,7 +28,7 @@ public class ChallengeAnimals extends Challenge<Animal, Environment>{
 			// mnemonic.
 			return question.getCategory().equals(option.getMnemo());
 		} else {
-			String[] environments = question.getSubCategory();
+			List<String> environments = question.getSubCategory();
 			for(String env : environments) {
 				if(env.equals(option.getMnemo())) {
 					return true;
@@ -46,7 +48,7 @@ public class ChallengeAnimals extends Challenge<Animal, Environment>{
 		if (Game.currentGame.level == 1) {
 			return Environment.environmentNamesByMnemo.get(question.getCategory()).equals(answer);
 		} else {
-			String[] environments = question.getSubCategory();
+			List<String> environments = question.getSubCategory();
 			for(String env : environments) {
 				String str = Environment.environmentNamesByMnemo.get(env);
 				System.out.println("anAnsweer " + answer + " equals " + str + " subCategory " + env );
@@ -76,7 +78,7 @@ public class ChallengeAnimals extends Challenge<Animal, Environment>{
 					return env.getName();
 				}
 			} else {
-				String[] environments = question.getSubCategory();
+				List<String> environments = question.getSubCategory();
 				for(String subCategory : environments) {
 					Log.d(TAG, "subCategory " + subCategory + " option.getMnemo() " + env.getMnemo() +
 							 " option.getName() " + env.getName());

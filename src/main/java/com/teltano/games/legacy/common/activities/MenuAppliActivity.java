@@ -410,7 +410,7 @@ public class MenuAppliActivity extends MainActivity implements SynchroFinishInte
     protected void setGamesRecyclerView(List<String> games) {
         Log.d(TAG, "call : setGamesRecyclerView ");
         games = isShowOnlyFavoriteRequested(games);
-        gamesAdapter.setData(games, (touchType, item, view) -> {
+        gamesAdapter.setData(games, new IAction<String>() { @Override public void action(IAction.TouchType touchType, String item, View view) {
             Log.d(MenuAppliActivity.TAG, "onClick: GAME " + item);
             skipOnResume = true;
             if (Person.currentPerson == null) {
@@ -437,7 +437,7 @@ public class MenuAppliActivity extends MainActivity implements SynchroFinishInte
                     }
                 }
             }
-        });
+        }});
 
     }
 

@@ -87,7 +87,7 @@ public class CognitiveFunctionsForGameView extends ConstraintLayout implements A
         // and the click dialog rely on.
         int i=0;
         for (CognitiveFunction cognitiveFunction : cognitiveFunctionList) {
-            int intensity = 0;
+            float intensity = 0;
             if (currentGame.equals("general_stats")){
                 intensity = cognitiveFunction.getIntensity(gamesByGames);
                 intensities.add(new BarEntry(i, intensity));

@@ -50,6 +50,7 @@ public class HangmanActivity extends GameActivity {
     protected int nbWrongAnswersCurrChallenge = 0;
     protected int nbWrongAnswersWithoutFailedWords = 0;
     protected int nbWordsGuessed = 0, nbWordsFailed = 0;
+    protected int nbWords = 0;
     private String msg;
     protected TextView[] charViews;
     protected GridLayout vowel, consonant;

@@ -1,5 +1,7 @@
 package com.teltano.games.legacy.games.relibulle;
 
+import com.teltano.games.legacy.games.syllabus.models.DrawLine;
+
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;

@@ -20,6 +20,7 @@ import com.teltano.stimart.utils.SoundsManager;
 import com.brimevel.tools.Tools;
 import com.brimevel.utils.StimartTextView;
 
+import java.util.Deque;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -128,7 +129,7 @@ public class BlockPuzzleSinglePlayerView extends BlockPuzzleView {
         undoFrame.setOnClickListener(view -> {
             if (controller.getBlockPuzzleGame().getUndo() != 0){
                 if (! controller.getUndoList().isEmpty()) {
-                    LinkedList<Piece> currentList = controller.getUndoList();
+                    Deque<Piece> currentList = controller.getUndoList();
                     // The last piece is read before undoLastAction runs, so its frame number is
                     // still known once the controller has changed the list.
                     Piece undoPiece = currentList.getLast();

@@ -62,7 +62,7 @@ public class BoardProvider {
             try {
                 Account account = Account.loadAccount(PreferenceManager.getDefaultSharedPreferences(context));
                 int userId = account.getUserId();
-                int personId = Person.currentPerson.getServerId();
+                String personId = Person.currentPerson.getServerId();
                 String startGameUrl = StimartConnectionConstants.urlStartOnlineGame(Game.currentGame, personId, userId,0,null,generated.toString().trim());
                 Log.d(TAG, "URL -> "+startGameUrl);
                 result = Http.queryServer(startGameUrl);
