@@ -323,7 +323,7 @@ public class SubscriptionFragment extends DialogFragment implements ConsumeCodeI
 
         int userID = account.getUserId();
         // Consume the entered code to activate the subscription
-        AsyncTask consumeCodeTask;
+        ConsumeCodeTask consumeCodeTask;
         // userQRScanned must not be null; the two constructors differ only by the scanned user
         // value.
         if(!userQRScanned.equals(""))

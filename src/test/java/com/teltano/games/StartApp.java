@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brimevel.platform.server.StandIn;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,14 +28,20 @@ import java.util.List;
 /**
  * The README's start command, not a test: starts the manifest's launcher activity the way the host
  * does and prints each screen (activity or dialog) it reaches with the texts it shows, until the app
- * rests (no new screen for ten seconds of the app's time).
+ * rests (no new screen for ten seconds of the app's time). The app talks to the stand-in server
+ * (stubs/server), started before the launch on a free port of 127.0.0.1 and stopped at the end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
+    @Rule
+    public final StandIn standIn = new StandIn();
+
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        StandIn.giveAnAndroidId(app);
+        System.out.println("Stand-in server on " + standIn.server().rootUrl());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity current = launch(intent);
         List<Dialog> seen = new ArrayList<>();

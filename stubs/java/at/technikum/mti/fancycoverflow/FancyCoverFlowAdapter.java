@@ -14,11 +14,4 @@ public abstract class FancyCoverFlowAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         return getCoverFlowItem(position, convertView, parent);
     }
-
-    /**
-     * Called by the screen when it closes. This adapter keeps no bitmaps of its own: the item
-     * images belong to the screen's ImageLoader, which the screen recycles right after.
-     */
-    public void recycleItemBitmaps() {
-    }
 }

@@ -252,16 +252,16 @@ public class HTTPRequest implements DownloadFileInterface
         String urlGetMessage = StimartConnectionConstants.urlGetMessagesAndUsers();
         android.util.Log.e("getpath", urlGetMessage);
         String getMessage = Http.queryServer(urlGetMessage);
-        // Log.e throws on a null message, so a null server reply ends this method here, before the
-        // JSON catch can set internet to false.
-        android.util.Log.e("getresponse", getMessage);
+        // A null server reply (no connection) is logged and read as the text "null", which is not a
+        // JSON object, so the JSON catch below sets internet to false.
+        android.util.Log.e("getresponse", String.valueOf(getMessage));
         // Uses extractor without creating it, so sendMessages must have run first.
         extractor.open();
         org.json.JSONObject jsonMessage = null;
         try {
             // An unparseable reply is treated as offline: internet is set false and no array is
             // processed.
-            jsonMessage = new org.json.JSONObject(getMessage);
+            jsonMessage = new org.json.JSONObject(String.valueOf(getMessage));
             android.util.Log.i("HTTPRequest", "INTERNET");
             internet = true;
             // Each array is optional. A missing key skips that part, and a bad entry skips only

@@ -16,11 +16,11 @@ public class FragmentConditionsUtils {
     public static boolean shouldSkipFragment(String chosenCountry,
                                              String name,
                                              Context context){
-        if (Objects.equals(name, ChooseCountryFragment.CLASS_NAME)){
+        if (Objects.equals(name, ChooseCountryFragment.class.getSimpleName())){
             // chosenCountry must not be null; any non-empty value means a country was already
             // chosen.
             return !chosenCountry.isEmpty();
-        } else if (Objects.equals(name, DownloadResFragment.CLASS_NAME)) {
+        } else if (Objects.equals(name, DownloadResFragment.class.getSimpleName())) {
             // From Android 11 this is always true, so the download screen is always skipped there.
             return PermissionUtils.storagePermissionGranted(context);
         } else

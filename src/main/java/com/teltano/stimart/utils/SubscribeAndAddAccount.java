@@ -473,7 +473,7 @@ public class SubscribeAndAddAccount
         }
         if (!dialogSubscribe.isAdded()) {
             dialogSubscribe.show(((Activity) mContext).getFragmentManager(), "subscribe");
-
+            ((Activity) mContext).getFragmentManager().executePendingTransactions();
         }
         // The email field is filled in on every call, even if the dialog was already showing.
         dialogSubscribe.displayInputEmail(this, mContext.getString(R.string.subscription_instruction), account.getEmail());

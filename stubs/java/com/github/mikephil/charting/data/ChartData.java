@@ -12,6 +12,10 @@ public abstract class ChartData<T extends DataSet<?>> {
         this.dataSets = dataSets;
     }
 
+    public T getDataSetByIndex(int index) {
+        return dataSets.get(index);
+    }
+
     public void setDrawValues(boolean enabled) {
         for (T set : dataSets) set.setDrawValues(enabled);
     }

@@ -35,6 +35,10 @@ public abstract class DataSet<T extends Entry> {
         return colors.get(index % colors.size());
     }
 
+    public T getEntryForIndex(int index) {
+        return entries.get(index);
+    }
+
     public int getEntryCount() {
         return entries.size();
     }

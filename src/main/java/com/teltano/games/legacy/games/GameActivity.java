@@ -475,6 +475,7 @@ public abstract class GameActivity extends Activity implements SubscriptionInter
                 }
 
                 sendGameResult(this.gameScore);
+                if (Tools.isResourceTrue(this, R.string.app_has_trophies)) Trophy.awardTrophies(this, Person.currentPerson.getId());
                 this.scoreHasBeenRecorded = true;
             }
         }
@@ -665,6 +666,7 @@ public abstract class GameActivity extends Activity implements SubscriptionInter
 
                 // Special effects if win
                 gameOverAnimation(dialogManager);
+                if (!awardedTrophiesToNotify.isEmpty()) manageTrophyDialog();
                 break;
         }
     }
@@ -1186,8 +1188,8 @@ public abstract class GameActivity extends Activity implements SubscriptionInter
         }
         else {
         	scoreInfo = new ScoreInformation(getString(R.string.dialog_playagain_title, Person.currentPerson.getFirstName()),
-						getString(R.string.dialog_playagain_message), null, performance + " " + getResources().getQuantityString(R.plurals.performance_type_points, performance), previousBestPerformance + " " +
-                        getResources().getQuantityString(R.plurals.performance_type_points, previousBestPerformance), isTimeBased, bestPerf);
+						getString(R.string.dialog_playagain_message), null, previousBestPerformance + " " + getResources().getQuantityString(R.plurals.performance_type_points, previousBestPerformance), performance + " " +
+                        getResources().getQuantityString(R.plurals.performance_type_points, performance), isTimeBased, bestPerf);
 
             Log.d(TAG, "ScoreInfo (2) : " + performance + " - " + previousBestPerformance);
 

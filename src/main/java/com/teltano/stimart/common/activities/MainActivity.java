@@ -445,6 +445,7 @@ public abstract class MainActivity
                 radioGroup.clearCheck();
                 birthdate.getText().clear();
                 clearDate();
+                isCreationMode = false;
             }
         });
 
@@ -459,7 +460,6 @@ public abstract class MainActivity
         (dialogCreateProfile.findViewById(R.id.button_confirm)).setOnClickListener(v ->
         {
             buttonSaveOnClick(v);
-            isCreationMode = false;
         });
     }
 

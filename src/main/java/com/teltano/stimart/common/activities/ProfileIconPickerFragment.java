@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltano.stimart.R;
@@ -69,6 +70,7 @@ public class ProfileIconPickerFragment extends DialogFragment {
         Dialog dialog = new Dialog(getActivity(), R.style.DialogFullscreen);
         dialog.setContentView(R.layout.dialog_profile_icon_picker);
         iconRecycler = dialog.findViewById(R.id.icon_recycler_view);
+        iconRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         if (iconAdapter == null) {
             iconAdapter = new ProfileIconAdapter();
         }

@@ -37,6 +37,9 @@ public class SynchronizationLauncherTest {
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppManager.getAppManager(activity);
+        // A new process has no synchronisation running; earlier tests may have left one started.
+        SynchronizationLauncher.isSynchroResources = false;
+        SynchronizationLauncher.isSynchroData = false;
     }
 
     @Test

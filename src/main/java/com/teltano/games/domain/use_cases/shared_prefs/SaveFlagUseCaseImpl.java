@@ -35,7 +35,8 @@ public class SaveFlagUseCaseImpl implements SaveFlagUseCase {
         Log.d(TAG, "FlagCode : " + flagCode + " | AppExtension : " + appExtension);
         // Two separate apply() calls mean two async commits; each key is written on its own.
         preferences.edit().putString("lang_alter", flagCode).apply();
-        preferences.edit().putString("&appExtension=", appExtension).apply();
+        preferences.edit().putString("app_extension", appExtension).apply();
+        appManager.setAppExtension(appExtension);
         // The preferences are updated before the AppManager, so both hold the same code
         // afterwards.
         appManager.setLangAlter(flagCode);

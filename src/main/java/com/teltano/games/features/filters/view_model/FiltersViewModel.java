@@ -85,6 +85,7 @@ public class FiltersViewModel extends AndroidViewModel {
     }
 
     public void resetSelectedFilters() {
+        for (Filter filter : selectedFilters.getValue()) filter.setChecked(false);
         selectedFilters.postValue(new ArrayList<>());
     }
 

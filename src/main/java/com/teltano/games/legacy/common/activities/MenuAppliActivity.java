@@ -426,6 +426,7 @@ public class MenuAppliActivity extends MainActivity implements SynchroFinishInte
 
                         try {
                             Game.currentGame.resetParameters();
+                            if (Game.currentGame == Game.BREAK_TIME) { com.teltano.games.legacy.common.utils.Tools.launchGame(MenuAppliActivity.this, item); return; }
                             Intent gameIntent = new Intent(MenuAppliActivity.this, Game.currentGame.getFirstActivity());
                             startActivity(gameIntent);
                             overridePendingTransition(R.anim.animation_right_to_left_appear, R.anim.animation_right_to_left_disappear);
@@ -1416,6 +1417,7 @@ public class MenuAppliActivity extends MainActivity implements SynchroFinishInte
                     Intent activityToStart = null;
                     try {
                         Game.currentGame.resetParameters();
+                        if (Game.currentGame == Game.BREAK_TIME) { com.teltano.games.legacy.common.utils.Tools.launchGame(MenuAppliActivity.this, dailyGameMnemo); return; }
                         activityToStart = new Intent(context, Game.currentGame.getFirstActivity());
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
@@ -1626,6 +1628,7 @@ public class MenuAppliActivity extends MainActivity implements SynchroFinishInte
             }
         } else if (this.mailServices && vId == R.id.menu_button_messages) {
             skipOnResume = true;
+            nextActivity(com.teltano.family.MessagesActivity.class, false);
         } else if (vId == R.id.menu_button_connexion) {
             skipOnResume = true;
             // A connected profile is logged out by this button unless the app requires a person to

@@ -133,6 +133,7 @@ public class MultiplayerDialogActivity extends Activity implements GenericServer
             // Mnemos are stored lowercase in onCreate, so they are upper-cased again before the
             // lookup.
             Game.currentGame = Game.getGameByMnemo(onlineGamesMnemos.get(position).toUpperCase());
+            Game.currentGame.resetParameters();
             Game.currentGame.onlineMode = true;
             Game.currentGame.isNewGame = true;
             // A new challenge carries the selected opponent, or null when "all opponents" is

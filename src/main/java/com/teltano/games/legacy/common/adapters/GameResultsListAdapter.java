@@ -317,9 +317,9 @@ public class GameResultsListAdapter extends BaseAdapter {
                 OnlineGameResult gameResult = (OnlineGameResult) getItem(vh.position);
                 if(gameResult!=null) {
                     try {
-                        // Game parameters are reset before the game starts, so leftover settings
-                        // do not carry over.
-                        Game.currentGame.resetParameters();
+                        // The parameters of the game to answer are reset before it starts, so
+                        // leftover settings do not carry over.
+                        Game.getGameByMnemo(gameResult.getGame()).resetParameters();
                         activity.startGame(gameResult);
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();

@@ -581,7 +581,7 @@ public class ExtractorResources {
 		}
 		if (c != null)c.close();
 
-		if (index < nbOfAnswers-1) return null;
+		if (index < nbOfAnswers) return null;
 		
 		return pairs;
 	}

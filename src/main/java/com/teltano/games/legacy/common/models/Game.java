@@ -104,6 +104,7 @@ public class Game {
     static {
         SNOWBALL_EFFECT = new Game(false, "SNOWBALL_EFFECT", 53, 2,
                 new Object[]{SplashActivity.class,
+                        com.teltano.games.legacy.games.snowball_effect.activities.ChooseSnowballEffectGameActivity.class,
                         LevelActivity.class,
                         InstructionsActivity.class,
                         SnowballEffectActivity.class},
@@ -734,6 +735,7 @@ public class Game {
         );
         PANURGE = new Game(false, "PANURGE", 39, 4,
                 new Object[]{SplashActivity.class,
+                        com.teltano.games.legacy.games.panurge.activities.ChoosePanurgeGameActivity.class,
                         InstructionsActivity.class,
                         PanurgeActivity.class},
                 new int[]{0, 0,
@@ -1040,6 +1042,7 @@ public class Game {
         );
         SLIDE_MAZE = new Game(false, "SLIDE_MAZE", 49, 4,
                 new Object[]{SplashActivity.class,
+                        com.teltano.games.legacy.games.slide_maze.ChooseSlideMazeGameActivity.class,
                         LevelActivity.class,
                         InstructionsActivity.class,
                         SlideMazeActivity.class},
@@ -1483,13 +1486,13 @@ public class Game {
 
     /**
      * Uses the static currentGame, not this instance; with an opponent already chosen the flow
-     * skips to level selection.
+     * skips the opponent screen (to the mode choice, if the game has one, or the level).
      */
     public Class getNextActivityOnline() throws ClassNotFoundException {
         Class nextClass = OnlineModeActivity.class;
 
         if (currentGame.opponentPlayer != null) {
-            nextClass = LevelActivity.class;
+            nextClass = currentGame.getNextActivity(OnlineModeActivity.class);
         }
         return nextClass;
     }

@@ -12,8 +12,11 @@ import com.teltano.games.legacy.common.activities.SavedOrNewActivity;
 import com.teltano.games.legacy.games.ChooseColorFormModeActivity;
 import com.teltano.games.legacy.games.GameActivity;
 import com.teltano.games.legacy.games.breaktime.activities.BreakTimeActivity;
+import com.teltano.games.legacy.games.breaktime.activities.CocoSaysActivity;
+import com.teltano.games.legacy.games.breaktime.activities.CreateChoregraphyActivity;
 import com.teltano.games.legacy.games.breaktime.activities.GifExercisesActivity;
 import com.teltano.games.legacy.games.breaktime.activities.MultipleExercisesActivity;
+import com.teltano.games.legacy.games.breaktime.activities.QuietTimeActivity;
 import com.teltano.games.legacy.games.breaktime.activities.VideoExercisesActivity;
 import com.teltano.games.legacy.games.calculus.activities.CalculusActivity;
 import com.teltano.games.legacy.games.calculus.activities.CalculusActivityTwoPlayers;
@@ -193,6 +196,7 @@ public class GameHelper implements GameHelperInterface {
             // Level 3 fixes allPurposeParameter to 2 and skips the mode choice.
             if (Game.currentGame.level == 3) {
                 Game.currentGame.allPurposeParameter = 2;
+                Game.currentGame.mode = "colorform";
                 return InstructionsActivity.class;
             } else
                 return nextClass;
@@ -255,14 +259,23 @@ public class GameHelper implements GameHelperInterface {
         }
 
         else if (nextClass.getName().equals(BreakTimeActivity.class.getName())) {
-            // Any mode other than these two, including null-free unknown values, goes to the
+            // Any mode other than these four, including null-free unknown values, goes to the
             // multi-exercise screen. A null mode throws here.
             if (Game.currentGame.mode.equals(GameParameters.GAME_MODE_BREAK_TIME_DANCING_MUSIC)) {
                 return VideoExercisesActivity.class;
             } else if (Game.currentGame.mode.equals(GameParameters.GAME_MODE_BREAK_TIME_FOLLOW_MUSIC)) {
                 return GifExercisesActivity.class;
+            } else if (Game.currentGame.mode.equals(GameParameters.GAME_MODE_BREAK_TIME_QUIET_TIME)) {
+                return QuietTimeActivity.class;
+            } else if (Game.currentGame.mode.equals(GameParameters.GAME_MODE_BREAK_TIME_COCO_SAID)) {
+                return CreateChoregraphyActivity.class;
             } else
                 return MultipleExercisesActivity.class;
+        }
+
+        else if (nextClass.getName().equals(CreateChoregraphyActivity.class.getName())) {
+            // The choreography built there is played by CocoSaysActivity.
+            return CocoSaysActivity.class;
         }
 
         else if (Game.currentGame.mnemonic.equals(Game.CHESSBOARD.mnemonic)) {

@@ -141,9 +141,9 @@ public class SynchronizationData extends Synchronization implements com.teltano.
     public static void manageServerResponseResult(JSONObject json, Result result, ExtractorGames e, boolean keepResultsLocally){
         String resultServerId = json.optString("resultId");
         Log.d("manageServerResponseRes", "set server id to " + resultServerId);
-        // optString never returns null, so this branch always runs, even with an empty id when
-        // "resultId" is absent.
-        if ( resultServerId != null ){
+        // optString gives "" when "resultId" is absent (an error reply): the result is then left
+        // as it is, to be sent again.
+        if ( !resultServerId.isEmpty() ){
             if (keepResultsLocally || result.getScore().isGameSaved()) {
                 e.setServerId(result, resultServerId);
             }else{

@@ -591,6 +591,7 @@ public class CarsActivity extends GameActivity implements View.OnDragListener, V
 
     @Override
     public void calculScore() {
+        super.calculScore();
         // The delta is the moves played beyond the solver's minimum.
         gameScore.setScores(
                 this.nbTotalMoves,

@@ -459,6 +459,7 @@ public class ColorMindActivity extends GameActivity implements AnimationListener
 
         System.out.println("###################### launchStep :" + etapePartie + "," + situationEvolution + ", " + nbElements + "," + elementsDisplayed.length);
         if (situationEvolution == GENERATE) {
+            if (nbColors < nbColorsBegin) addColorButtons(nbColorsBegin - nbColors);
             modelList.generate(nbColors, colorList);
             // On the first round the whole model starts invisible; showModel then reveals it one
             // element at a time.

@@ -99,7 +99,7 @@ public class WordsProvider {
         } else { // With ordered wordList up to end
             ExtractorGames extractorGames = new ExtractorGames(context);
             extractorGames.open();
-            GamePersonInfo gamePersonInfo = extractorGames.getGamePersonInfo(person, gameNumber, level, lang);
+            GamePersonInfo gamePersonInfo = extractorGames.getGamePersonInfo(person, gameNumber, level, null, lang);
             Log.e(TAG, "person id = "+person.getId());
             Log.e (TAG, "LEVEL = " + level);
             String explodedData[] = null;

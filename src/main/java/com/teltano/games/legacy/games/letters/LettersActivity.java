@@ -323,6 +323,7 @@ public class LettersActivity extends GameActivity {
                             // cancel fill
                             if(tmp_order>0){
                                 textViews[tmp_order].setText("____");
+                                wordLetters_game[tmp_order] = '\0';
                             }
                             v.setBackgroundResource(R.drawable.letters_button_pressed_style);
                             flag_chosen = false;
@@ -367,6 +368,9 @@ public class LettersActivity extends GameActivity {
                         }
                     }
 
+                    nbRightAnswers += num_yes;
+                    nbWrongAnswers += num_no;
+
                     // Score adds correct minus wrong for this round and is floored at 0; e.g.
                     // score 2, 4 right, 6 wrong gives 0.
                     score = score +num_yes-num_no;
@@ -396,6 +400,11 @@ public class LettersActivity extends GameActivity {
         btn_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (currentChallengeRound >= nbChallenges) {
+                    showDialogsAndSendResult(DIALOG_PLAY_AGAIN);
+                    return;
+                }
+                nextRoundGame();
                 restart();
             }
         });
@@ -418,11 +427,10 @@ public class LettersActivity extends GameActivity {
     }
 
     /**
-     * rebuild the game with the current word
+     * rebuild the game with a new word
      */
     public void restart(){
-        // Reuses lettersObtain.getWord(), so the same word is replayed; only the shuffle and
-        // decoys differ.
+        lettersObtain.obtainWord();
         buildgame();
     }
 
@@ -483,6 +491,7 @@ public class LettersActivity extends GameActivity {
     protected void initialize() {
         // The score carries across restart() calls; only initialize() resets it to 0.
         score = 0;
+        nbChallenges = getResources().getInteger(R.integer.letters_nb_words);
     }
 
 }

@@ -159,6 +159,8 @@ public class MemoryActivity extends GameActivity {
         Log.d(TAG, "Timer duration : " + getTimerDuration());
         timerProgressBar.convertToCountdown(getTimerDuration());
         timerProgressBar.updateSecondarySmooth(getTimerDuration());
+        // Without a countdown no timer ends: the cards turn over when the bar has run out
+        if (countDownTimer == null) endOfTimer();
     }
 
     /**

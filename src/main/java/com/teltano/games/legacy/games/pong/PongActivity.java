@@ -83,11 +83,11 @@ public class PongActivity extends GameActivity {
     }
 
     public PongPlayer getRightPongPlayer() {
-        return new PongPlayer("2", getResources().getString(R.string.player1),0, false, false );
+        return new PongPlayer("2", getResources().getString(R.string.player2),0, false, false );
     }
 
     public PongPlayer getLeftPongPlayer() {
-        return new PongPlayer("1", getResources().getString(R.string.player2),0, true, false);
+        return new PongPlayer("1", getResources().getString(R.string.player1),0, true, false);
     }
 
     @Override
@@ -127,8 +127,7 @@ public class PongActivity extends GameActivity {
 
     @Override
     protected String twoPlayersScore() {
-        // Left and right map to the player2 and player1 strings in the getters, so these messages
-        // follow the on-screen side rather than the player name.
+        // The left player is player 1 and the right one player 2, as named in the getters.
         if (pongView.getLeftPlayer().getScore() > pongView.getRightPlayer().getScore()) {
             return getString(R.string.player1_win);
         } else if (pongView.getLeftPlayer().getScore() < pongView.getRightPlayer().getScore()) {

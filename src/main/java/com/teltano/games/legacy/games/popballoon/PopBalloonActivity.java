@@ -604,7 +604,7 @@ public class PopBalloonActivity extends GameActivity implements Animator.Animato
 
 	@Override
 	protected ViewGroup getGameLayout() {
-		return null;
+		return root;
 	}
 
 	Runnable runnableSpawnBalloons = new Runnable(){

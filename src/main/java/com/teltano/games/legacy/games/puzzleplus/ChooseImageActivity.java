@@ -25,7 +25,9 @@ import com.brimevel.platform.AppManager;
 import com.brimevel.tools.ImageLoader;
 import com.brimevel.tools.Tools;
 
+import java.util.HashSet;
 import java.util.Random;
+import java.util.Set;
 
 public class ChooseImageActivity extends Activity {
 	private final static String TAG = ChooseImageActivity.class.getSimpleName();
@@ -273,6 +275,17 @@ public class ChooseImageActivity extends Activity {
 			}
 			
 			return imageView;
+		}
+
+		/**
+		 * Recycles the bitmaps of the items, which the screen's ImageLoader loaded by image name.
+		 */
+		public void recycleItemBitmaps() {
+			Set<String> names = new HashSet<>();
+			for (GameImage image : puzzlesByLevel) {
+				names.add(image.getImage());
+			}
+			imageLoader.recycleImagesWithNamesInList(names);
 		}
 	}
 

@@ -276,7 +276,8 @@ public class SnakeEngine implements SurfaceHolder.Callback {
     }
 
     private void draw() {
-        if (!holder.getSurface().isValid()) {
+        // No surface yet (or none at all where nothing is drawn): nothing to draw on
+        if (holder.getSurface() == null || !holder.getSurface().isValid()) {
             return;
         }
         Canvas canvas = holder.lockCanvas();

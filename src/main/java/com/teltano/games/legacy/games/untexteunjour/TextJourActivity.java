@@ -545,6 +545,14 @@ public class TextJourActivity extends GameActivity {
     	this.data = data;
     }
 
+    /**
+     * Replaces the text server's base (it ends with "service=fetchText"), as
+     * ConnectionConstants.setBaseUrl does for the app's server.
+     */
+    public static void setTextServerUrl(String url) {
+        GetText.serviceQueryBase = url;
+    }
+
     /*
      * Async Task which get a text stored on the cloud service
      */
@@ -554,7 +562,7 @@ public class TextJourActivity extends GameActivity {
          * and day.
          */
         private final static String textjour = "&applicationId=";
-        private final static String serviceQueryBase = "https://www.textserver.example/company?service=fetchText";
+        private static String serviceQueryBase = "https://www.textserver.example/company?service=fetchText";
 
         private JSONObject data;
         ProgressDialog pDialog;

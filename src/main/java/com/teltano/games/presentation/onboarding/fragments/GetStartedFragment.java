@@ -3,6 +3,7 @@ package com.teltano.games.presentation.onboarding.fragments;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -41,7 +42,7 @@ public class GetStartedFragment extends BaseOnboardingFragment {
 
         // Only "visit" mode shows the free-day view and the visit text; every other mode gets the
         // subscription text.
-        if(Account.JSON_MODE.equals("visit")) {
+        if(Account.loadAccount(PreferenceManager.getDefaultSharedPreferences(requireContext())).isModeVisit()) {
             day.setVisibility(View.VISIBLE);
             textView.setText(getString(R.string.onboarding_end_visit));
         } else {

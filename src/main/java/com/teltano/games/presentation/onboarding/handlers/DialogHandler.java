@@ -16,14 +16,14 @@ public class DialogHandler implements DialogProvider {
     }
 
     /**
-     * Only the first call's FragmentManager is kept, and later arguments are ignored. Call
-     * destroyInstance() when that manager's activity goes away so the next call binds a fresh one.
+     * Each call binds the caller's FragmentManager, so a dialog shows over the activity asking for
+     * it. destroyInstance() releases the manager when its activity goes away.
      */
     public static synchronized DialogHandler getInstance(FragmentManager fragmentManager) {
         if (instance == null) {
             instance = new DialogHandler();
-            instance.fragmentManager = fragmentManager;
         }
+        instance.fragmentManager = fragmentManager;
         return instance;
     }
 

@@ -36,14 +36,13 @@ public class OnboardingActionManager implements OnboardingActionProvider  {
      * @param context The Context to be used with the manager.
      */
     public static synchronized OnboardingActionManager initialize(Context context) {
-        // Later calls return the existing instance and do not replace its context, even when
-        // passed a new activity.
+        // Later calls return the existing instance with the new activity as its context.
         if (instance == null) {
             instance = new OnboardingActionManager();
-            // Weak reference so the singleton does not keep a destroyed activity alive;
-            // getContext() then returns null.
-            instance.contextRef = new WeakReference<>(context);
         }
+        // Weak reference so the singleton does not keep a destroyed activity alive;
+        // getContext() then returns null.
+        instance.contextRef = new WeakReference<>(context);
         Log.e(TAG, "current initialize : " + instance);
         return instance;
     }

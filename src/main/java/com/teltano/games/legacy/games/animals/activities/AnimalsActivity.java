@@ -95,9 +95,9 @@ public class AnimalsActivity extends GameActivity {
             linearLayoutAnimal = findViewById(R.id.linearLayoutAnimal);
             currentAnimal = findViewById(R.id.currentAnimal);
 
-            // Only level 3 shows the countdown text, and onTick writes to chronometerTV, so
-            // animals_timer should be true only for levels where that view is found.
-            if (Game.currentGame.level == 3) {
+            // The countdown text is shown at every level that has a round timer, since onTick
+            // writes to chronometerTV.
+            if (withChrono) {
                 chronometerTV = findViewById(R.id.chronometer);
                 chronometerTV.setVisibility(View.VISIBLE);
             }

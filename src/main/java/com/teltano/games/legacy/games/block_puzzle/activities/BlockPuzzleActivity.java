@@ -38,6 +38,7 @@ public class BlockPuzzleActivity extends GameActivity {
 
         Game.currentGame = Game.BLOCK_PUZZLE;
         setContentView(R.layout.game_block_puzzle_activity_layout);
+        if (doFinish) return;
 
         initialize();
         initializeTimerProgressBar();
@@ -243,6 +244,7 @@ public class BlockPuzzleActivity extends GameActivity {
 
     @Override
     public void endGame() {
+        if (isGameOver) return;
         if (Game.nbPlayer != 1) {
             if (isVersusMode()) {
                 ((BlockPuzzleTwoPlayersView) blockPuzzleController.getBlockPuzzleView()).addDualModeEndingLayout(blockPuzzleController.getBlockPuzzleGame().getWinnerPlayers());

@@ -750,9 +750,9 @@ public class CascadeActivity extends GameActivity implements Chronometer.OnChron
         final int countTotalDifferences = matrice.getDifferencesToFindTotal();
         final int countFoundDifferences = matrice.getDifferencesFound();
 
-        // Symbols shown minus total differences minus wrong taps; for example 40 shown, 10
-        // differences and 2 errors give 28.
-        final int nbMissedDifferences = nbSymbolDisplayed - countTotalDifferences - nbErrors;
+        // Symbols shown (the row in play included) minus the differences among them minus wrong
+        // taps; for example 40 shown, 10 differences and 2 errors give 28.
+        final int nbMissedDifferences = (gen.getNbSymbols() - currentPosition) - (countTotalDifferences - matrice.getDifferencesToFindOnPos(currentPosition - 1)) - nbErrors;
 
         //On compte nbMissedDifferences en right answer
         nbRightAnswers = countFoundDifferences + nbMissedDifferences;

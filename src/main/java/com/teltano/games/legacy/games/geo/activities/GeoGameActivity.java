@@ -158,6 +158,7 @@ public abstract class GeoGameActivity extends GameActivity  {
     protected void onDestroy() {
         super.onDestroy();
         TextToSpeechManager.stop();
+        Game.GEO_LOCAL.setNumberAndMnemonic(20, Game.GEO_FR);
     }
 
 

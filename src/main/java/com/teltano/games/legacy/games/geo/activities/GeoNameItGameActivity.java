@@ -221,6 +221,7 @@ public class GeoNameItGameActivity extends GeoGameActivity implements TextToSpee
         polygonHash.get(location).setColor(color);
         if (isAlive) {
             map.removeAllViews();
+            map.getOverlays().remove(polygonHash.get(location));
             map.getOverlays().add(polygonHash.get(location));
             map.invalidate();
         }

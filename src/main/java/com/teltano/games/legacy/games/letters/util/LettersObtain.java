@@ -7,6 +7,8 @@ import com.teltano.games.legacy.common.models.Game;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 public class LettersObtain {
@@ -17,13 +19,14 @@ public class LettersObtain {
     protected int num_random_button;
 
     private InputStream libraryInputStream;
+    private final List<String> libraryLines = new ArrayList<>();
     protected int[] lib_params;
 
     public LettersObtain(InputStream libraryInputStream){
-        // The library stream is read to its end here; getRandomWordFromFile then reads through the
-        // same stream.
-        lib_params = libraryTreat();
+        // The library stream is read to its end here, once; getRandomWordFromFile then picks from
+        // the lines kept.
         this.libraryInputStream = libraryInputStream;
+        lib_params = libraryTreat();
         level = Game.currentGame.level;
 
         obtainWord();
@@ -131,10 +134,8 @@ public class LettersObtain {
             if(n > 0 && w > 0){num = new Random().nextInt(w) % (w-n+1) + n;}
             else{Log.d("Error ::: ","get random number error ! ");}
 
-            // Reads num lines so the last one read is line num; with num -1 no line is read.
-            for (int i = 1; i <= num; i++) {
-                word = lab.readLine();
-            }
+            // Takes line num of the library read by libraryTreat; with num -1 no line is taken.
+            if (num > 0) word = libraryLines.get(num - 1);
             Log.d("Test Info :; ","n = "+num+", word = "+word);
 
         }catch (Exception e)
@@ -165,6 +166,7 @@ public class LettersObtain {
         try {
             while ((w=lab.readLine())!=null){
                 max++;
+                libraryLines.add(w);
                 if(flag_small_2_middle){
                     // The library is sorted by length, so the first line longer than 5 letters
                     // starts level 2 and the first longer than 8 starts level 3.

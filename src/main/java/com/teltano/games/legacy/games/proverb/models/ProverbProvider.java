@@ -117,9 +117,7 @@ public abstract class ProverbProvider
 			}
 			int min = nbLength.get(0);
 			int minIndex = 0;
-			// The last pair is never compared, so it is merged only if minIndex stays at 0 by
-			// default.
-			for (int i = 0; i < nbLength.size() - 1; i++)
+			for (int i = 0; i < nbLength.size(); i++)
 			{
 				if (nbLength.get(i) < min)
 				{

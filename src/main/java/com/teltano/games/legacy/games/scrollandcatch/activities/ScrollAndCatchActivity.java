@@ -137,7 +137,7 @@ public class ScrollAndCatchActivity extends GameActivity implements View.OnClick
 
         // The listener counts finished animations and reports the group end after the last of
         // nbElements.
-        GroupAnimationListener.setFinalCounter(nbElements - 1);
+        GroupAnimationListener.setFinalCounter(nbElements);
         GroupAnimationListener.setAnimationRequester(this);
 
         initGraphics();
@@ -312,8 +312,8 @@ public class ScrollAndCatchActivity extends GameActivity implements View.OnClick
         GroupAnimationListener.setCurrentCounter(0);
 
         colors.clear();
-        // setColor only adds, so colors must be cleared first; colorsIndex is not cleared here and
-        // keeps indexes from earlier rounds.
+        colorsIndex.clear();
+        // setColor only adds, so colors and colorsIndex must be cleared first.
         colors = setColor();
         elementsList = Element.createElements(nbElements, colorsIndex, imagesNames, elementsDrawable, layout_2, this);
 

@@ -46,10 +46,9 @@ public class Element {
         // so level must be 1 or more and within the array.
         int[] params_elements = context.getResources().getIntArray(R.array.scrollandcatch_min_good_elements_to_count);
         int nbGoodElements = params_elements[Game.currentGame.level-1];
-        // Good elements draw an index below set.size(); nameImages and drawables must hold at
-        // least that many entries.
+        // Good elements draw one of the counted colour indexes held in set.
         for (int i = 0; i < nbGoodElements; i++) {
-            int random = r.nextInt(set.size());
+            int random = new ArrayList<>(set).get(r.nextInt(set.size()));
             gameElements.add(new Element(random, nameImages, drawables, false, context));
             // Index i matches the element just added because nothing is shuffled until both loops
             // end.

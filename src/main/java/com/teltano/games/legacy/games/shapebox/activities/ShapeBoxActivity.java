@@ -700,7 +700,7 @@ public class ShapeBoxActivity extends ColorAndShapeActivity {
         super.calculScore();
 
         Log.d(TAG, "calculScore: " + nbRightAnswers + " " + nbWrongAnswers + " " + nbValidShapesMissed);
-        gameScore.setScores(nbRightAnswers, nbWrongAnswers + nbValidShapesMissed);
+        gameScore.setScores(nbRightAnswers, nbWrongAnswers);
         gameScore.setScore3(nbValidShapesMissed);
         gameScore.setScore4(nbWrongAnswers - nbValidShapesMissed);
         gameScore.setGameMode(Game.currentGame.mode);

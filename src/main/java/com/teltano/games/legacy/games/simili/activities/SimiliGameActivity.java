@@ -188,7 +188,7 @@ public class SimiliGameActivity extends GameActivity {
     @Override
     protected int calcPerformance() {
         if (Tools.isResourceTrue(this, R.string.play_with_performances)) {
-            if (Tools.booleanResourceArray(this, R.string.colorform_with_performances)[Game.currentGame.level - 1]) {
+            if (Tools.booleanResourceArray(this, R.string.simili_with_performances)[Game.currentGame.level - 1]) {
                 return nbRightAnswers;
             }
         }

@@ -713,7 +713,7 @@ public class SlideMazePathCreator extends SlideMaze {
                 direction = it.next() ;
                 cellsInDirection = getVoidCellsInDirection(direction) ;
             }
-            if (cellsInDirection == null) return false;
+            if (cellsInDirection.isEmpty()) return false;
             if (direction == Direction.DOWN
                     || direction == Direction.UP){
                         int deathTrapPos = cellsInDirection.get(rnd.nextInt(cellsInDirection.size()));

@@ -1,0 +1,245 @@
+package com.teltano.games.legacy.games.issue10;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brimevel.platform.server.StandIn;
+import com.teltano.games.R;
+import com.teltano.games.legacy.common.activities.MenuAppliActivity;
+import com.teltano.games.legacy.common.activities.MenuPath;
+import com.teltano.games.legacy.common.activities.SynchronizationLauncher;
+import com.teltano.games.legacy.common.dao.ExtractorGames;
+import com.teltano.games.legacy.common.models.Game;
+import com.teltano.games.legacy.common.models.Result;
+import com.teltano.stimart.common.models.Person;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Plays a game of issue 10 as a person does: one profile in the database, the menu opened (it makes
+ * that profile the current person), the game's tile tapped, then each screen the app starts built in
+ * turn.
+ */
+public class PlayGame {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final int personId;
+    public Activity current;
+    private ActivityController<? extends Activity> currentController;
+
+    private PlayGame() {
+        MenuPath.reset();
+        ExtractorGames extractor = new ExtractorGames(app);
+        extractor.open();
+        personId = extractor.insertPerson(new Person("Rose", "Martin", new Date(0), Person.sexf, null));
+        extractor.close();
+    }
+
+    /** Opens the menu, taps the game's tile and waits on the game's splash screen. */
+    public static PlayGame fromMenu(String mnemonic) {
+        PlayGame play = new PlayGame();
+        play.tapTile(Robolectric.buildActivity(MenuAppliActivity.class).setup().get(), mnemonic);
+        return play;
+    }
+
+    /**
+     * As fromMenu, but the menu first runs its resources synchronisation (the one testResources
+     * starts), which fetches the stand-in server's resources archive and imports it. The test runs
+     * the stand-in (the StandIn rule).
+     */
+    public static PlayGame fromMenuWithResources(String mnemonic) {
+        // A device with its storage mounted and an Android id (its serial number for the server),
+        // the app as just started
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StandIn.giveAnAndroidId(RuntimeEnvironment.getApplication());
+        StandIn.newProcess();
+        PlayGame play = new PlayGame();
+        MenuAppliActivity menu = Robolectric.buildActivity(MenuAppliActivity.class).setup().get();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(menu);
+        new SynchronizationLauncher(menu, true, 0, "resources", null, null, menu).start();
+        StandIn.waitFor(() -> prefs.getString("current_version_name", null) != null);
+        play.tapTile(menu, mnemonic);
+        return play;
+    }
+
+    private void tapTile(MenuAppliActivity menu, String mnemonic) {
+        RecyclerView games = menu.findViewById(R.id.include_games_layout).findViewById(R.id.games_recycler_view);
+        RecyclerView.Adapter adapter = games.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(games, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            View tile = holder.itemView.findViewWithTag(mnemonic);
+            if (tile != null) {
+                tile.performClick();
+                current = menu;
+                next();
+                return;
+            }
+        }
+        throw new AssertionError("No tile for " + mnemonic);
+    }
+
+    /** On the level screen: picks the level (1-3) and returns the screen it opens. */
+    public Activity level(int level) {
+        int[] ids = {R.id.easy, R.id.medium, R.id.hard};
+        return clickThenNext(ids[level - 1]);
+    }
+
+    /** The usual way in: the splash, the level screen, the instructions, then the game. */
+    public static PlayGame toGame(String mnemonic, int level) {
+        PlayGame play = fromMenu(mnemonic);
+        play.next();
+        play.level(level);
+        play.start();
+        return play;
+    }
+
+    /** On the instructions screen: presses start and returns the screen it opens. */
+    public Activity start() {
+        return clickThenNext(R.id.start);
+    }
+
+    /** Builds the screen last started by the app (waiting for delayed starts, as the splash's). */
+    public Activity next() {
+        Intent intent = null;
+        for (int i = 0; i < 60 && intent == null; i++) {
+            intent = shadowOf(app).getNextStartedActivity();
+            if (intent == null) idle(100);
+        }
+        if (intent == null) throw new AssertionError("Nothing started after " + current.getClass().getSimpleName());
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            // A screen that finished itself to open the next one goes away, as on a device
+            if (currentController != null && current.isFinishing()) currentController.pause().stop().destroy();
+            currentController = Robolectric.buildActivity(type, intent).setup();
+            current = currentController.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        return current;
+    }
+
+    /** Clicks a view of the current screen and builds the screen it starts. */
+    public Activity clickThenNext(int id) {
+        click(id);
+        return next();
+    }
+
+    public void click(int id) {
+        View view = current.findViewById(id);
+        if (view == null) throw new AssertionError("No view " + current.getResources().getResourceEntryName(id));
+        tap(view);
+    }
+
+    /** A player's tap: only an enabled view takes it. */
+    public static void tap(View view) {
+        if (!view.isEnabled()) throw new AssertionError("Tapped a disabled view");
+        view.performClick();
+    }
+
+    /** Lets the app's time run (timers, handlers) on the main looper. */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /**
+     * Waits (in real time too: the end dialogs come from sleeping threads) for a dialog of the given
+     * screen to show, and returns the last one shown.
+     */
+    public static Dialog waitForDialog(Activity owner) {
+        for (int i = 0; i < 100; i++) {
+            idle(100);
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int j = shown.size() - 1; j >= 0; j--) {
+                Dialog dialog = shown.get(j);
+                if (dialog.isShowing() && activityOf(dialog.getContext()) == owner) return dialog;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("No dialog shown on " + owner.getClass().getSimpleName());
+    }
+
+    private static Activity activityOf(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    /** Taps the view of the tree that shows the text (a dialog's button). */
+    public static void tapText(View root, String text) {
+        View view = find(root, text);
+        if (view == null) throw new AssertionError("No \"" + text + "\" in " + texts(root));
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        tap(view);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Every text shown in a view tree, in order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) texts.add(text.toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+        }
+    }
+
+    /** The last result the player stored for the game, or null. */
+    public Result lastResult(Game game) {
+        ExtractorGames extractor = new ExtractorGames(app);
+        extractor.open();
+        Result result = extractor.getLastResult(game.gameNumber, personId, false);
+        extractor.close();
+        return result;
+    }
+}
