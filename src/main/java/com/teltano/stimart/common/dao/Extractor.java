@@ -3,7 +3,6 @@ package com.teltano.stimart.common.dao;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -449,7 +448,7 @@ public class Extractor {
     }
 
     public void updatePersonWithServerId(Person p) {
-        updatePerson(p, COL_SERVER_ID + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(p.getServerId())), false);
+        updatePerson(p, COL_SERVER_ID + " = " + p.getServerId(), false);
     }
 
     /**

@@ -249,8 +249,6 @@ public abstract class Synchronization implements SynchroInterface{
 							this.extractor.insertPerson(player);
 						}else{
 							Log.v(TAG, "getPersons() - update person");	
-							Person local = this.extractor.getResidentWithServerId(player.getServerId());
-							if (local != null) player.setFavoriteGames(local.getFavoriteGamesString());
 							this.extractor.updatePersonWithServerId(player);
 						}
 					}	

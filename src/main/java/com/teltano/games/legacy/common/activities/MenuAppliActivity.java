@@ -1708,6 +1708,8 @@ public class MenuAppliActivity extends MainActivity implements SynchroFinishInte
                 profileIcon.setVisibility(View.VISIBLE);
                 ((ProfileIcon) profileIcon).setProfileIconForPerson(getPackageName());
             }
+            if (this.mailServices)
+                initializeMailbox();
         } else {
             connected = false;
             title.setText(getResources().getString(R.string.not_connected_profil));

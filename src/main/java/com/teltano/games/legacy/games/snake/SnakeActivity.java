@@ -42,7 +42,9 @@ public class SnakeActivity extends GameActivity {
         gameLevel = Game.currentGame.level-1;
 
         setContentView(R.layout.game_snake_layout);
-
+        if (doFinish) {
+            return;
+        }
 
         // Initialize the game surface view with a transparent background
         game_sv = findViewById(R.id.game_surface_view);

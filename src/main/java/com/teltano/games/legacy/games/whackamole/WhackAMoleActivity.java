@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.teltano.games.R;
 import com.teltano.games.legacy.common.models.Game;
+import com.teltano.games.legacy.common.utils.CountDownTimerPausable;
 import com.teltano.games.legacy.games.GameActivity;
 import com.teltano.games.legacy.games.whackamole.game.GameLogic;
 import com.teltano.games.legacy.games.whackamole.game.MoleView;
@@ -125,6 +126,11 @@ public class WhackAMoleActivity
         initSounds();
 
         startGame();
+        // A level without a timer has no countdown, whose ticks bring the moles: they get ticks of their own.
+        if (countDownTimer == null) countDownTimer = new CountDownTimerPausable(Integer.MAX_VALUE, INTERVAL_TIME) {
+            public void onTick(long millisUntilFinished) { logic.update(); }
+            public void onFinish() { }
+        }.start();
     }
 
     @Override

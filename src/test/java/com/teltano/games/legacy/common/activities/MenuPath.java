@@ -26,6 +26,7 @@ import com.teltano.games.presentation.onboarding.main.Onboarding;
 import com.brimevel.account.Account;
 import com.brimevel.platform.AppManager;
 import com.teltano.stimart.App;
+import com.teltano.stimart.common.activities.MainActivity;
 import com.teltano.stimart.common.activities.SynchronizationLauncher;
 import com.teltano.stimart.common.models.AppResourcesManager;
 import com.teltano.stimart.common.models.Person;
@@ -56,12 +57,20 @@ public final class MenuPath {
     /**
      * Starts each test as a new process of a fresh install: clears the app's statics left by an
      * earlier test (the account, the managers and their folders, the current person and game,
-     * the trophies to announce, the synchronisation flags, the dialogs shown), lets sounds play under Robolectric and turns animations off (the
+     * the trophies to announce, the synchronisation flags and step, the dialogs shown), lets sounds play under Robolectric and turns animations off (the
      * device setting): the confetti of the trophies dialog never end and pile up on views that
      * Robolectric does not lay out.
      */
     public static void reset() {
         try {
+            // The family messages' extractor and pictures to download, kept by the synchronisation
+            // with mail services (the class's first use needs the resources paths).
+            if (AppResourcesManager.getAppResourcesManager() != null) {
+                clear(com.teltano.family.utils.HTTPRequest.class, "extractor", null);
+                Field pictures = com.teltano.family.utils.HTTPRequest.class.getDeclaredField("messagesPicturesToDownload");
+                pictures.setAccessible(true);
+                ((java.util.List<?>) pictures.get(null)).clear();
+            }
             clear(Account.class, "theOne", null);
             clear(Account.class, "hasBeenLoaded", false);
             clear(AppManager.class, "appManager", null);
@@ -73,6 +82,8 @@ public final class MenuPath {
         }
         ValueAnimator.setDurationScale(0f);
         ShadowDialog.reset();
+        MainActivity.currentStep = MainActivity.STEP_START;
+        MainActivity.hasToBlockGame = false;
         Person.currentPerson = null;
         Game.currentGame = null;
         GameActivity.awardedTrophiesToNotify.clear();

@@ -175,6 +175,19 @@ public class MultiplayerServerTest {
         assertEquals("digits", started.gameMode);
     }
 
+    @Test
+    public void everyGameTheHubOffersHasAScreenAfterTheOpponentsPlayButton() throws Exception {
+        // Play on the opponent screen opens the screen that follows it in the game's screens.
+        MultiplayerDialogActivity hub = openHub(0);
+        assertTrue(hub.onlineGamesMnemos.size() > 0);
+        for (String mnemo : hub.onlineGamesMnemos) {
+            Game.currentGame = Game.getGameByMnemo(mnemo.toUpperCase());
+            Game.currentGame.resetParameters();
+            Game.currentGame.onlineMode = true;
+            assertNotNull(mnemo, Game.currentGame.getNextActivity(OnlineModeActivity.class));
+        }
+    }
+
     /** Plays the challenge received from the hub's list of all games; returns the game's screen. */
     private static Activity answerTheChallenge(MultiplayerDialogActivity hub) {
         tapRow(hub.findViewById(R.id.opponent_list), 0);

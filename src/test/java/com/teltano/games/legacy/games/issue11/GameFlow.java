@@ -8,14 +8,19 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brimevel.platform.server.StandIn;
 import com.teltano.games.R;
 import com.teltano.games.legacy.common.activities.MenuAppliActivity;
 import com.teltano.games.legacy.common.activities.MenuPath;
+import com.teltano.games.legacy.common.activities.SynchronizationLauncher;
 import com.teltano.games.legacy.common.dao.ExtractorGames;
 import com.teltano.games.legacy.common.models.Game;
 import com.teltano.games.legacy.common.models.Result;
@@ -24,6 +29,7 @@ import com.teltano.stimart.common.models.Person;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -66,6 +72,25 @@ public final class GameFlow {
     /** The menu, the game's tile, its splash screen: the screen after the splash. */
     public static Activity start(String mnemonic) {
         openMenu();
+        return MenuPath.tapTileAndWaitSplash(menu, mnemonic);
+    }
+
+    /**
+     * As start, for a game whose content comes with the resources download (hangman.txt...): the
+     * menu first runs its resources synchronisation with the stand-in server (the test runs the
+     * StandIn rule) and waits for its import; then the network goes off as in start.
+     */
+    public static Activity startWithResources(String mnemonic) {
+        ShadowDialog.reset();
+        MenuPath.reset();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StandIn.giveAnAndroidId(app());
+        MenuPath.addPerson("Alice", "Durand");
+        menu = MenuPath.openMenu();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(menu);
+        new SynchronizationLauncher(menu, true, 0, "resources", null, null, menu).start();
+        StandIn.waitFor(() -> prefs.getString("current_version_name", null) != null);
+        offline();
         return MenuPath.tapTileAndWaitSplash(menu, mnemonic);
     }
 

@@ -257,8 +257,7 @@ public class SudokuProvider {
             onSuccess(response);
             if (!gameContent.isEmpty()) {
                 // The content is the grid as sent, "0" for the cells to fill
-                String grid = gameContent.split("#")[0].trim();
-                generated = new Sudoku(grid, grid);
+                generated = new Sudoku(gameContent, gameContent);
             }
         } catch (JSONException ex) {
             ex.printStackTrace();

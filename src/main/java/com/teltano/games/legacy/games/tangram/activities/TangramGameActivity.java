@@ -220,8 +220,8 @@ abstract public class TangramGameActivity extends GameActivity implements View.O
                 }
                 try {
                     // ignore touches on transparent pixels
-                    float touchedX = event.getX();
-                    float touchedY = event.getY();
+                    float touchedX = event.getX() * bitmap.getWidth() / view.getWidth();
+                    float touchedY = event.getY() * bitmap.getHeight() / view.getHeight();
                     // Touches on transparent pixels are passed through (returning false) so a
                     // shape lying under the transparent corner of another view can still be picked
                     // up.

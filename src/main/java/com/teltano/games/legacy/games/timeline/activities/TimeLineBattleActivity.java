@@ -159,6 +159,9 @@ public class TimeLineBattleActivity extends GameActivity {
                 }
                 nextBtn.setVisibility(View.VISIBLE);
                 if (!nextBtn.isEnabled()) nextBtn.setEnabled(true);
+                // An answered pair is only looked at: the next button enables the answers again.
+                beforeBtn.setEnabled(false);
+                afterBtn.setEnabled(false);
                 showNavigation();
             }
         });
@@ -285,6 +288,8 @@ public class TimeLineBattleActivity extends GameActivity {
         }
         // Sized to nbChallenges. This assumes the database returns at least nbChallenges pairs,
         // otherwise showChallengeAtIndex would index past pairsOfCards.
+        // Fewer pairs found than asked for leave empty rows at the end: the game has as many challenges as pairs.
+        while (nbChallenges > 0 && pairsOfCards[nbChallenges - 1][0] == null) nbChallenges--;
         answers = new boolean[nbChallenges];
     }
 

@@ -29,6 +29,7 @@ public class WordSearchActivity extends GameActivity {
 
     boolean checkAllAnswerButtonIsClicked = false;
     Button checkAllAnswerButton;
+    GridOfWords gridOfWords;
 
 
     @Override
@@ -58,7 +59,7 @@ public class WordSearchActivity extends GameActivity {
         // The generator supplies the words, and GridOfWords lays them out; its column count fixes
         // the grid width.
         ArrayList<String> wordsToFind = stringListGridGenerator.getWords(getApplicationContext());
-        GridOfWords gridOfWords = new GridOfWords(wordsToFind, getApplicationContext());
+        gridOfWords = new GridOfWords(wordsToFind, getApplicationContext());
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, gridOfWords.getNbColumn());
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -116,9 +117,12 @@ public class WordSearchActivity extends GameActivity {
     }
 
     /**
-     * Hides the controls and the counter before the result dialogs, then sends a score of 0.
+     * Hides the controls and the counter before the result dialogs, then sends the words found
+     * (right) and the words left (wrong).
      */
     public void onGameFinished() {
+        nbRightAnswers = gridOfWords.getNbWordsFound();
+        nbWrongAnswers = gridOfWords.getNbWordsLeft();
         this.checkAllAnswerButton.setVisibility(View.GONE);
         this.counterView.setVisibility(View.GONE);
         showDialogsAndSendResult(0);

@@ -73,6 +73,7 @@ public class StringListGridGenerator {
         String word;
         outputWords.clear();
         resetGrid(outputGrid);
+        positionWords = "";
         for (Iterator<String> iter = wordsActuality.iterator(); iter.hasNext(); ) {
             word = iter.next();
             if (tryPlaceWord(word, outputGrid)) {
