@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import com.example.brimevel.R;
 
+import com.teltano.games.legacy.common.activities.MenuPath;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +27,17 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CodeFragmentsTest {
+
+    /** A fresh process: the app's statics left by an earlier test are cleared. */
+
+    @Before
+
+    public void freshProcess() {
+
+        MenuPath.reset();
+
+    }
+
 
     @Test
     public void codeFormRefusesAnEmptyCodeAndItsLostCodeFormAMalformedEmail() {

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.example.brimevel.R;
 
+import com.teltano.games.legacy.common.activities.MenuPath;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,7 @@ public class SignUpOrConnectTest {
 
     @Before
     public void openHost() {
+        MenuPath.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Account.loadAccount(PreferenceManager.getDefaultSharedPreferences(activity)).setEmail("");
         app = new RecordingRequester(activity);

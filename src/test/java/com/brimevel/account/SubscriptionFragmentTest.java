@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.example.brimevel.R;
 
+import com.teltano.games.legacy.common.activities.MenuPath;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +36,7 @@ public class SubscriptionFragmentTest {
 
     @Before
     public void openHost() {
+        MenuPath.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         account = Account.loadAccount(PreferenceManager.getDefaultSharedPreferences(activity));
         account.setEmail("");

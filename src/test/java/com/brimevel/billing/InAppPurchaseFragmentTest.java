@@ -17,6 +17,8 @@ import com.brimevel.account.RecordingRequester;
 import com.example.brimevel.R;
 import com.teltano.stimart.common.activities.MainActivity;
 
+import com.teltano.games.legacy.common.activities.MenuPath;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +51,7 @@ public class InAppPurchaseFragmentTest {
 
     @Before
     public void openHost() {
+        MenuPath.reset();
         host = Robolectric.buildActivity(Host.class).setup().get();
         account = Account.loadAccount(PreferenceManager.getDefaultSharedPreferences(host));
         account.setEmail("jane@example.com");

@@ -19,6 +19,8 @@ import com.brimevel.account.Account;
 import com.brimevel.account.RecordingRequester;
 import com.example.brimevel.R;
 
+import com.teltano.games.legacy.common.activities.MenuPath;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +42,7 @@ public class SubscriptionBottomSheetTest {
 
     @Before
     public void openHost() {
+        MenuPath.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         account = Account.loadAccount(PreferenceManager.getDefaultSharedPreferences(activity));
         account.setEmail("");

@@ -21,6 +21,9 @@ import com.teltano.family.models.User;
 import com.teltano.stimart.common.models.AppResourcesManager;
 import com.teltano.stimart.common.models.Person;
 
+import com.teltano.games.legacy.common.activities.MenuPath;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +43,12 @@ public class MessagesActivityTest {
     /**
      * A resident reads the message a relative sent, with its picture, then writes to that relative.
      */
+    /** A fresh process: the app's statics left by an earlier test are cleared. */
+    @Before
+    public void freshProcess() {
+        MenuPath.reset();
+    }
+
     @Test
     public void residentReadsAMessageWithItsPictureAndWritesBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

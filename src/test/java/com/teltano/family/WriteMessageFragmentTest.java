@@ -20,6 +20,8 @@ import com.teltano.family.models.User;
 import com.teltano.stimart.common.models.AppResourcesManager;
 import com.teltano.stimart.common.models.Person;
 
+import com.teltano.games.legacy.common.activities.MenuPath;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,7 @@ public class WriteMessageFragmentTest {
 
     @Before
     public void setUp() {
+        MenuPath.reset();
         app = RuntimeEnvironment.getApplication();
         AppManager.getAppManager(app);
         AppResourcesManager.getAppResourcesManager(app);

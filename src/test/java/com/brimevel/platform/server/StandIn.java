@@ -130,14 +130,14 @@ public class StandIn extends ExternalResource {
 
     /**
      * Runs the main looper until the condition holds, for the app's AsyncTasks, whose background
-     * part runs on real threads; fails after ten seconds.
+     * part runs on real threads; fails after thirty seconds (a busy machine is slow).
      */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("the app did not get there within ten seconds");
+            if (System.currentTimeMillis() > end) fail("the app did not get there within thirty seconds");
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

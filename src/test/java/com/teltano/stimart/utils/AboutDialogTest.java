@@ -17,6 +17,8 @@ import com.brimevel.platform.server.ConnectionConstants;
 import com.teltano.stimart.R;
 
 import org.json.JSONObject;
+import com.teltano.games.legacy.common.activities.MenuPath;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,7 @@ public class AboutDialogTest {
 
     @Before
     public void setUp() {
+        MenuPath.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppManager.getAppManager(activity);
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);

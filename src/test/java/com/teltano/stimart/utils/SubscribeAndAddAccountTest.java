@@ -14,6 +14,9 @@ import com.brimevel.platform.server.ConnectionConstants;
 import com.teltano.stimart.R;
 
 import org.json.JSONObject;
+import com.teltano.games.legacy.common.activities.MenuPath;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +25,17 @@ import org.robolectric.RobolectricTestRunner;
 /** SubscribeAndAddAccount, the link between the menu and the subscription dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeAndAddAccountTest {
+
+    /** A fresh process: the app's statics left by an earlier test are cleared. */
+
+    @Before
+
+    public void freshProcess() {
+
+        MenuPath.reset();
+
+    }
+
 
     @Test
     public void aRenewedSubscriptionShowsItsNewEndDate() throws Exception {

@@ -31,6 +31,8 @@ import com.teltano.games.legacy.common.models.Result;
 import com.teltano.games.legacy.common.models.Score;
 import com.teltano.stimart.common.models.Person;
 
+import com.teltano.games.legacy.common.activities.MenuPath;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,12 +49,15 @@ import java.lang.reflect.Field;
 public class DialogProfileFragmentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Account account = Account.loadAccount(PreferenceManager.getDefaultSharedPreferences(app));
-    private final int userId = account.getUserId();
+    private Account account;
+    private int userId;
     private MenuAppliActivity menu;
 
     @Before
     public void setUp() throws Exception {
+        MenuPath.reset();
+        account = Account.loadAccount(PreferenceManager.getDefaultSharedPreferences(app));
+        userId = account.getUserId();
         // The app has one Application per process; each test here has its own, so the ViewModel
         // factory (which keeps the first one) is made again, as in a new process.
         Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");

@@ -16,6 +16,8 @@ import androidx.lifecycle.ViewModelProvider;
 import com.teltano.games.legacy.common.activities.MenuAppliActivity;
 import com.teltano.games.presentation.onboarding.main.Onboarding;
 
+import com.teltano.games.legacy.common.activities.MenuPath;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,7 @@ public class SplashScreenTest {
 
     @Before
     public void setUp() throws Exception {
+        MenuPath.reset();
         // The app has one Application per process; each test here has its own, so the ViewModel
         // factory (which keeps the first one) is made again, as in a new process.
         Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");

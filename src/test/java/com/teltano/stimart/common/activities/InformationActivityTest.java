@@ -15,6 +15,9 @@ import com.brimevel.platform.server.ConnectionConstants;
 import com.teltano.stimart.R;
 
 import org.json.JSONObject;
+import com.teltano.games.legacy.common.activities.MenuPath;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +28,17 @@ import org.robolectric.shadows.ShadowDialog;
 /** The "subscription expired" screen of institutions. */
 @RunWith(RobolectricTestRunner.class)
 public class InformationActivityTest {
+
+    /** A fresh process: the app's statics left by an earlier test are cleared. */
+
+    @Before
+
+    public void freshProcess() {
+
+        MenuPath.reset();
+
+    }
+
 
     @Test
     public void expiredScreenShowsTheStoredEndDateAndQuitReturnsItsResult() throws Exception {

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brimevel.account.Account;
 import com.teltano.games.legacy.common.activities.MenuAppliActivity;
+import com.teltano.games.legacy.common.activities.MenuPath;
 import com.teltano.games.legacy.common.dao.ExtractorGames;
 import com.teltano.stimart.R;
 import com.teltano.stimart.common.dao.Extractor;
@@ -53,6 +54,7 @@ public class ProfilesTest {
 
     @Before
     public void setUp() {
+        MenuPath.reset();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         Person.currentPerson = null;

@@ -24,6 +24,9 @@ import android.widget.TimePicker;
 import com.teltano.stimart.R;
 import com.teltano.stimart.utils.NotificationBroadcastReceiver;
 
+import com.teltano.games.legacy.common.activities.MenuPath;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +43,17 @@ public class SettingsActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final AlarmManager alarmManager = app.getSystemService(AlarmManager.class);
+
+    /** A fresh process: the app's statics left by an earlier test are cleared. */
+
+    @Before
+
+    public void freshProcess() {
+
+        MenuPath.reset();
+
+    }
+
 
     @Test
     public void savedReminderTimeSchedulesTheReceiverWhichPostsTheReminder() throws Exception {

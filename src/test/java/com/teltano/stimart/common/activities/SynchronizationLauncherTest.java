@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.brimevel.platform.AppManager;
 import com.teltano.stimart.R;
 
+import com.teltano.games.legacy.common.activities.MenuPath;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,7 @@ public class SynchronizationLauncherTest {
 
     @Before
     public void setUp() {
+        MenuPath.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppManager.getAppManager(activity);
         // A new process has no synchronisation running; earlier tests may have left one started.

@@ -7,6 +7,9 @@ import android.app.Application;
 
 import com.teltano.stimart.common.models.Person;
 
+import com.teltano.games.legacy.common.activities.MenuPath;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +22,17 @@ import java.util.Calendar;
 public class ExtractorTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** A fresh process: the app's statics left by an earlier test are cleared. */
+
+    @Before
+
+    public void freshProcess() {
+
+        MenuPath.reset();
+
+    }
+
 
     @Test
     public void aBirthdateIsReadBackAndKeptThroughAnUpdate() {

@@ -9,7 +9,10 @@ import com.brimevel.platform.server.ConnectionConstants;
 import com.sun.net.httpserver.HttpServer;
 import com.teltano.stimart.common.dao.Extractor;
 
+import com.teltano.games.legacy.common.activities.MenuPath;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +39,17 @@ public class PersonManagerTest {
                 ConnectionConstants.DEFAULT_BASE_URL_POST, ConnectionConstants.DEFAULT_STIMART_URL,
                 ConnectionConstants.DEFAULT_SHOP_URL);
     }
+
+    /** A fresh process: the app's statics left by an earlier test are cleared. */
+
+    @Before
+
+    public void freshProcess() {
+
+        MenuPath.reset();
+
+    }
+
 
     @Test
     public void aSynchronisedPersonUpdatesItsOwnRow() throws Exception {

@@ -21,6 +21,8 @@ import com.teltano.games.R;
 import com.teltano.games.legacy.common.activities.MenuAppliActivity;
 import com.teltano.stimart.common.models.AppResourcesManager;
 
+import com.teltano.games.legacy.common.activities.MenuPath;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +49,7 @@ public class FiltersFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        MenuPath.reset();
         // The app has one Application per process; each test here has its own, so the ViewModel
         // factory (which keeps the first one) is made again, as in a new process.
         Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");

@@ -15,7 +15,7 @@ import com.teltano.games.legacy.games.calculus.activities.CalculusActivity;
 import com.teltano.games.legacy.games.calculus.activities.CalculusActivityTwoPlayers;
 import com.teltano.games.legacy.games.calculus.activities.CalculusDualSpeedActivity;
 import com.teltano.games.legacy.games.calculus.activities.CalculusKeyboardActivity;
-import com.teltano.games.legacy.games.issue9.GameRun;
+import com.teltano.games.legacy.games.issue10.PlayGame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 public class CalculusTest {
 
     /** Menu → splash → players → mode → level → instructions: the game screen the menu path reaches. */
-    private static GameRun start(int playersChoice, int modeChoice) {
-        GameRun run = GameRun.fromMenu("CALCULUS");
+    private static PlayGame start(int playersChoice, int modeChoice) {
+        PlayGame run = PlayGame.fromMenu("CALCULUS", "12");
         run.next();                              // splash → number of players
         run.clickThenNext(playersChoice);
         if (modeChoice != 0) run.clickThenNext(modeChoice);
@@ -37,9 +37,9 @@ public class CalculusTest {
     }
 
     /** The questions are made on a thread: wait until the first one is shown. */
-    private static void waitFor(GameRun run) {
+    private static void waitFor(PlayGame run) {
         for (int i = 0; i < 50; i++) {
-            GameRun.idle(50);
+            PlayGame.idle(50);
             TextView title = run.current.findViewById(R.id.gameTitle);
             if (title == null) title = run.current.findViewById(R.id.titleGame);
             if (title.getText().toString().contains("?")) return;
@@ -60,7 +60,7 @@ public class CalculusTest {
         }
     }
 
-    private static Button button(GameRun run, int[] ids, String text, boolean equal) {
+    private static Button button(PlayGame run, int[] ids, String text, boolean equal) {
         for (int id : ids) {
             Button button = run.current.findViewById(id);
             if (button.getText().toString().equals(text) == equal) return button;
@@ -81,7 +81,7 @@ public class CalculusTest {
 
     @Test
     public void onePlayerAnswersAmongPropositionsAndTheResultIsStored() {
-        GameRun run = start(R.id.first_choice, R.id.first_choice);
+        PlayGame run = start(R.id.first_choice, R.id.first_choice);
         assertTrue(run.current instanceof CalculusActivity);
         TextView title = run.current.findViewById(R.id.gameTitle);
         for (int q = 0; q < 10; q++) {
@@ -92,10 +92,10 @@ public class CalculusTest {
             } else {
                 button(run, PLAYER1, right, q == 0).performClick();
             }
-            GameRun.idle(2000);
+            PlayGame.idle(2000);
         }
-        Dialog dialog = run.waitForDialog();
-        assertTrue(GameRun.texts(dialog.getWindow().getDecorView()).toString(), dialog.isShowing());
+        Dialog dialog = PlayGame.waitForDialog(run.current);
+        assertTrue(PlayGame.texts(dialog.getWindow().getDecorView()).toString(), dialog.isShowing());
         Result result = run.lastResult(Game.CALCULUS);
         assertEquals(1, result.getScore().getScore1());
         assertEquals(9, result.getScore().getScore2());
@@ -105,7 +105,7 @@ public class CalculusTest {
 
     @Test
     public void onePlayerTypesTheAnswersOnTheKeyboard() {
-        GameRun run = start(R.id.first_choice, R.id.second_choice);
+        PlayGame run = start(R.id.first_choice, R.id.second_choice);
         assertTrue(run.current instanceof CalculusKeyboardActivity);
         TextView question = run.current.findViewById(R.id.titleGame);
         EditText answer = run.current.findViewById(R.id.answer);
@@ -115,9 +115,9 @@ public class CalculusTest {
             answer.setText(q == 0 ? "0" + right : right + "1");
             run.click(R.id.buttonAnswer);
             sleep(1100);
-            GameRun.idle(100);
+            PlayGame.idle(100);
         }
-        run.waitForDialog();
+        PlayGame.waitForDialog(run.current);
         Result result = run.lastResult(Game.CALCULUS);
         assertEquals(1, result.getScore().getScore1());
         assertEquals(9, result.getScore().getScore2());
@@ -126,7 +126,7 @@ public class CalculusTest {
 
     @Test
     public void twoPlayersEachAnswerTheirOwnQuestionsAndNothingIsStored() {
-        GameRun run = start(R.id.second_choice, 0);
+        PlayGame run = start(R.id.second_choice, 0);
         assertTrue(run.current instanceof CalculusActivityTwoPlayers);
         TextView title1 = run.current.findViewById(R.id.gameTitle);
         TextView title2 = run.current.findViewById(R.id.whichisintruder2);
@@ -135,18 +135,18 @@ public class CalculusTest {
             String right2 = answerOf(title2.getText());
             button(run, PLAYER1, answerOf(title1.getText()), true).performClick();
             if (q < 9) button(run, PLAYER2, right2, false).performClick();
-            GameRun.idle(2000);
+            PlayGame.idle(2000);
         }
         TextView result1 = run.current.findViewById(R.id.resultPlayer1);
         assertEquals(run.current.getString(R.string.win), result1.getText().toString());
-        Dialog dialog = run.waitForDialog();
-        assertTrue(GameRun.texts(dialog.getWindow().getDecorView()).contains(run.current.getString(R.string.player1_win)));
+        Dialog dialog = PlayGame.waitForDialog(run.current);
+        assertTrue(PlayGame.texts(dialog.getWindow().getDecorView()).contains(run.current.getString(R.string.player1_win)));
         assertEquals(null, run.lastResult(Game.CALCULUS));
     }
 
     @Test
     public void dualSpeedTheFirstRightAnswerWinsTheQuestion() {
-        GameRun run = start(R.id.third_choice, 0);
+        PlayGame run = start(R.id.third_choice, 0);
         assertTrue(run.current instanceof CalculusDualSpeedActivity);
         TextView title2 = run.current.findViewById(R.id.whichisintruder2);
         for (int q = 0; q < 10; q++) {
@@ -155,10 +155,10 @@ public class CalculusTest {
             button(run, PLAYER1, right, false).performClick();
             button(run, PLAYER2, right, true).performClick();
             sleep(1200);
-            GameRun.idle(2000);
+            PlayGame.idle(2000);
         }
-        Dialog dialog = run.waitForDialog();
-        assertTrue(GameRun.texts(dialog.getWindow().getDecorView()).contains(run.current.getString(R.string.player2_win)));
+        Dialog dialog = PlayGame.waitForDialog(run.current);
+        assertTrue(PlayGame.texts(dialog.getWindow().getDecorView()).contains(run.current.getString(R.string.player2_win)));
         assertEquals(null, run.lastResult(Game.CALCULUS));
     }
 }

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import com.teltano.games.R;
 import com.teltano.games.legacy.common.models.Game;
 import com.teltano.games.legacy.common.models.Result;
-import com.teltano.games.legacy.games.issue9.GameRun;
+import com.teltano.games.legacy.games.issue10.PlayGame;
 import com.brimevel.tools.Tools;
 
 import org.junit.Test;
@@ -31,8 +31,8 @@ import java.util.Scanner;
 @RunWith(RobolectricTestRunner.class)
 public class CarsTest {
 
-    private static GameRun start() {
-        GameRun run = GameRun.fromMenu("CARS");
+    private static PlayGame start() {
+        PlayGame run = PlayGame.fromMenu("CARS", "12");
         run.next();                       // splash → level
         run.clickThenNext(R.id.easy);
         run.clickThenNext(R.id.start);
@@ -40,7 +40,7 @@ public class CarsTest {
         return run;
     }
 
-    private static List<CarsActivity.VehicleView> vehicles(GameRun run) {
+    private static List<CarsActivity.VehicleView> vehicles(PlayGame run) {
         ViewGroup board = run.current.findViewById(R.id.board);
         List<CarsActivity.VehicleView> views = new ArrayList<>();
         for (int i = 0; i < board.getChildCount(); i++) {
@@ -51,7 +51,7 @@ public class CarsTest {
         return views;
     }
 
-    private static CarsActivity.VehicleView driver(GameRun run) {
+    private static CarsActivity.VehicleView driver(PlayGame run) {
         for (CarsActivity.VehicleView view : vehicles(run)) {
             if (view.getVehicle().isADriver()) return view;
         }
@@ -59,7 +59,7 @@ public class CarsTest {
     }
 
     /** Grabs a vehicle by its first cell and drops that cell on (row, col), as a finger does. */
-    private static void drag(GameRun run, CarsActivity.VehicleView view, int row, int col) {
+    private static void drag(PlayGame run, CarsActivity.VehicleView view, int row, int col) {
         CarsActivity activity = (CarsActivity) run.current;
         View board = activity.findViewById(R.id.board);
         int cell = activity.cellSize;
@@ -69,25 +69,25 @@ public class CarsTest {
         activity.onDrag(board, DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_LOCATION)
                 .setX(col * cell + cell / 2f).setY(row * cell + cell / 2f).build());
         activity.onDrag(board, DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).build());
-        GameRun.idle(100);
+        PlayGame.idle(100);
     }
 
     /** Waits for the solver thread a move starts, which hides the hint button while it works. */
-    private static void waitForSolver(GameRun run) {
+    private static void waitForSolver(PlayGame run) {
         for (int i = 0; i < 100; i++) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            GameRun.idle(100);
+            PlayGame.idle(100);
             if (run.current.findViewById(R.id.hint_button).getVisibility() == View.VISIBLE) return;
         }
         throw new AssertionError("The solver did not finish");
     }
 
     /** Moves the first vehicle that can slide one cell, as a player tries the cars in turn. */
-    private static void moveAnyVehicle(GameRun run) {
+    private static void moveAnyVehicle(PlayGame run) {
         for (CarsActivity.VehicleView view : vehicles(run)) {
             Position head = view.getVehicle().getPositions().get(0);
             for (int step : new int[]{1, -1}) {
@@ -102,7 +102,7 @@ public class CarsTest {
 
     @Test
     public void aMoveAHintAndDrivingTheCarOutSolveTheBoard() {
-        GameRun run = start();
+        PlayGame run = start();
         moveAnyVehicle(run);
         waitForSolver(run);
 
@@ -116,10 +116,10 @@ public class CarsTest {
             assertTrue("too many hints", hints < 30);
             run.click(R.id.hint_button);
             hints++;
-            GameRun.idle(1000);
+            PlayGame.idle(1000);
         }
-        GameRun.idle(1000);
-        run.waitForDialog();
+        PlayGame.idle(1000);
+        PlayGame.waitForDialog(run.current);
         Result result = run.lastResult(Game.CARS);
         assertNotNull(result);
         assertEquals(hints, result.getScore().getScore5());

@@ -12,7 +12,7 @@ import com.teltano.games.R;
 import com.teltano.games.legacy.common.models.Game;
 import com.teltano.games.legacy.common.models.Result;
 import com.teltano.games.legacy.games.cascade.activities.CascadeActivity;
-import com.teltano.games.legacy.games.issue9.GameRun;
+import com.teltano.games.legacy.games.issue10.PlayGame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,36 +31,36 @@ public class CascadeTest {
      * Frames come with the clock, as on a device: the rows' smooth scroll reposts itself each
      * frame, which would otherwise hold the looper in one instant forever.
      */
-    private static GameRun menu() {
+    private static PlayGame menu() {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        return GameRun.fromMenu("CASCADE");
+        return PlayGame.fromMenu("CASCADE", "12");
     }
 
-    private static GameRun start() {
-        GameRun run = menu();
+    private static PlayGame start() {
+        PlayGame run = menu();
         run.next();                       // splash → level
         run.clickThenNext(R.id.easy);
         run.clickThenNext(R.id.start);
         assertTrue(run.current instanceof CascadeActivity);
         run.click(R.id.go);
-        GameRun.idle(500);
+        PlayGame.idle(500);
         return run;
     }
 
-    private static ImageView cell(GameRun run, int grid, int position) {
+    private static ImageView cell(PlayGame run, int grid, int position) {
         GridView view = run.current.findViewById(grid);
         return (ImageView) view.getAdapter().getView(position, null, view);
     }
 
     /** The player compares the symbol on the model side with the one to correct. */
-    private static boolean differs(GameRun run, int position) {
+    private static boolean differs(PlayGame run, int position) {
         int model = ((BitmapDrawable) cell(run, R.id.listLeft, position).getDrawable()).getBitmap().getPixel(5, 5);
         int shown = ((BitmapDrawable) cell(run, R.id.listRight, position).getDrawable()).getBitmap().getPixel(5, 5);
         return model != shown;
     }
 
-    private static void tap(GameRun run, int position) {
+    private static void tap(PlayGame run, int position) {
         GridView grid = run.current.findViewById(R.id.listRight);
         grid.performItemClick(cell(run, R.id.listRight, position), position, 0);
     }
@@ -72,7 +72,7 @@ public class CascadeTest {
 
     @Test
     public void aFoundDifferenceAndAWrongTapAreCountedWhenAllRowsHaveGoneBy() {
-        GameRun run = start();
+        PlayGame run = start();
         boolean found = false, wrong = false;
         for (int pressed = 0; pressed < SYMBOLS / COLUMNS; pressed++) {
             for (int p = row(pressed); p < row(pressed) + COLUMNS; p++) {
@@ -85,9 +85,9 @@ public class CascadeTest {
                 }
             }
             run.click(R.id.nextSymbols);
-            GameRun.idle(300);
+            PlayGame.idle(300);
         }
-        run.waitForDialog();
+        PlayGame.waitForDialog(run.current);
         Result result = run.lastResult(Game.CASCADE);
         assertEquals(1, result.getScore().getScore2());      // wrong
         assertEquals(1, result.getScore().getScore3());      // differences found
@@ -102,12 +102,12 @@ public class CascadeTest {
      */
     @Test
     public void anEarlyBombCountsOnlyTheRowsShown() {
-        GameRun run = menu();
+        PlayGame run = menu();
         run.next();
         run.clickThenNext(R.id.hard);
         run.clickThenNext(R.id.start);
         run.click(R.id.go);
-        GameRun.idle(500);
+        PlayGame.idle(500);
         int errors = 0, rows = 0;
         for (int first = 45 - 3; errors < 8; first -= 3, rows++) {
             for (int p = first; p < first + 3; p++) {
@@ -116,10 +116,10 @@ public class CascadeTest {
                     errors++;
                 }
             }
-            if (errors < 8) GameRun.idle(8000);
+            if (errors < 8) PlayGame.idle(8000);
         }
-        GameRun.idle(2000);
-        run.waitForDialog();
+        PlayGame.idle(2000);
+        PlayGame.waitForDialog(run.current);
         Result result = run.lastResult(Game.CASCADE);
         assertTrue("the bomb ends the game early", rows < 15);
         assertEquals(8, result.getScore().getScore5());

@@ -12,7 +12,7 @@ import com.teltano.games.R;
 import com.teltano.games.legacy.common.models.Game;
 import com.teltano.games.legacy.common.models.Result;
 import com.teltano.games.legacy.games.colorform.activities.ColorFormActivity;
-import com.teltano.games.legacy.games.issue9.GameRun;
+import com.teltano.games.legacy.games.issue10.PlayGame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +26,8 @@ import java.util.Objects;
 public class ColorFormTest {
 
     /** Menu → splash → one player → level → mode (if shown) → instructions → game. */
-    private static GameRun start(int level, int modeChoice) {
-        GameRun run = GameRun.fromMenu("COLORFORM");
+    private static PlayGame start(int level, int modeChoice) {
+        PlayGame run = PlayGame.fromMenu("COLORFORM", "12");
         run.next();
         run.clickThenNext(R.id.first_choice);
         run.clickThenNext(level);
@@ -42,7 +42,7 @@ public class ColorFormTest {
     }
 
     /** The options that match the question symbol the way the title asks. */
-    private static List<ImageView> matching(GameRun run, boolean match) {
+    private static List<ImageView> matching(PlayGame run, boolean match) {
         ImageView question = run.current.findViewById(R.id.current_symbol);
         String asked = ((TextView) run.current.findViewById(R.id.titleTv)).getText().toString();
         boolean byColour = !asked.equals(run.current.getString(R.string.mode_form));
@@ -59,23 +59,23 @@ public class ColorFormTest {
     }
 
     /** Ten rounds: a wrong tap in the first one (if asked), then the right option in each. */
-    private static Result play(GameRun run, boolean wrongFirst) {
+    private static Result play(PlayGame run, boolean wrongFirst) {
         for (int round = 0; round < 10; round++) {
             if (round == 0 && wrongFirst) {
                 matching(run, false).get(0).performClick();
-                GameRun.idle(2000);
+                PlayGame.idle(2000);
             }
             assertEquals(1, matching(run, true).size());
             matching(run, true).get(0).performClick();
-            GameRun.idle(2000);
+            PlayGame.idle(2000);
         }
-        run.waitForDialog();
+        PlayGame.waitForDialog(run.current);
         return run.lastResult(Game.COLORFORM);
     }
 
     @Test
     public void colourModeCountsARightAndAWrongTapAndStoresTheResult() {
-        GameRun run = start(R.id.easy, R.id.first_choice);
+        PlayGame run = start(R.id.easy, R.id.first_choice);
         assertEquals(run.current.getString(R.string.mode_color),
                 ((TextView) run.current.findViewById(R.id.titleTv)).getText().toString());
         Result result = play(run, true);
@@ -86,7 +86,7 @@ public class ColorFormTest {
 
     @Test
     public void formMode() {
-        GameRun run = start(R.id.easy, R.id.second_choice);
+        PlayGame run = start(R.id.easy, R.id.second_choice);
         assertEquals(run.current.getString(R.string.mode_form),
                 ((TextView) run.current.findViewById(R.id.titleTv)).getText().toString());
         Result result = play(run, true);
@@ -96,7 +96,7 @@ public class ColorFormTest {
 
     @Test
     public void colourAndFormModeIsOfferedAtLevelTwo() {
-        GameRun run = start(R.id.medium, R.id.third_choice);
+        PlayGame run = start(R.id.medium, R.id.third_choice);
         Result result = play(run, true);
         assertEquals(10, result.getScore().getScore1());
         assertEquals("colorform", result.getScore().getGameMode());
@@ -105,7 +105,7 @@ public class ColorFormTest {
     /** Level 3 skips the mode screen and plays colour and form: the result must say so. */
     @Test
     public void levelThreeRecordsTheColourAndFormMode() {
-        GameRun run = start(R.id.hard, 0);
+        PlayGame run = start(R.id.hard, 0);
         Result result = play(run, false);
         assertEquals("colorform", result.getScore().getGameMode());
     }

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import com.teltano.games.R;
 import com.teltano.games.legacy.common.models.Game;
 import com.teltano.games.legacy.common.models.Result;
-import com.teltano.games.legacy.games.issue9.GameRun;
+import com.teltano.games.legacy.games.issue10.PlayGame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +39,7 @@ public class ColorMindTest {
     private static void waitUntil(BooleanSupplier condition) {
         for (int i = 0; i < 200; i++) {
             if (condition.getAsBoolean()) return;
-            GameRun.idle(100);
+            PlayGame.idle(100);
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -96,7 +96,7 @@ public class ColorMindTest {
 
     @Test
     public void sequencesRepeatedWithAnEraserALookBackAndAMistakeEndInTheStoredResult() {
-        GameRun run = GameRun.fromMenu("COLORMIND");
+        PlayGame run = PlayGame.fromMenu("COLORMIND", "12");
         run.next();                          // splash → level
         run.clickThenNext(R.id.easy);
         run.clickThenNext(R.id.start);
@@ -127,7 +127,7 @@ public class ColorMindTest {
             if (gameOver(run)) break;
             roundDialog(game).findViewById(R.id.continuer).performClick();
         }
-        run.waitForDialog();
+        PlayGame.waitForDialog(run.current);
         Result result = run.lastResult(Game.COLORMIND);
         assertEquals(7, result.getScore().getScore1());
         assertEquals(1, result.getScore().getScore2());
@@ -140,7 +140,7 @@ public class ColorMindTest {
         return sequence;
     }
 
-    private static boolean gameOver(GameRun run) {
+    private static boolean gameOver(PlayGame run) {
         return run.lastResult(Game.COLORMIND) != null;
     }
 
@@ -153,7 +153,7 @@ public class ColorMindTest {
     /** Level 2: the second stage starts with the five colours its row of settings gives. */
     @Test
     public void aNewStageStartsWithItsOwnNumberOfColours() {
-        GameRun run = GameRun.fromMenu("COLORMIND");
+        PlayGame run = PlayGame.fromMenu("COLORMIND", "12");
         run.next();
         run.clickThenNext(R.id.medium);
         run.clickThenNext(R.id.start);

@@ -18,7 +18,7 @@ import com.teltano.games.R;
 import com.teltano.games.legacy.common.models.Game;
 import com.teltano.games.legacy.common.models.Result;
 import com.teltano.games.legacy.games.cook.activities.CookActivity;
-import com.teltano.games.legacy.games.issue9.GameRun;
+import com.teltano.games.legacy.games.issue10.PlayGame;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,12 +39,12 @@ public class CookTest {
     public final StandIn standIn = new StandIn();
 
     /** Menu → splash → mode → level → instructions → a kind of dish → a recipe → the game. */
-    private static GameRun start(int mode, String category, String recipe) {
+    private static PlayGame start(int mode, String category, String recipe) {
         return start(mode, R.id.easy, category, recipe);
     }
 
-    private static GameRun start(int mode, int level, String category, String recipe) {
-        GameRun run = GameRun.fromMenuAfterDownload("COOK");
+    private static PlayGame start(int mode, int level, String category, String recipe) {
+        PlayGame run = PlayGame.fromMenuAfterDownload("COOK", "12");
         run.next();                                  // splash → recipe or ingredient
         run.clickThenNext(mode);
         run.clickThenNext(level);
@@ -116,18 +116,18 @@ public class CookTest {
     }
 
     /** The end: the recipe is shown, "continue", the custom end dialog, its "continue", the score. */
-    private static Result end(GameRun run) {
+    private static Result end(PlayGame run) {
         run.current.findViewById(R.id.buttonContinue).performClick();
-        Dialog end = run.waitForDialog();
+        Dialog end = PlayGame.waitForDialog(run.current);
         end.findViewById(R.id.right_button).performClick();
-        GameRun.idle(500);
+        PlayGame.idle(500);
         assertTrue(ShadowDialog.getLatestDialog() != end && ShadowDialog.getLatestDialog().isShowing());
         return run.lastResult(Game.COOK);
     }
 
     @Test
     public void recipeModeTheBlanksAreFilledWithTheRecipesIngredients() {
-        GameRun run = start(R.id.first_choice, "starter", "Tomato salad");
+        PlayGame run = start(R.id.first_choice, "starter", "Tomato salad");
         Activity game = run.current;
         assertEquals("Tomato salad", ((TextView) game.findViewById(R.id.r_name)).getText().toString());
         List<Integer> recipe = pictures(game.findViewById(R.id.Ingredients));
@@ -148,7 +148,7 @@ public class CookTest {
 
     @Test
     public void ingredientModeTheRecipesIngredientsAreFoundAmongOthers() {
-        GameRun run = start(R.id.second_choice, "dessert", "Chocolate cake");
+        PlayGame run = start(R.id.second_choice, "dessert", "Chocolate cake");
         Activity game = run.current;
         List<Integer> recipe = pictures(game.findViewById(R.id.ingredients));
         assertEquals(5, recipe.size());
@@ -166,7 +166,7 @@ public class CookTest {
      */
     @Test
     public void levelThreeHidesTheIngredientsAmongForty() {
-        GameRun run = start(R.id.second_choice, R.id.hard, "main_course", "Pasta with ham");
+        PlayGame run = start(R.id.second_choice, R.id.hard, "main_course", "Pasta with ham");
         press(run.current, R.string.cook_play);
         AdapterView<?> grid = run.current.findViewById(R.id.ingredients);
         assertEquals(40, grid.getAdapter().getCount());

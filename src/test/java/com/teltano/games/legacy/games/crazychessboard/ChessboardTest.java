@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import com.teltano.games.R;
 import com.teltano.games.legacy.common.models.Game;
 import com.teltano.games.legacy.common.models.Result;
-import com.teltano.games.legacy.games.issue9.GameRun;
+import com.teltano.games.legacy.games.issue10.PlayGame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +27,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ChessboardTest {
 
-    private static GameRun start(int players) {
-        GameRun run = GameRun.fromMenu("CHESSBOARD");
+    private static PlayGame start(int players) {
+        PlayGame run = PlayGame.fromMenu("CHESSBOARD", "12");
         run.next();                          // splash → number of players
         run.clickThenNext(players);
         run.clickThenNext(R.id.easy);
@@ -40,7 +40,7 @@ public class ChessboardTest {
     private static void waitForButton(Activity activity, int button) {
         for (int i = 0; i < 100; i++) {
             if (activity.findViewById(button).getVisibility() == View.VISIBLE) return;
-            GameRun.idle(200);
+            PlayGame.idle(200);
         }
         throw new AssertionError("The board's button did not come");
     }
@@ -71,16 +71,16 @@ public class ChessboardTest {
         List<Integer> model = checkedCells(activity, grid);
         assertEquals(3, model.size());
         activity.findViewById(button).performClick();
-        GameRun.idle(100);
+        PlayGame.idle(100);
         waitForButton(activity, button);
         if (review) {
             tap(activity, grid, model.get(0));
             activity.findViewById(button).performClick();
-            GameRun.idle(100);
+            PlayGame.idle(100);
             waitForButton(activity, button);
             assertEquals(model, checkedCells(activity, grid));
             activity.findViewById(button).performClick();
-            GameRun.idle(100);
+            PlayGame.idle(100);
             waitForButton(activity, button);
         }
         for (int cell = 0, wrong = 0; cell < 9; cell++) {
@@ -88,18 +88,18 @@ public class ChessboardTest {
             if (oneWrong && cell == model.get(0)) continue;
             if (inModel || (oneWrong && wrong++ == 0)) tap(activity, grid, cell);
         }
-        GameRun.idle(1500);
+        PlayGame.idle(1500);
     }
 
     @Test
     public void onePlayerReproducesFiveModelsAndTheResultIsStored() {
-        GameRun run = start(R.id.first_choice);
+        PlayGame run = start(R.id.first_choice);
         assertTrue(run.current instanceof ChessboardActivity);
         for (int grid = 0; grid < 5; grid++) {
             // A wrong cell in the first grid, a look back at the model in the second.
             playGrid(run.current, R.id.gridview, R.id.chessboard_button_next, grid == 0, grid == 1);
         }
-        run.waitForDialog();
+        PlayGame.waitForDialog(run.current);
         Result result = run.lastResult(Game.CHESSBOARD);
         assertEquals(14, result.getScore().getScore1());
         assertEquals(1, result.getScore().getScore2());
@@ -108,17 +108,17 @@ public class ChessboardTest {
 
     @Test
     public void twoPlayersEachReproduceTheirOwnModelsAndTheBetterWins() {
-        GameRun run = start(R.id.second_choice);
+        PlayGame run = start(R.id.second_choice);
         assertTrue(run.current instanceof ChessboardActivityTwoPlayers);
         for (int grid = 0; grid < 5; grid++) {
             // Player 1 is always right, player 2 checks one wrong cell in every grid.
             playGrid(run.current, R.id.gridview, R.id.chessboard_button_next, false, false);
             playGrid(run.current, R.id.gridview2, R.id.chessboard_button_next2, true, false);
         }
-        GameRun.idle(2500);
+        PlayGame.idle(2500);
         assertEquals(run.current.getString(R.string.win), ((TextView) run.current.findViewById(R.id.resultTV)).getText().toString());
-        Dialog dialog = run.waitForDialog();
-        assertTrue(GameRun.texts(dialog.getWindow().getDecorView()).contains(run.current.getString(R.string.player1_win)));
+        Dialog dialog = PlayGame.waitForDialog(run.current);
+        assertTrue(PlayGame.texts(dialog.getWindow().getDecorView()).contains(run.current.getString(R.string.player1_win)));
         assertEquals(null, run.lastResult(Game.CHESSBOARD));
     }
 }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import com.teltano.games.R;
 import com.teltano.games.legacy.common.models.Game;
 import com.teltano.games.legacy.common.models.Result;
-import com.teltano.games.legacy.games.issue9.GameRun;
+import com.teltano.games.legacy.games.issue10.PlayGame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +34,7 @@ public class FuriousTest {
     }
 
     /** The cards added by the game to its screen, in the order of the layout. */
-    private static List<ImageView> cards(GameRun run) {
+    private static List<ImageView> cards(PlayGame run) {
         ViewGroup root = run.current.findViewById(R.id.root);
         List<ImageView> cards = new ArrayList<>();
         for (int i = 0; i < root.getChildCount(); i++) {
@@ -45,7 +45,7 @@ public class FuriousTest {
     }
 
     /** The model as the player memorises it: the pictures shown on the screen, left to right. */
-    private static List<Integer> model(GameRun run) {
+    private static List<Integer> model(PlayGame run) {
         List<ImageView> shown = new ArrayList<>();
         for (ImageView card : cards(run)) if (card.getY() >= 0) shown.add(card);
         shown.sort(Comparator.comparingDouble(View::getX));
@@ -67,7 +67,7 @@ public class FuriousTest {
     }
 
     /** Puts each card of the model on its slot, in order. */
-    private static void placeInOrder(GameRun run, List<Integer> model) {
+    private static void placeInOrder(PlayGame run, List<Integer> model) {
         ViewGroup slots = run.current.findViewById(R.id.furious_model_layout);
         for (int k = 0; k < model.size(); k++) {
             View slot = slots.getChildAt(k);
@@ -82,18 +82,18 @@ public class FuriousTest {
     }
 
     /** Remembers the model, then shuffles: the cards flip and move (about 4 s). */
-    private static List<Integer> memoriseAndShuffle(GameRun run) {
-        GameRun.idle(500);
+    private static List<Integer> memoriseAndShuffle(PlayGame run) {
+        PlayGame.idle(500);
         List<Integer> model = model(run);
         assertEquals(3, model.size());
         run.click(R.id.button_shuffle);
-        GameRun.idle(5000);
+        PlayGame.idle(5000);
         return model;
     }
 
     @Test
     public void threeRoundsRightShownAndRightAfterALookAtTheModel() {
-        GameRun run = GameRun.fromMenu("FURIOUS");
+        PlayGame run = PlayGame.fromMenu("FURIOUS", "12");
         run.next();                          // splash → level
         run.clickThenNext(R.id.easy);
         run.clickThenNext(R.id.start);
@@ -101,21 +101,21 @@ public class FuriousTest {
 
         // Round 1: the cards put back in order.
         placeInOrder(run, memoriseAndShuffle(run));
-        GameRun.idle(4000);
+        PlayGame.idle(4000);
         // Round 2: the player gives up and is shown the order.
         memoriseAndShuffle(run);
         run.click(R.id.button_show_answer);
-        GameRun.idle(4000);
+        PlayGame.idle(4000);
         // Round 3: a look at the model again, then the cards in order.
         List<Integer> model = memoriseAndShuffle(run);
         run.click(R.id.button_review);
-        GameRun.idle(500);
+        PlayGame.idle(500);
         run.click(R.id.button_shuffle);
-        GameRun.idle(500);
+        PlayGame.idle(500);
         placeInOrder(run, model);
-        GameRun.idle(4000);
+        PlayGame.idle(4000);
 
-        run.waitForDialog();
+        PlayGame.waitForDialog(run.current);
         Result result = run.lastResult(Game.FURIOUS);
         assertEquals(2, result.getScore().getScore1());      // right orders
         assertEquals(1, result.getScore().getScore2());      // answers shown

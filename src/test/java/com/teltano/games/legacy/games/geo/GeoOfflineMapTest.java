@@ -12,7 +12,7 @@ import android.os.Environment;
 import com.brimevel.platform.server.StandIn;
 import com.teltano.games.R;
 import com.teltano.games.legacy.games.geo.activities.GeoPlaceItGameActivity;
-import com.teltano.games.legacy.games.issue9.GameRun;
+import com.teltano.games.legacy.games.issue10.PlayGame;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -56,7 +56,7 @@ public class GeoOfflineMapTest {
 
     @Test
     public void theMapShowsTheDownloadedTilesWithoutATileServer() {
-        GameRun run = GameRun.fromMenuAfterDownload("GEO_LOCAL");
+        PlayGame run = PlayGame.fromMenuAfterDownload("GEO_LOCAL", "12");
         run.next();                                  // splash → mode
         run.clickThenNext(R.id.first_choice);        // place it
         run.clickThenNext(R.id.third_choice);        // France
@@ -70,7 +70,7 @@ public class GeoOfflineMapTest {
         Drawable tile = null;
         for (int i = 0; i < 50 && tile == null; i++) {
             map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
-            GameRun.idle(100);
+            PlayGame.idle(100);
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {

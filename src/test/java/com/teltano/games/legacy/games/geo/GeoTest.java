@@ -21,7 +21,7 @@ import com.teltano.games.legacy.common.models.Game;
 import com.teltano.games.legacy.common.models.Result;
 import com.teltano.games.legacy.games.geo.activities.GeoNameItGameActivity;
 import com.teltano.games.legacy.games.geo.activities.GeoPlaceItGameActivity;
-import com.teltano.games.legacy.games.issue9.GameRun;
+import com.teltano.games.legacy.games.issue10.PlayGame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +39,12 @@ import java.util.List;
 public class GeoTest {
 
     /** Menu → splash → mode → map ("fr", third of map_list_en) → level → instructions → game. */
-    private static GameRun start(int mode) {
+    private static PlayGame start(int mode) {
         return start(mode, R.id.third_choice, 13);
     }
 
-    private static GameRun start(int mode, int map, int regions) {
-        GameRun run = GameRun.fromMenu("GEO_LOCAL");
+    private static PlayGame start(int mode, int map, int regions) {
+        PlayGame run = PlayGame.fromMenu("GEO_LOCAL", "12");
         run.next();                          // splash → mode
         run.clickThenNext(mode);
         run.clickThenNext(map);
@@ -52,7 +52,7 @@ public class GeoTest {
         run.clickThenNext(R.id.start);
         // The regions are read from the map's KML file on a worker thread.
         for (int i = 0; i < 100 && polygons(run.current).isEmpty(); i++) {
-            GameRun.idle(100);
+            PlayGame.idle(100);
             sleep(20);
         }
         assertEquals(regions, polygons(run.current).size());
@@ -95,7 +95,7 @@ public class GeoTest {
         long now = SystemClock.uptimeMillis();
         map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, pixel.x, pixel.y, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, pixel.x, pixel.y, 0));
-        GameRun.idle(500);
+        PlayGame.idle(500);
     }
 
     /** The place asked for: "Name (main city)" at level 1. */
@@ -112,7 +112,7 @@ public class GeoTest {
 
     @Test
     public void placeItRightWrongClueSkipAndShownAnswersAreStored() {
-        GameRun run = start(R.id.first_choice);
+        PlayGame run = start(R.id.first_choice);
         Activity game = run.current;
         assertTrue(game instanceof GeoPlaceItGameActivity);
         for (int question = 0; question < 10; question++) {
@@ -124,7 +124,7 @@ public class GeoTest {
             } else if (question == 2) {
                 // A clue bought with coins.
                 game.findViewById(R.id.buttonNeedHelp).performClick();
-                GameRun.idle(200);
+                PlayGame.idle(200);
                 Dialog clues = ShadowDialog.getLatestDialog();
                 android.widget.ListView list = clues.findViewById(R.id.listViewClues);
                 list.getAdapter().getView(0, null, list).findViewById(R.id.ll_clue_geo_game_line).performClick();
@@ -133,17 +133,17 @@ public class GeoTest {
                 assertEquals(1, bought.getChildCount());
             } else if (question == 3) {
                 game.findViewById(R.id.buttonNextCountry).performClick();
-                GameRun.idle(200);
+                PlayGame.idle(200);
                 continue;
             } else if (question == 4) {
                 game.findViewById(R.id.buttonShowResponse).performClick();
-                GameRun.idle(200);
+                PlayGame.idle(200);
                 continue;
             }
             tap(game, region(game, name));
-            GameRun.idle(3000);
+            PlayGame.idle(3000);
         }
-        run.waitForDialog();
+        PlayGame.waitForDialog(run.current);
         Result result = run.lastResult(Game.GEO_LOCAL);
         assertNotNull(result);
         assertEquals(8, result.getScore().getScore1());      // right
@@ -173,16 +173,16 @@ public class GeoTest {
 
     @Test
     public void nameItARightAndAWrongNameAreStoredAndEachRegionIsDrawnOnce() {
-        GameRun run = start(R.id.second_choice);
+        PlayGame run = start(R.id.second_choice);
         Activity game = run.current;
         assertTrue(game instanceof GeoNameItGameActivity);
         for (int question = 0; question < 10; question++) {
             // The second question is answered wrong, the others right.
             answer(game, highlighted(game), question != 1).performClick();
-            GameRun.idle(3000);
+            PlayGame.idle(3000);
             assertEquals(13, polygons(game).size());
         }
-        run.waitForDialog();
+        PlayGame.waitForDialog(run.current);
         Result result = run.lastResult(Game.GEO_LOCAL);
         assertEquals(9, result.getScore().getScore1());
         assertEquals(1, result.getScore().getScore2());
@@ -197,10 +197,10 @@ public class GeoTest {
      */
     @Test
     public void leavingAGameOnAnotherMapGivesTheMenuItsGeographyGameBack() {
-        GameRun run = start(R.id.second_choice, R.id.second_choice, 14);
+        PlayGame run = start(R.id.second_choice, R.id.second_choice, 14);
         assertEquals("GEO_LOCAL_EU", Game.currentGame.mnemonic);
         run.current.onBackPressed();
-        Dialog quit = run.waitForDialog();
+        Dialog quit = PlayGame.waitForDialog(run.current);
         quit.findViewById(R.id.right_button).performClick();          // "Quit"
         run.destroyFinished();
         assertEquals(29, run.lastResult(29).getGameId());

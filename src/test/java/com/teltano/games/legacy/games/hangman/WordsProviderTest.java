@@ -8,6 +8,9 @@ import com.teltano.games.legacy.common.dao.ExtractorGames;
 import com.teltano.stimart.common.models.GamePersonInfo;
 import com.teltano.stimart.common.models.Person;
 
+import com.teltano.games.legacy.common.activities.MenuPath;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +31,12 @@ public class WordsProviderTest {
      * With a person and a language (a bilingual word file), each game takes the next words of the
      * person's stored order for that language, so no word comes back before the file is used up.
      */
+    /** A fresh process: the app's statics left by an earlier test are cleared. */
+    @Before
+    public void freshProcess() {
+        MenuPath.reset();
+    }
+
     @Test
     public void theStoredOrderOfALanguageGoesOnFromOneGameToTheNext() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

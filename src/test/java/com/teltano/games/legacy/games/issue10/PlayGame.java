@@ -26,6 +26,7 @@ import com.teltano.games.legacy.common.activities.SynchronizationLauncher;
 import com.teltano.games.legacy.common.dao.ExtractorGames;
 import com.teltano.games.legacy.common.models.Game;
 import com.teltano.games.legacy.common.models.Result;
+import com.teltano.stimart.common.activities.MainActivity;
 import com.teltano.stimart.common.models.Person;
 
 import org.robolectric.Robolectric;
@@ -52,17 +53,49 @@ public class PlayGame {
     private ActivityController<? extends Activity> currentController;
 
     private PlayGame() {
+        this(null);
+    }
+
+    /** With the profile's id on the server (null: a profile the server does not know). */
+    private PlayGame(String serverId) {
         MenuPath.reset();
         ExtractorGames extractor = new ExtractorGames(app);
         extractor.open();
-        personId = extractor.insertPerson(new Person("Rose", "Martin", new Date(0), Person.sexf, null));
+        personId = extractor.insertPerson(new Person("Rose", "Martin", new Date(0), Person.sexf, serverId));
         extractor.close();
     }
 
     /** Opens the menu, taps the game's tile and waits on the game's splash screen. */
     public static PlayGame fromMenu(String mnemonic) {
-        PlayGame play = new PlayGame();
+        return fromMenu(mnemonic, null);
+    }
+
+    /**
+     * As fromMenu, the profile being known to the server under the given id (the app then sends
+     * its results to the server, as for an account's profile).
+     */
+    public static PlayGame fromMenu(String mnemonic, String serverId) {
+        PlayGame play = new PlayGame(serverId);
         play.tapTile(Robolectric.buildActivity(MenuAppliActivity.class).setup().get(), mnemonic);
+        return play;
+    }
+
+    /**
+     * As fromMenu, on a new install that first gets the resources download: the menu is opened as
+     * after the onboarding (MenuPath), with a stand-in server running (StandIn rule of the test),
+     * and the game is started once the download is installed.
+     */
+    public static PlayGame fromMenuAfterDownload(String mnemonic, String serverId) {
+        PlayGame play = new PlayGame(serverId);
+        StandIn.newProcess();
+        StandIn.giveAnAndroidId(play.app);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MenuAppliActivity menu = MenuPath.openMenu();
+        StandIn.waitFor(() -> {
+            MenuPath.idle(100);
+            return MainActivity.currentStep == MainActivity.STEP_ALL_DONE;
+        });
+        play.tapTile(menu, mnemonic);
         return play;
     }
 
@@ -141,6 +174,12 @@ public class PlayGame {
             throw new AssertionError(e);
         }
         return current;
+    }
+
+    /** Once the current screen has finished, the system destroys it. */
+    public void destroyFinished() {
+        if (!current.isFinishing()) throw new AssertionError(current + " did not finish");
+        currentController.pause().stop().destroy();
     }
 
     /** Clicks a view of the current screen and builds the screen it starts. */
@@ -236,9 +275,14 @@ public class PlayGame {
 
     /** The last result the player stored for the game, or null. */
     public Result lastResult(Game game) {
+        return lastResult(game.gameNumber);
+    }
+
+    /** The last result stored under a game number, or null. */
+    public Result lastResult(int gameNumber) {
         ExtractorGames extractor = new ExtractorGames(app);
         extractor.open();
-        Result result = extractor.getLastResult(game.gameNumber, personId, false);
+        Result result = extractor.getLastResult(gameNumber, personId, false);
         extractor.close();
         return result;
     }

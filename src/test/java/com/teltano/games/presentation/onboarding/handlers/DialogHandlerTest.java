@@ -26,6 +26,8 @@ import com.teltano.games.legacy.common.activities.NumberOfPlayerActivity;
 import com.teltano.games.legacy.common.models.Game;
 import com.teltano.games.legacy.common.utils.SynchronizationListener;
 
+import com.teltano.games.legacy.common.activities.MenuPath;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,7 @@ public class DialogHandlerTest {
 
     @Before
     public void setUp() throws Exception {
+        MenuPath.reset();
         // The app has one Application per process; each test here has its own, so the ViewModel
         // factory (which keeps the first one) is made again, as in a new process.
         Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");

@@ -35,6 +35,8 @@ import com.teltano.games.presentation.onboarding.fragments.TurnOnNotifFragment;
 import com.teltano.games.utils.PermissionRequestCode;
 
 import org.json.JSONObject;
+import com.teltano.games.legacy.common.activities.MenuPath;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +62,7 @@ public class OnboardingTest {
 
     @Before
     public void setUp() throws Exception {
+        MenuPath.reset();
         // The app has one Application per process; each test here has its own, so the ViewModel
         // factory (which keeps the first one) is made again, as in a new process.
         Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
