@@ -17,7 +17,7 @@ import com.teltano.games.R;
 import com.teltano.games.legacy.common.models.Game;
 import com.teltano.games.legacy.common.models.Result;
 import com.teltano.games.legacy.games.animals.activities.AnimalsActivity;
-import com.teltano.games.legacy.games.issue8.GameStart;
+import com.teltano.games.legacy.games.issue10.PlayGame;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,12 +40,12 @@ public class AnimalsActivityTest {
 
     @After
     public void close() {
-        GameStart.closeAll();
+        PlayGame.closeAll();
     }
 
     @Test
     public void levelOneShowsAnAnimalCountsRightAndWrongHabitatsAndEndsAfterTenRounds() throws Exception {
-        AnimalsActivity game = (AnimalsActivity) GameStart.play("ANIMALS", R.id.easy, R.id.start);
+        AnimalsActivity game = (AnimalsActivity) PlayGame.play("ANIMALS", R.id.easy, R.id.start);
         JSONObject data = animalsJson(game);
         View animalBox = game.findViewById(R.id.linearLayoutAnimalEasy);
 
@@ -57,13 +57,13 @@ public class AnimalsActivityTest {
             game.findViewById(EASY_HABITATS[tapped]).performClick();
             assertEquals(round == 2 ? R.drawable.background_round_animals_wrong : R.drawable.background_round_animals_right,
                     shadowOf(animalBox.getBackground()).getCreatedFromResId());
-            assertNull(GameStart.scoreDialog());
-            GameStart.idle(1000);
+            assertNull(PlayGame.scoreDialog());
+            PlayGame.idle(1000);
         }
 
-        Dialog dialog = GameStart.scoreDialog();
+        Dialog dialog = PlayGame.scoreDialog();
         assertNotNull(dialog);
-        Result result = GameStart.lastResult(Game.ANIMALS.gameNumber);
+        Result result = PlayGame.currentPersonResult(Game.ANIMALS.gameNumber);
         assertEquals(9, result.getScore().getScore1());
         assertEquals(1, result.getScore().getScore2());
         assertEquals(1, result.getLevel());
@@ -71,7 +71,7 @@ public class AnimalsActivityTest {
 
     @Test
     public void levelTwoNamesEightHabitatsCountsEveryHabitatOfTheAnimalAndTimesEachRound() throws Exception {
-        AnimalsActivity game = (AnimalsActivity) GameStart.play("ANIMALS", R.id.medium, R.id.start);
+        AnimalsActivity game = (AnimalsActivity) PlayGame.play("ANIMALS", R.id.medium, R.id.start);
         JSONObject data = animalsJson(game);
         JSONArray habitats = data.getJSONArray("environment_difficult");
         assertEquals("Farm", ((TextView) game.findViewById(R.id.tvFarm)).getText().toString());
@@ -83,25 +83,25 @@ public class AnimalsActivityTest {
         List<String> its = Arrays.asList(first.getString("subCategory").split(","));
         game.findViewById(HABITATS[indexOf(habitats, its.get(its.size() - 1))]).performClick();
         assertEquals(R.drawable.background_round_animals_right, shadowOf(animalBox.getBackground()).getCreatedFromResId());
-        GameStart.idle(1000);
+        PlayGame.idle(1000);
 
         // the round's countdown shows on screen; an animal left alone for the whole round counts as wrong
         JSONObject second = shownAnimal(game, R.id.currentAnimal, data);
-        GameStart.idle(3000);
+        PlayGame.idle(3000);
         TextView chronometer = game.findViewById(R.id.chronometer);
         assertEquals(View.VISIBLE, chronometer.getVisibility());
         int secondsLeft = Integer.parseInt(chronometer.getText().toString());
         assertTrue(secondsLeft == 11 || secondsLeft == 12);
-        GameStart.idle(12500);
+        PlayGame.idle(12500);
         assertNotEquals(second.getString("file_name"), shownAnimal(game, R.id.currentAnimal, data).getString("file_name"));
 
         for (int round = 3; round <= 10; round++) {
             JSONObject animal = shownAnimal(game, R.id.currentAnimal, data);
             game.findViewById(HABITATS[indexOf(habitats, animal.getString("subCategory").split(",")[0])]).performClick();
-            GameStart.idle(1000);
+            PlayGame.idle(1000);
         }
-        assertNotNull(GameStart.scoreDialog());
-        Result result = GameStart.lastResult(Game.ANIMALS.gameNumber);
+        assertNotNull(PlayGame.scoreDialog());
+        Result result = PlayGame.currentPersonResult(Game.ANIMALS.gameNumber);
         assertEquals(9, result.getScore().getScore1());
         assertEquals(1, result.getScore().getScore2());
     }

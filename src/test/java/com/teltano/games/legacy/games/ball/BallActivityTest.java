@@ -15,7 +15,7 @@ import com.teltano.games.R;
 import com.teltano.games.legacy.common.activities.MenuPath;
 import com.teltano.games.legacy.common.models.Game;
 import com.teltano.games.legacy.common.models.Result;
-import com.teltano.games.legacy.games.issue8.GameStart;
+import com.teltano.games.legacy.games.issue10.PlayGame;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,12 +29,12 @@ public class BallActivityTest {
 
     @After
     public void close() {
-        GameStart.closeAll();
+        PlayGame.closeAll();
     }
 
     @Test
     public void onePlayerCatchesTenBallsAndGetsTheScore() throws Exception {
-        BallActivity ball = (BallActivity) GameStart.play("BALL", R.id.first_choice, R.id.easy, R.id.start);
+        BallActivity ball = (BallActivity) PlayGame.play("BALL", R.id.first_choice, R.id.easy, R.id.start);
         TextView caught = ball.gameView.scoreView.findViewById(R.id.textViewScore1);
 
         float[] at = ballAt(ball, 1);
@@ -53,11 +53,11 @@ public class BallActivityTest {
         }
         // the screen draws its frame
         ball.gameView.draw(new Canvas());
-        GameStart.idle(0);
+        PlayGame.idle(0);
 
-        Dialog dialog = GameStart.scoreDialog();
+        Dialog dialog = PlayGame.scoreDialog();
         assertNotNull(dialog);
-        Result result = GameStart.lastResult(Game.BALL.gameNumber);
+        Result result = PlayGame.currentPersonResult(Game.BALL.gameNumber);
         assertNotNull(result);
         assertEquals(10, result.getScore().getScore1());
         assertEquals(1, result.getScore().getScore2());
@@ -65,7 +65,7 @@ public class BallActivityTest {
 
     @Test
     public void twoPlayersEachCatchOnTheirHalfAndTheFirstToTenWins() throws Exception {
-        BallActivity ball = (BallActivity) GameStart.play("BALL", R.id.second_choice, R.id.easy, R.id.start);
+        BallActivity ball = (BallActivity) PlayGame.play("BALL", R.id.second_choice, R.id.easy, R.id.start);
         TextView first = ball.gameView.scoreView.findViewById(R.id.textViewScore1);
         TextView second = ball.gameView.scoreView.findViewById(R.id.textViewScore2);
         int width = ball.getWindowManager().getDefaultDisplay().getWidth();
@@ -78,12 +78,12 @@ public class BallActivityTest {
         assertEquals("10", second.getText().toString());
         // the screen draws its frame
         ball.gameView.draw(new Canvas());
-        GameStart.idle(0);
+        PlayGame.idle(0);
 
-        assertNotNull(GameStart.scoreDialog());
+        assertNotNull(PlayGame.scoreDialog());
         assertEquals("Player 2 wins!", MenuPath.latestToastText());
         // two players' games are not recorded
-        assertNull(GameStart.lastResult(Game.BALL.gameNumber));
+        assertNull(PlayGame.currentPersonResult(Game.BALL.gameNumber));
     }
 
     private static void catchBall(BallActivity ball, int player) throws Exception {

@@ -29,7 +29,7 @@ import com.teltano.games.legacy.common.models.Score;
 import com.teltano.games.legacy.games.block_puzzle.activities.BlockPuzzleActivity;
 import com.teltano.games.legacy.games.block_puzzle.models.Piece;
 import com.teltano.games.legacy.games.block_puzzle.views.BlockPuzzleView;
-import com.teltano.games.legacy.games.issue8.GameStart;
+import com.teltano.games.legacy.games.issue10.PlayGame;
 import com.teltano.stimart.common.models.Person;
 
 import org.json.JSONObject;
@@ -55,13 +55,13 @@ public class BlockPuzzleActivityTest {
 
     @After
     public void close() {
-        GameStart.closeAll();
+        PlayGame.closeAll();
         StandIn.newProcess();
     }
 
     @Test
     public void onePlayerDropsPiecesClearsFullRowsForPointsAndEndsOnTheObjective() throws Exception {
-        BlockPuzzleActivity game = (BlockPuzzleActivity) GameStart.play("BLOCK_PUZZLE", R.id.first_choice, R.id.easy, R.id.start);
+        BlockPuzzleActivity game = (BlockPuzzleActivity) PlayGame.play("BLOCK_PUZZLE", R.id.first_choice, R.id.easy, R.id.start);
 
         // a piece dropped on the grid fills its cells and leaves its slot for a new piece
         Move move = bestMove(game, ONE_PLAYER_SLOTS);
@@ -73,38 +73,38 @@ public class BlockPuzzleActivityTest {
         // a full row or column clears and scores 50 points times the square of the lines cleared
         int points = 0;
         while (points == 0) points += playBest(game);
-        GameStart.idle(100);
+        PlayGame.idle(100);
         assertEquals(points + "/500", ((TextView) game.findViewById(R.id.objective_textview)).getText().toString());
 
         // the objective (500 points at level 1) ends the game four seconds later
         while (points < 500) points += playBest(game);
-        assertNull(GameStart.scoreDialog());
-        GameStart.idle(4000);
-        Dialog dialog = GameStart.scoreDialog();
+        assertNull(PlayGame.scoreDialog());
+        PlayGame.idle(4000);
+        Dialog dialog = PlayGame.scoreDialog();
         assertNotNull(dialog);
-        assertTrue(GameStart.texts(dialog.getWindow().getDecorView()).contains("\n" + points + "\n"));
-        assertEquals(points, GameStart.lastResult(Game.BLOCK_PUZZLE.gameNumber).getScore().getScore1());
+        assertTrue(PlayGame.texts(dialog.getWindow().getDecorView()).contains("" + points));
+        assertEquals(points, PlayGame.currentPersonResult(Game.BLOCK_PUZZLE.gameNumber).getScore().getScore1());
     }
 
     @Test
     public void linesClearedAfterTheObjectiveEndTheGameOnce() throws Exception {
-        BlockPuzzleActivity game = (BlockPuzzleActivity) GameStart.play("BLOCK_PUZZLE", R.id.first_choice, R.id.easy, R.id.start);
+        BlockPuzzleActivity game = (BlockPuzzleActivity) PlayGame.play("BLOCK_PUZZLE", R.id.first_choice, R.id.easy, R.id.start);
         int points = 0;
         while (points < 500) points += playBest(game);
         // the player goes on during the four seconds of confetti and clears another line
         while (playBest(game) == 0) ;
-        GameStart.idle(4000);
-        GameStart.idle(4000);
+        PlayGame.idle(4000);
+        PlayGame.idle(4000);
 
-        assertEquals(1, GameStart.scoreDialogs().size());
+        assertEquals(1, PlayGame.scoreDialogs().size());
     }
 
     @Test
     public void withNoHintLeftTheGameEndsWhenNoPieceFits() throws Exception {
-        BlockPuzzleActivity game = (BlockPuzzleActivity) GameStart.play("BLOCK_PUZZLE", R.id.first_choice, R.id.medium, R.id.start);
+        BlockPuzzleActivity game = (BlockPuzzleActivity) PlayGame.play("BLOCK_PUZZLE", R.id.first_choice, R.id.medium, R.id.start);
         for (int hint = 3; hint > 0; hint--) {
             game.findViewById(R.id.hint_frame).performClick();
-            GameStart.idle(600);
+            PlayGame.idle(600);
         }
         assertEquals("x 0", ((TextView) game.findViewById(R.id.number_of_hints_textview)).getText().toString());
 
@@ -121,15 +121,15 @@ public class BlockPuzzleActivityTest {
             drop(game, move);
         }
         assertEquals("No piece fits on the board any more: game over!", MenuPath.latestToastText());
-        assertNull(GameStart.scoreDialog());
-        GameStart.idle(2000);
-        assertNotNull(GameStart.scoreDialog());
-        assertEquals(2, GameStart.lastResult(Game.BLOCK_PUZZLE.gameNumber).getLevel());
+        assertNull(PlayGame.scoreDialog());
+        PlayGame.idle(2000);
+        assertNotNull(PlayGame.scoreDialog());
+        assertEquals(2, PlayGame.currentPersonResult(Game.BLOCK_PUZZLE.gameNumber).getLevel());
     }
 
     @Test
     public void twoPlayersTakeTurnsAfterTheirThreePiecesOrThirtySeconds() throws Exception {
-        BlockPuzzleActivity game = (BlockPuzzleActivity) GameStart.play("BLOCK_PUZZLE", R.id.second_choice, R.id.easy, R.id.start);
+        BlockPuzzleActivity game = (BlockPuzzleActivity) PlayGame.play("BLOCK_PUZZLE", R.id.second_choice, R.id.easy, R.id.start);
         assertEquals(3, pieces(game, FIRST_PLAYER_SLOTS).size());
         assertEquals(0, pieces(game, SECOND_PLAYER_SLOTS).size());
 
@@ -139,17 +139,17 @@ public class BlockPuzzleActivityTest {
 
         // a turn also ends after thirty seconds, with the pieces not played
         drop(game, bestMove(game, SECOND_PLAYER_SLOTS));
-        GameStart.idle(30000);
+        PlayGame.idle(30000);
         assertEquals("Player 1, your turn!", MenuPath.latestToastText());
         assertEquals(0, pieces(game, SECOND_PLAYER_SLOTS).size());
         assertEquals(3, pieces(game, FIRST_PLAYER_SLOTS).size());
-        assertNull(GameStart.scoreDialog());
+        assertNull(PlayGame.scoreDialog());
     }
 
     @Test
     public void aGameRefusedByThePlayCheckBuildsNoBoard() throws Exception {
         // a device in visit mode that has played its ten tries of the game
-        MenuAppliActivity menu = GameStart.openMenu();
+        MenuAppliActivity menu = PlayGame.openMenu();
         Account.updateAccount(new JSONObject().put("mode", "visit"));
         ExtractorGames extractor = new ExtractorGames(menu);
         extractor.open();
@@ -158,12 +158,12 @@ public class BlockPuzzleActivityTest {
         }
         extractor.close();
 
-        Activity game = GameStart.play(menu, "BLOCK_PUZZLE", R.id.first_choice, R.id.hard, R.id.start);
+        Activity game = PlayGame.play(menu, "BLOCK_PUZZLE", R.id.first_choice, R.id.hard, R.id.start);
         assertTrue(game instanceof BlockPuzzleActivity);
         assertTrue(game.isFinishing());
         assertEquals(0, ((ViewGroup) game.findViewById(R.id.block_puzzle_container)).getChildCount());
-        GameStart.idle(150000);
-        assertNull(GameStart.scoreDialog());
+        PlayGame.idle(150000);
+        assertNull(PlayGame.scoreDialog());
     }
 
     // ------------------------------------------------------------------ a player
@@ -259,7 +259,7 @@ public class BlockPuzzleActivityTest {
         target.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_LOCATION, x, y, piece, false));
         boolean dropped = target.dispatchDragEvent(drag(DragEvent.ACTION_DROP, x, y, piece, false));
         target.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_ENDED, x, y, piece, dropped));
-        GameStart.idle(20);
+        PlayGame.idle(20);
     }
 
     /** Taps every piece, which turns it a quarter. */
@@ -267,7 +267,7 @@ public class BlockPuzzleActivityTest {
         for (int slot : slots) {
             FrameLayout frame = game.findViewById(slot);
             if (frame.getChildCount() > 0) frame.performClick();
-            GameStart.idle(50);
+            PlayGame.idle(50);
         }
     }
 

@@ -38,7 +38,7 @@ import com.teltano.games.legacy.games.breaktime.activities.VideoExercisesActivit
 import com.teltano.games.legacy.games.breaktime.models.BreakModel;
 import com.teltano.games.legacy.games.breaktime.models.EnvironmentModel;
 import com.teltano.games.legacy.games.breaktime.views.QuietTimeObjectView;
-import com.teltano.games.legacy.games.issue8.GameStart;
+import com.teltano.games.legacy.games.issue10.PlayGame;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,13 +86,13 @@ public class BreakTimeTest {
 
     @After
     public void close() {
-        GameStart.closeAll();
+        PlayGame.closeAll();
         StandIn.newProcess();
     }
 
     @Test
     public void stretchingShowsEachExerciseWithPictureAndSoundAndEndsWithItsSummary() {
-        Activity screen = GameStart.play(menu, "BREAK_TIME_SPRING", R.id.start);
+        Activity screen = PlayGame.play(menu, "BREAK_TIME_SPRING", R.id.start);
         assertTrue(screen instanceof MultipleExercisesActivity);
         TextView title = screen.findViewById(R.id.title_break_activity);
         List<String> titles = Arrays.asList("Neck rolls", "Shoulder shrugs", "Arm stretch");
@@ -102,46 +102,46 @@ public class BreakTimeTest {
         assertTrue(MediaPlayerManager.getInstance().isAudioPlaying());
 
         // each exercise lasts its twenty seconds, then another one comes
-        GameStart.idle(19000);
+        PlayGame.idle(19000);
         assertEquals(first, title.getText().toString());
-        GameStart.idle(1500);
+        PlayGame.idle(1500);
         assertNotEquals(first, title.getText().toString());
         assertTrue(titles.contains(title.getText().toString()));
 
         // the break lasts its minute, then tells how long the person has been active today
-        assertNull(GameStart.scoreDialog());
-        GameStart.idle(40000);
-        assertTrue(GameStart.texts(GameStart.scoreDialog().getWindow().getDecorView()).contains("Today you have been active for"));
-        Result result = GameStart.lastResult(Game.BREAK_TIME.gameNumber);
+        assertNull(PlayGame.scoreDialog());
+        PlayGame.idle(40000);
+        assertTrue(PlayGame.texts(PlayGame.scoreDialog().getWindow().getDecorView()).toString().contains("Today you have been active for"));
+        Result result = PlayGame.currentPersonResult(Game.BREAK_TIME.gameNumber);
         assertEquals("SPRING", result.getScore().getGameMode());
     }
 
     @Test
     public void quietTimeBreathesWithTheTappedObjectThenShowsAnotherSceneWithIt() {
-        QuietTimeActivity screen = (QuietTimeActivity) GameStart.play(menu, "BREAK_TIME_QUIET_TIME", R.id.start);
-        GameStart.idle(100);
+        QuietTimeActivity screen = (QuietTimeActivity) PlayGame.play(menu, "BREAK_TIME_QUIET_TIME", R.id.start);
+        PlayGame.idle(100);
         List<String> scene = objects(screen);
         assertTrue(scene.toString(), scene.contains("quiet_bird"));
 
         objectView(screen, "quiet_bird").performClick();
-        GameStart.idle(100);
+        PlayGame.idle(100);
         assertEquals("Breathe in…", breathText(screen));
-        GameStart.idle(4000);
+        PlayGame.idle(4000);
         assertEquals("Hold your breath…", breathText(screen));
-        GameStart.idle(3000);
+        PlayGame.idle(3000);
         assertEquals("Breathe out…", breathText(screen));
-        GameStart.idle(4000);
+        PlayGame.idle(4000);
         List<String> next = objects(screen);
         assertTrue(next.toString(), next.contains("quiet_bird"));
         assertNotEquals(scene, next);
 
-        GameStart.idle(50000);
-        assertTrue(GameStart.texts(GameStart.scoreDialog().getWindow().getDecorView()).contains("Today you have been active for"));
+        PlayGame.idle(50000);
+        assertTrue(PlayGame.texts(PlayGame.scoreDialog().getWindow().getDecorView()).toString().contains("Today you have been active for"));
     }
 
     @Test
     public void choreographyIsBuiltFromTheMovesThenPlayedToThePlayer() {
-        Activity build = GameStart.play(menu, "BREAK_TIME_COCO_SAID", R.id.start);
+        Activity build = PlayGame.play(menu, "BREAK_TIME_COCO_SAID", R.id.start);
         assertTrue(build instanceof CreateChoregraphyActivity);
         RecyclerView moves = build.findViewById(R.id.rv1);
         RecyclerView choreography = build.findViewById(R.id.rv2);
@@ -150,7 +150,7 @@ public class BreakTimeTest {
         for (int i = 0; i < 3; i++) {
             assertEquals(View.GONE, next.getVisibility());
             moves.getChildAt(i).findViewById(R.id.exercise_name).performClick();
-            GameStart.idle(50);
+            PlayGame.idle(50);
         }
         assertEquals(3, choreography.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, next.getVisibility());
@@ -162,30 +162,30 @@ public class BreakTimeTest {
         List<BreakModel> chosen = (List<BreakModel>) played.getSerializableExtra("choregraphy");
         assertEquals(3, chosen.size());
 
-        Activity coco = GameStart.next(build);
+        Activity coco = PlayGame.next(build);
         assertEquals("Rose, your turn!", ((TextView) coco.findViewById(R.id.title_break_activity)).getText().toString());
         assertEquals(3, ((RecyclerView) coco.findViewById(R.id.exercise_list)).getAdapter().getItemCount());
     }
 
     @Test
     public void theDancePlaysItsVideoForTwoMinutes() {
-        VideoExercisesActivity screen = (VideoExercisesActivity) GameStart.play(menu, "BREAK_TIME_DANCING_MUSIC", R.id.start);
+        VideoExercisesActivity screen = (VideoExercisesActivity) PlayGame.play(menu, "BREAK_TIME_DANCING_MUSIC", R.id.start);
         TextureView video = screen.findViewById(R.id.break_exercise_video);
         assertEquals(View.VISIBLE, video.getVisibility());
         // the screen's surface is ready, as the system reports it
         video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 160, 120);
-        GameStart.idle(100);
-        GameStart.idle(119000);
-        assertNull(GameStart.scoreDialog());
-        GameStart.idle(1100);
-        assertNotNull(GameStart.scoreDialog());
+        PlayGame.idle(100);
+        PlayGame.idle(119000);
+        assertNull(PlayGame.scoreDialog());
+        PlayGame.idle(1100);
+        assertNotNull(PlayGame.scoreDialog());
     }
 
     @Test
     public void theStatueGameStartsItsOwnScreen() {
-        Activity instructions = GameStart.play(menu, "BREAK_TIME_FOLLOW_MUSIC");
+        Activity instructions = PlayGame.play(menu, "BREAK_TIME_FOLLOW_MUSIC");
         instructions.findViewById(R.id.start).performClick();
-        GameStart.idle(0);
+        PlayGame.idle(0);
         assertEquals(GifExercisesActivity.class.getName(), shadowOf(instructions).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -280,10 +281,122 @@ public class PlayGame {
 
     /** The last result stored under a game number, or null. */
     public Result lastResult(int gameNumber) {
-        ExtractorGames extractor = new ExtractorGames(app);
+        return lastResult(gameNumber, personId);
+    }
+
+    /** The last result the current person (the one the menu selected) stored under a game number, or null. */
+    public static Result currentPersonResult(int gameNumber) {
+        return lastResult(gameNumber, Person.currentPerson.getId());
+    }
+
+    private static Result lastResult(int gameNumber, int personId) {
+        ExtractorGames extractor = new ExtractorGames(RuntimeEnvironment.getApplication());
         extractor.open();
         Result result = extractor.getLastResult(gameNumber, personId, false);
         extractor.close();
         return result;
+    }
+
+    // ------------------------------------------------------------------ the games of issue 8
+
+    /** Every screen the games of issue 8 started, destroyed by closeAll. */
+    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    private static final List<ActivityController<? extends Activity>> neverShown = new ArrayList<>();
+
+    /** Opens the menu with one profile (known to the server as 12), which the menu makes the current person. */
+    public static MenuAppliActivity openMenu() {
+        new PlayGame("12");
+        ActivityController<MenuAppliActivity> menu = Robolectric.buildActivity(MenuAppliActivity.class).setup();
+        started.add(menu);
+        return menu.get();
+    }
+
+    /**
+     * From the menu to the game screen: the tile, the splash (3 s), then a click on each given view id of
+     * the screens that follow (players, level, instructions...). Returns the last screen started.
+     */
+    public static Activity play(String mnemo, int... clicks) {
+        return play(openMenu(), mnemo, clicks);
+    }
+
+    /** The same from a menu already open. */
+    public static Activity play(MenuAppliActivity menu, String mnemo, int... clicks) {
+        RecyclerView games = menu.findViewById(R.id.include_games_layout).findViewById(R.id.games_recycler_view);
+        RecyclerView.Adapter adapter = games.getAdapter();
+        int position = Arrays.asList(menu.getResources().getStringArray(R.array.visible_game_list)).indexOf(mnemo);
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(games, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        View button = holder.itemView.findViewById(R.id.item_button);
+        (button != null ? button : holder.itemView).performClick();
+        Activity screen = next(menu);
+        idle(3100);
+        screen = next(screen);
+        for (int id : clicks) {
+            screen.findViewById(id).performClick();
+            screen = next(screen);
+        }
+        return screen;
+    }
+
+    /** Runs what is due on the main thread, then builds the screen the given one started (null if none). */
+    public static Activity next(Activity from) {
+        idle(0);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) return null;
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+            started.add(controller);
+            // As on a device, a screen that finishes in onCreate is destroyed without being shown.
+            if (controller.get().isFinishing()) neverShown.add(controller);
+            else controller.start().postCreate(null).resume().visible();
+            idle(20);
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The end-of-game dialog on screen (the one offering to replay), or null. */
+    public static Dialog scoreDialog() {
+        List<Dialog> shown = scoreDialogs();
+        return shown.isEmpty() ? null : shown.get(shown.size() - 1);
+    }
+
+    /** Every end-of-game dialog on screen over a screen of this test, each once. */
+    public static List<Dialog> scoreDialogs() {
+        List<Dialog> found = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && !found.contains(dialog) && startedHere(dialog.getContext())
+                    && texts(dialog.getWindow().getDecorView()).contains("Replay")) {
+                found.add(dialog);
+            }
+        }
+        return found;
+    }
+
+    /** Whether the context is (or wraps) a screen started by this test: an earlier test's threads may still show dialogs. */
+    private static boolean startedHere(Context context) {
+        while (context instanceof ContextWrapper) {
+            for (ActivityController<? extends Activity> controller : started) {
+                if (controller.get() == context) return true;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return false;
+    }
+
+    /** Destroys every screen started, as the system would when the app goes (stops their timers). */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> controller : started) {
+            try {
+                if (neverShown.contains(controller)) controller.destroy();
+                else controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished and destroyed by the app itself
+            }
+        }
+        started.clear();
+        neverShown.clear();
     }
 }
