@@ -2,6 +2,7 @@ package com.teltano.games.legacy.games.issue10;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -32,6 +34,7 @@ import com.teltano.stimart.common.models.Person;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -398,5 +401,132 @@ public class PlayGame {
         }
         started.clear();
         neverShown.clear();
+    }
+
+    // ------------------------------------------------------------------ the games of issue 11
+
+    // The issue-11 games, on the menu path of MenuPath: a profile, the menu, the game's tile tapped,
+    // then the screens the app starts, clicked as a player would; and what a game left behind
+    // (stored results, the dialog shown, texts on screen).
+
+    /** The menu opened by openMenuOffline or startWithResources. */
+    public static MenuAppliActivity menu;
+
+    /** The application of the running test (a new one for each test). */
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** No network: the menu and the games keep their results local and start no synchronisation. */
+    public static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** A fresh install with one profile, offline, on the menu. */
+    public static MenuAppliActivity openMenuOffline() {
+        // Dialogs of an earlier test are not this test's.
+        ShadowDialog.reset();
+        MenuPath.reset();
+        MenuPath.addPerson("Alice", "Durand");
+        offline();
+        menu = MenuPath.openMenu();
+        return menu;
+    }
+
+    /** The menu, the game's tile, its splash screen: the screen after the splash. */
+    public static Activity afterSplash(String mnemonic) {
+        openMenuOffline();
+        return MenuPath.tapTileAndWaitSplash(menu, mnemonic);
+    }
+
+    /**
+     * As afterSplash, for a game whose content comes with the resources download (hangman.txt...):
+     * the menu first runs its resources synchronisation with the stand-in server (the test runs the
+     * StandIn rule) and waits for its import; then the network goes off as in afterSplash.
+     */
+    public static Activity startWithResources(String mnemonic) {
+        ShadowDialog.reset();
+        MenuPath.reset();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StandIn.giveAnAndroidId(app());
+        MenuPath.addPerson("Alice", "Durand");
+        menu = MenuPath.openMenu();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(menu);
+        new SynchronizationLauncher(menu, true, 0, "resources", null, null, menu).start();
+        StandIn.waitFor(() -> prefs.getString("current_version_name", null) != null);
+        offline();
+        return MenuPath.tapTileAndWaitSplash(menu, mnemonic);
+    }
+
+    /** Splash → Level (button levelId) → Instructions → the screen after them. */
+    public static Activity toGameScreen(String mnemonic, int levelId) {
+        Activity level = afterSplash(mnemonic);
+        Activity instructions = MenuPath.click(level, levelId);
+        return MenuPath.click(instructions, R.id.start);
+    }
+
+    /**
+     * Frames follow the app's clock from now on (Robolectric otherwise moves the clock on by
+     * itself at each frame), and animators run at their own speed: playFor(ms) then runs ms of the
+     * game, for games whose animations never stop.
+     */
+    public static void framesFollowTheClock() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(FRAME));
+        ValueAnimator.setDurationScale(1f);
+    }
+
+    /** Runs ms of the app's time, one frame at a time (see framesFollowTheClock). */
+    public static void playFor(long millis) {
+        for (long t = 0; t < millis; t += FRAME) idle(FRAME);
+    }
+
+    private static final long FRAME = 16;
+
+    /** The results stored for the current game and person, newest first. */
+    public static Result[] results() {
+        ExtractorGames extractor = new ExtractorGames(app());
+        extractor.open();
+        Result[] results = extractor.getResults(new int[]{Game.currentGame.gameNumber},
+                Person.currentPerson.getId(), false, null);
+        extractor.close();
+        return results;
+    }
+
+    /**
+     * The end-of-game dialog (score and "replay") of this test's app, if one is showing. A game
+     * shows it a second time a second later from a thread of its own, which can land in the next
+     * test: those of an earlier test's app are left out.
+     */
+    public static Dialog shownDialog() {
+        String replay = app().getString(R.string.replay);
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context context = dialog.getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            boolean ours = context instanceof Activity && ((Activity) context).getApplication() == app();
+            if (ours && dialog.isShowing() && allTexts(dialog.getWindow().getDecorView()).contains(replay)) found = dialog;
+        }
+        return found;
+    }
+
+    /** Every text of a view tree (the score dialog's title, buttons...), hidden views and spaces included, unlike texts. */
+    public static List<String> allTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        collectAll(root, texts);
+        return texts;
+    }
+
+    private static void collectAll(View view, List<String> texts) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collectAll(group.getChildAt(i), texts);
+        }
     }
 }

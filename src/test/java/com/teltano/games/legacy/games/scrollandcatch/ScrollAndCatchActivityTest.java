@@ -18,7 +18,7 @@ import com.teltano.games.legacy.common.models.Game;
 import com.teltano.games.legacy.common.animations.GroupAnimationListener;
 import com.teltano.games.legacy.common.models.Result;
 import com.teltano.games.legacy.common.models.Score;
-import com.teltano.games.legacy.games.issue11.GameFlow;
+import com.teltano.games.legacy.games.issue10.PlayGame;
 import com.teltano.games.legacy.games.scrollandcatch.activities.ScrollAndCatchActivity;
 import com.teltano.stimart.common.animations.AnimationInterface;
 
@@ -38,7 +38,7 @@ public class ScrollAndCatchActivityTest {
 
     @Test
     public void fiveRoundsEndInTheScoreDialogWithPointsAndWrongTapsStored() throws Exception {
-        Activity game = GameFlow.toGame("SCROLLANDCATCH", R.id.easy);
+        Activity game = PlayGame.toGameScreen("SCROLLANDCATCH", R.id.easy);
         assertEquals(ScrollAndCatchActivity.class, game.getClass());
 
         for (int round = 1; round <= 5; round++) {
@@ -48,8 +48,8 @@ public class ScrollAndCatchActivityTest {
             if (round < 5) nextRound();
         }
 
-        assertNotNull(GameFlow.shownDialog());
-        Result[] results = GameFlow.results();
+        assertNotNull(PlayGame.shownDialog());
+        Result[] results = PlayGame.results();
         assertEquals(1, results.length);
         Score score = results[0].getScore();
         // 1 point for the round with a wrong tap, 2 for each of the four others.
@@ -61,7 +61,7 @@ public class ScrollAndCatchActivityTest {
 
     @Test
     public void everyRoundHoldsTheLevelsMinimumOfBalloonsToCount() throws Exception {
-        Activity game = GameFlow.toGame("SCROLLANDCATCH", R.id.medium);
+        Activity game = PlayGame.toGameScreen("SCROLLANDCATCH", R.id.medium);
         int minimum = game.getResources().getIntArray(R.array.scrollandcatch_min_good_elements_to_count)[1];
         for (int round = 1; round <= 5; round++) {
             int[] counts = flyRound(game);
@@ -74,7 +74,7 @@ public class ScrollAndCatchActivityTest {
 
     @Test
     public void theAnswerRowAppearsOnlyOnceTheLastBalloonHasFlown() throws Exception {
-        Activity game = GameFlow.toGame("SCROLLANDCATCH", R.id.easy);
+        Activity game = PlayGame.toGameScreen("SCROLLANDCATCH", R.id.easy);
         ViewGroup sky = game.findViewById(R.id.layout);
         int[] stillFlying = {-1};
         AnimationInterface activity = (AnimationInterface) game;
@@ -93,7 +93,7 @@ public class ScrollAndCatchActivityTest {
         });
 
         game.findViewById(R.id.play).performClick();
-        GameFlow.idle(30_000);
+        PlayGame.idle(30_000);
 
         assertEquals(0, stillFlying[0]);
         assertEquals(View.VISIBLE, game.findViewById(R.id.bt1).getVisibility());
@@ -103,7 +103,7 @@ public class ScrollAndCatchActivityTest {
     private static int[] flyRound(Activity game) {
         ViewGroup sky = game.findViewById(R.id.layout);
         game.findViewById(R.id.play).performClick();
-        GameFlow.idle(30_000);
+        PlayGame.idle(30_000);
         assertEquals(View.VISIBLE, game.findViewById(R.id.bt1).getVisibility());
         int[] counts = new int[2];
         for (int row = 0; row < 2; row++) {
@@ -147,6 +147,6 @@ public class ScrollAndCatchActivityTest {
     }
 
     private static void nextRound() {
-        GameFlow.idle(0);
+        PlayGame.idle(0);
     }
 }

@@ -12,9 +12,10 @@ import android.view.animation.Animation;
 import android.widget.TextView;
 
 import com.teltano.games.R;
+import com.teltano.games.legacy.common.activities.MenuPath;
 import com.teltano.games.legacy.common.models.Result;
 import com.teltano.games.legacy.common.models.Score;
-import com.teltano.games.legacy.games.issue11.GameFlow;
+import com.teltano.games.legacy.games.issue10.PlayGame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,20 +30,20 @@ public class SequenceActivityTest {
 
     @Test
     public void lettersPlayedToTheEndStoreRightWrongAndMissedTaps() {
-        Activity choose = GameFlow.start("SEQUENCE");
+        Activity choose = PlayGame.afterSplash("SEQUENCE");
         assertEquals(ChooseSequenceGameActivity.class, choose.getClass());
-        Activity level = GameFlow.click(choose, R.id.second_choice);
-        Activity instructions = GameFlow.click(level, R.id.easy);
-        Activity game = GameFlow.click(instructions, R.id.start);
+        Activity level = MenuPath.click(choose, R.id.second_choice);
+        Activity instructions = MenuPath.click(level, R.id.easy);
+        Activity game = MenuPath.click(instructions, R.id.start);
         assertEquals(SequenceActivity.class, game.getClass());
 
         // Level 1 of letters: runs of 3 counting up. The player taps once on the first symbol
         // (never part of a run: fillers come first), then on the third of each run.
         Player player = new Player(game, 3, true, 0);
-        GameFlow.idle(600_000);
+        PlayGame.idle(600_000);
 
-        assertNotNull(GameFlow.shownDialog());
-        Result[] results = GameFlow.results();
+        assertNotNull(PlayGame.shownDialog());
+        Result[] results = PlayGame.results();
         assertEquals(1, results.length);
         Score score = results[0].getScore();
         assertEquals(player.runEndsTapped, score.getScore1());
@@ -53,14 +54,14 @@ public class SequenceActivityTest {
 
     @Test
     public void aRunLeftWithoutATapCountsAsMissedAndWrong() {
-        Activity choose = GameFlow.start("SEQUENCE");
-        Activity game = GameFlow.click(GameFlow.click(GameFlow.click(choose, R.id.first_choice), R.id.easy), R.id.start);
+        Activity choose = PlayGame.afterSplash("SEQUENCE");
+        Activity game = MenuPath.click(MenuPath.click(MenuPath.click(choose, R.id.first_choice), R.id.easy), R.id.start);
 
         // The player never taps.
         Player player = new Player(game, 3, false, -1);
-        GameFlow.idle(600_000);
+        PlayGame.idle(600_000);
 
-        Score score = GameFlow.results()[0].getScore();
+        Score score = PlayGame.results()[0].getScore();
         assertEquals(0, score.getScore1());
         assertEquals(player.runs, score.getScore4());
         assertEquals(player.runs, score.getScore2());

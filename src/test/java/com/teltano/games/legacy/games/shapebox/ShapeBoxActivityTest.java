@@ -10,8 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.teltano.games.R;
+import com.teltano.games.legacy.common.activities.MenuPath;
 import com.teltano.games.legacy.common.models.Score;
-import com.teltano.games.legacy.games.issue11.GameFlow;
+import com.teltano.games.legacy.games.issue10.PlayGame;
 import com.teltano.games.legacy.games.shapebox.activities.ShapeBoxActivity;
 
 import org.junit.Test;
@@ -25,17 +26,17 @@ public class ShapeBoxActivityTest {
     @Test
     public void fiveShapesCaughtAndOneEmptyPressEndInTheScoreDialog() {
         Activity game = colourModeGame();
-        GameFlow.framesFollowTheClock();
+        PlayGame.framesFollowTheClock();
 
         press(game);
         for (int round = 0; round < 5; round++) {
             waitForAShapeToCatch(game);
             press(game);
-            GameFlow.play(2600);
+            PlayGame.playFor(2600);
         }
 
-        assertNotNull(GameFlow.shownDialog());
-        Score score = GameFlow.results()[0].getScore();
+        assertNotNull(PlayGame.shownDialog());
+        Score score = PlayGame.results()[0].getScore();
         assertEquals(5, score.getScore1());
         // Wrong: the empty press (score4) and the shapes of the colour that went by (score3).
         assertEquals(1, score.getScore4());
@@ -45,18 +46,18 @@ public class ShapeBoxActivityTest {
     @Test
     public void aShapeLetThroughCountsOnceAsWrong() {
         Activity game = colourModeGame();
-        GameFlow.framesFollowTheClock();
+        PlayGame.framesFollowTheClock();
 
         // The first shape to catch goes by without a press.
         waitForAShapeToCatch(game);
-        GameFlow.play(3000);
+        PlayGame.playFor(3000);
         for (int round = 0; round < 5; round++) {
             waitForAShapeToCatch(game);
             press(game);
-            GameFlow.play(2600);
+            PlayGame.playFor(2600);
         }
 
-        Score score = GameFlow.results()[0].getScore();
+        Score score = PlayGame.results()[0].getScore();
         assertEquals(5, score.getScore1());
         assertEquals(0, score.getScore4());
         assertTrue(score.getScore3() >= 1);
@@ -65,11 +66,11 @@ public class ShapeBoxActivityTest {
 
     /** Menu → one player → level 1 → colour mode → instructions → the game. */
     private static Activity colourModeGame() {
-        Activity players = GameFlow.start("SHAPEBOX");
-        Activity level = GameFlow.click(players, R.id.first_choice);
-        Activity mode = GameFlow.click(level, R.id.easy);
-        Activity instructions = GameFlow.click(mode, R.id.first_choice);
-        Activity game = GameFlow.click(instructions, R.id.start);
+        Activity players = PlayGame.afterSplash("SHAPEBOX");
+        Activity level = MenuPath.click(players, R.id.first_choice);
+        Activity mode = MenuPath.click(level, R.id.easy);
+        Activity instructions = MenuPath.click(mode, R.id.first_choice);
+        Activity game = MenuPath.click(instructions, R.id.start);
         assertEquals(ShapeBoxActivity.class, game.getClass());
         return game;
     }
@@ -80,7 +81,7 @@ public class ShapeBoxActivityTest {
 
     /** Lets the shapes slide until one of the target's colour is wholly inside the zone. */
     private static void waitForAShapeToCatch(Activity game) {
-        for (int t = 0; t < 60_000 && shapeToCatch(game) == null; t += 16) GameFlow.play(16);
+        for (int t = 0; t < 60_000 && shapeToCatch(game) == null; t += 16) PlayGame.playFor(16);
         assertNotNull(shapeToCatch(game));
     }
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.teltano.games.R;
 import com.teltano.games.legacy.common.models.Score;
-import com.teltano.games.legacy.games.issue11.GameFlow;
+import com.teltano.games.legacy.games.issue10.PlayGame;
 import com.teltano.games.legacy.games.simili.activities.SimiliGameActivity;
 
 import org.junit.Test;
@@ -23,20 +23,20 @@ public class SimiliGameActivityTest {
 
     @Test
     public void eightGridsOneWrongTapEndInTheScoreDialog() {
-        Activity game = GameFlow.toGame("SIMILI", R.id.easy);
+        Activity game = PlayGame.toGameScreen("SIMILI", R.id.easy);
         assertEquals(SimiliGameActivity.class, game.getClass());
         GridView grid = game.findViewById(R.id.images_models_gridview);
 
         for (int round = 1; round <= 8; round++) {
-            GameFlow.idle(0);
+            PlayGame.idle(0);
             int[] pair = pairSeenTwice(grid);
             int tap = round == 1 ? firstOtherCell(pair) : pair[round % 2];
             grid.performItemClick(grid.getChildAt(tap), tap, tap);
-            GameFlow.idle(1600);
+            PlayGame.idle(1600);
         }
 
-        assertNotNull(GameFlow.shownDialog());
-        Score score = GameFlow.results()[0].getScore();
+        assertNotNull(PlayGame.shownDialog());
+        Score score = PlayGame.results()[0].getScore();
         assertEquals(7, score.getScore1());
         assertEquals(1, score.getScore2());
     }

@@ -12,9 +12,10 @@ import android.widget.RelativeLayout;
 
 import com.brimevel.tools.Tools;
 import com.teltano.games.R;
+import com.teltano.games.legacy.common.activities.MenuPath;
 import com.teltano.games.legacy.common.models.Game;
 import com.teltano.games.legacy.common.models.Score;
-import com.teltano.games.legacy.games.issue11.GameFlow;
+import com.teltano.games.legacy.games.issue10.PlayGame;
 import com.teltano.games.legacy.games.slide_maze.provider.SlideMazeProviderFromRandom;
 
 import org.junit.Test;
@@ -51,11 +52,11 @@ public class SlideMazeActivityTest {
                 moves++;
             }
             game.findViewById(R.id.continuer).performClick();
-            GameFlow.idle(0);
+            PlayGame.idle(0);
         }
 
-        assertNotNull(GameFlow.shownDialog());
-        Score score = GameFlow.results()[0].getScore();
+        assertNotNull(PlayGame.shownDialog());
+        Score score = PlayGame.results()[0].getScore();
         assertEquals(moves, score.getScore2());
         assertEquals(moves - 1, score.getScore1());
         assertEquals(1, score.getScore4());
@@ -71,8 +72,8 @@ public class SlideMazeActivityTest {
         for (int arrow : solve(game, nbSteps)) press(game, arrow);
         game.findViewById(R.id.continuer).performClick();
 
-        assertNotNull(GameFlow.shownDialog());
-        Score score = GameFlow.results()[0].getScore();
+        assertNotNull(PlayGame.shownDialog());
+        Score score = PlayGame.results()[0].getScore();
         assertEquals("ACCURACY", score.getGameMode());
         assertEquals(nbSteps, score.getScore1());
         assertEquals(0, score.getScore5());
@@ -84,18 +85,18 @@ public class SlideMazeActivityTest {
         for (int level = 2; level <= 3; level++) {
             Game.currentGame.level = level;
             for (int i = 0; i < 2000; i++) {
-                assertNotNull(new SlideMazeProviderFromRandom().getMaze(GameFlow.app()));
+                assertNotNull(new SlideMazeProviderFromRandom().getMaze(PlayGame.app()));
             }
         }
     }
 
     /** Menu → mode chooser (choice) → level 1 → instructions → the game. */
     private static Activity toGame(int choice) {
-        Activity chooser = GameFlow.start("SLIDE_MAZE");
+        Activity chooser = PlayGame.afterSplash("SLIDE_MAZE");
         assertEquals(ChooseSlideMazeGameActivity.class, chooser.getClass());
-        Activity level = GameFlow.click(chooser, choice);
-        Activity instructions = GameFlow.click(level, R.id.easy);
-        Activity game = GameFlow.click(instructions, R.id.start);
+        Activity level = MenuPath.click(chooser, choice);
+        Activity instructions = MenuPath.click(level, R.id.easy);
+        Activity game = MenuPath.click(instructions, R.id.start);
         assertEquals(SlideMazeActivity.class, game.getClass());
         return game;
     }
@@ -103,7 +104,7 @@ public class SlideMazeActivityTest {
     private static void press(Activity game, int arrow) {
         View button = game.findViewById(R.id.root).findViewWithTag(ARROWS[arrow]);
         button.performClick();
-        GameFlow.idle(3000);
+        PlayGame.idle(3000);
     }
 
     /** An arrow whose slide ends neither on a trap nor on the flag. */

@@ -13,7 +13,7 @@ import com.brimevel.account.Account;
 import com.teltano.games.R;
 import com.teltano.games.legacy.common.activities.MenuPath;
 import com.teltano.games.legacy.common.models.Score;
-import com.teltano.games.legacy.games.issue11.GameFlow;
+import com.teltano.games.legacy.games.issue10.PlayGame;
 import com.teltano.stimart.utils.BlockedContentDialog;
 
 import org.junit.Test;
@@ -36,18 +36,18 @@ public class SnakeActivityTest {
 
     @Test
     public void tenPreysEatenEndInTheScoreDialog() throws Exception {
-        Activity game = GameFlow.toGame("SNAKE", R.id.easy);
+        Activity game = PlayGame.toGameScreen("SNAKE", R.id.easy);
         assertEquals(SnakeActivity.class, game.getClass());
-        GameFlow.idle(0);
+        PlayGame.idle(0);
 
-        for (int pressed = 0; pressed < 2000 && GameFlow.shownDialog() == null; pressed++) {
+        for (int pressed = 0; pressed < 2000 && PlayGame.shownDialog() == null; pressed++) {
             game.findViewById(ARROWS[towardsThePrey(game)]).performClick();
-            GameFlow.idle(0);
+            PlayGame.idle(0);
         }
 
-        assertNotNull(GameFlow.shownDialog());
-        assertEquals("x 10", GameFlow.texts(game.findViewById(R.id.money_text_view)).get(0));
-        Score score = GameFlow.results()[0].getScore();
+        assertNotNull(PlayGame.shownDialog());
+        assertEquals("x 10", PlayGame.allTexts(game.findViewById(R.id.money_text_view)).get(0));
+        Score score = PlayGame.results()[0].getScore();
         assertEquals(10, score.getScore1());
         assertEquals(-1, score.getScore2());
         assertEquals(10, score.getScore3());
@@ -55,35 +55,35 @@ public class SnakeActivityTest {
 
     @Test
     public void runningIntoTheWallEndsTheGameWithThePreysEatenSoFar() throws Exception {
-        Activity game = GameFlow.toGame("SNAKE", R.id.easy);
-        GameFlow.idle(0);
+        Activity game = PlayGame.toGameScreen("SNAKE", R.id.easy);
+        PlayGame.idle(0);
         // The snake heads right: straight on until the wall.
-        for (int pressed = 0; pressed < 100 && GameFlow.shownDialog() == null; pressed++) {
+        for (int pressed = 0; pressed < 100 && PlayGame.shownDialog() == null; pressed++) {
             game.findViewById(R.id.right_button).performClick();
-            GameFlow.idle(0);
+            PlayGame.idle(0);
         }
 
-        assertNotNull(GameFlow.shownDialog());
-        Score score = GameFlow.results()[0].getScore();
+        assertNotNull(PlayGame.shownDialog());
+        Score score = PlayGame.results()[0].getScore();
         assertTrue(score.getScore1() <= 1);
         assertEquals(10, score.getScore3());
     }
 
     @Test
     public void aRefusedGameStartsNoSnake() {
-        Activity level = GameFlow.start("SNAKE");
+        Activity level = PlayGame.afterSplash("SNAKE");
         Activity instructions = MenuPath.click(level, R.id.easy);
         // The subscription has run out: the game screen closes at once.
         Account.loadAccount(PreferenceManager.getDefaultSharedPreferences(level)).setEndSubscription("2000-01-01");
         Activity game = MenuPath.click(instructions, R.id.start);
         assertTrue(game.isFinishing());
 
-        GameFlow.idle(60_000);
+        PlayGame.idle(60_000);
 
         // The menu explains why (the dialog of the blocked content); no game was played.
-        assertTrue(ShadowDialog.getLatestDialog() instanceof BlockedContentDialog);
-        assertNull(GameFlow.shownDialog());
-        assertEquals(0, GameFlow.results().length);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof BlockedContentDialog));
+        assertNull(PlayGame.shownDialog());
+        assertEquals(0, PlayGame.results().length);
     }
 
     /** The arrow of the first cell on a shortest way to the prey that keeps off walls and body. */

@@ -11,8 +11,9 @@ import android.view.ViewGroup;
 
 import com.brimevel.tools.ui.ColorizableButton;
 import com.teltano.games.R;
+import com.teltano.games.legacy.common.activities.MenuPath;
 import com.teltano.games.legacy.common.models.Score;
-import com.teltano.games.legacy.games.issue11.GameFlow;
+import com.teltano.games.legacy.games.issue10.PlayGame;
 import com.teltano.games.legacy.games.snowball_effect.activities.ChooseSnowballEffectGameActivity;
 import com.teltano.games.legacy.games.snowball_effect.activities.SnowballEffectActivity;
 
@@ -34,20 +35,20 @@ public class SnowballEffectActivityTest {
 
     @Test
     public void aSnowmanThenAnIncompleteChainEndTheCarefulGame() {
-        Activity chooser = GameFlow.start("SNOWBALL_EFFECT");
+        Activity chooser = PlayGame.afterSplash("SNOWBALL_EFFECT");
         assertEquals(ChooseSnowballEffectGameActivity.class, chooser.getClass());
-        Activity level = GameFlow.click(chooser, R.id.second_choice);
-        Activity instructions = GameFlow.click(level, R.id.easy);
-        Activity game = GameFlow.click(instructions, R.id.start);
+        Activity level = MenuPath.click(chooser, R.id.second_choice);
+        Activity instructions = MenuPath.click(level, R.id.easy);
+        Activity game = MenuPath.click(instructions, R.id.start);
         assertEquals(SnowballEffectActivity.class, game.getClass());
-        GameFlow.idle(0);
+        PlayGame.idle(0);
 
         // Each round the player reads the arrows: where each one is and where it points.
         List<View> arrows = arrows(game);
         assertEquals(3, arrows.size());
         tap(arrows, true);
-        GameFlow.idle(20_000);
-        assertNull(GameFlow.shownDialog());
+        PlayGame.idle(20_000);
+        assertNull(PlayGame.shownDialog());
         int snowmen = 1;
         int arrowsShown = arrows.size();
         // Then an arrow that cannot set off every other one (when the arrows of a round form a
@@ -56,13 +57,13 @@ public class SnowballEffectActivityTest {
             arrows = arrows(game);
             arrowsShown += arrows.size();
             if (tap(arrows, false)) break;
-            GameFlow.idle(20_000);
+            PlayGame.idle(20_000);
             snowmen++;
         }
-        GameFlow.idle(20_000);
+        PlayGame.idle(20_000);
 
-        assertNotNull(GameFlow.shownDialog());
-        Score score = GameFlow.results()[0].getScore();
+        assertNotNull(PlayGame.shownDialog());
+        Score score = PlayGame.results()[0].getScore();
         assertEquals(snowmen, score.getScore3());
         assertEquals(arrowsShown, score.getScore1() + score.getScore2());
         assertTrue(score.getScore2() >= 1);

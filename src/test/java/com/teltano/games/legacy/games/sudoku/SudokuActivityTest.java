@@ -14,7 +14,7 @@ import android.widget.GridView;
 import com.teltano.games.R;
 import com.teltano.games.legacy.common.activities.MenuPath;
 import com.teltano.games.legacy.common.models.Result;
-import com.teltano.games.legacy.games.issue11.GameFlow;
+import com.teltano.games.legacy.games.issue10.PlayGame;
 import com.teltano.games.legacy.games.sudoku.activities.SudofunActivity;
 import com.teltano.games.legacy.games.sudoku.activities.SudokuActivity;
 import com.teltano.games.legacy.games.sudoku.models.Sudoku;
@@ -49,15 +49,15 @@ public class SudokuActivityTest {
         }
         type(game, wrong[0], 48 + wrong[1]);
         assertEquals(game.getColor(R.color.red), cellText(game, wrong[0]).getCurrentTextColor());
-        assertNull(GameFlow.shownDialog());
+        assertNull(PlayGame.shownDialog());
 
         // The wrong digit deleted and the right one typed: the grid is solved.
         type(game, wrong[0], -5);
         assertEquals(0, sudoku.table[wrong[0] / 4][wrong[0] % 4]);
         type(game, wrong[0], 48 + solution[wrong[0] / 4][wrong[0] % 4]);
 
-        assertNotNull(GameFlow.shownDialog());
-        Result[] results = GameFlow.results();
+        assertNotNull(PlayGame.shownDialog());
+        Result[] results = PlayGame.results();
         assertEquals(1, results.length);
         assertTrue(results[0].getScore().isGameCompleted());
         // Sudoku counts no right or wrong digits: its points come from the time, here well within
@@ -79,12 +79,12 @@ public class SudokuActivityTest {
         assertEquals(wrong[1], sudoku.table[wrong[0] / 4][wrong[0] % 4]);
         for (int cell = 0; cell < 16; cell++) {
             if (!sudoku.isCellEmpty(cell)) continue;
-            assertNull(GameFlow.shownDialog());
+            assertNull(PlayGame.shownDialog());
             type(game, cell, 48 + solution[cell / 4][cell % 4]);
         }
 
-        assertNotNull(GameFlow.shownDialog());
-        assertEquals(1, GameFlow.results().length);
+        assertNotNull(PlayGame.shownDialog());
+        assertEquals(1, PlayGame.results().length);
         waitForTheDialogsSecondShow();
     }
 
@@ -95,7 +95,7 @@ public class SudokuActivityTest {
         int[] blanks = {8, 36, 45};
         for (int i = 0; i < 3; i++) {
             Activity game = i == 0 ? toGame(R.id.first_choice, levels[i])
-                    : fromSplash(MenuPath.tapTileAndWaitSplash(GameFlow.menu, "SUDOKU"), R.id.first_choice, levels[i]);
+                    : fromSplash(MenuPath.tapTileAndWaitSplash(PlayGame.menu, "SUDOKU"), R.id.first_choice, levels[i]);
             Sudoku sudoku = sudoku(game);
             assertEquals(sizes[i], sudoku.squareSize);
             int empty = 0;
@@ -119,23 +119,23 @@ public class SudokuActivityTest {
 
     /** Menu → tile → (no saved game: no saved-or-new screen) → players → kind → level → instructions → game. */
     private static Activity toGame(int kind, int level) {
-        return fromSplash(GameFlow.start("SUDOKU"), kind, level);
+        return fromSplash(PlayGame.afterSplash("SUDOKU"), kind, level);
     }
 
     /** The players screen (one player) → kind → level → instructions → game. */
     private static Activity fromSplash(Activity players, int kind, int level) {
-        Activity screen = GameFlow.click(players, R.id.first_choice);
-        screen = GameFlow.click(screen, kind);
-        screen = GameFlow.click(screen, level);
-        screen = GameFlow.click(screen, R.id.start);
-        GameFlow.idle(0);
+        Activity screen = MenuPath.click(players, R.id.first_choice);
+        screen = MenuPath.click(screen, kind);
+        screen = MenuPath.click(screen, level);
+        screen = MenuPath.click(screen, R.id.start);
+        PlayGame.idle(0);
         return screen;
     }
 
     /** The score dialog is shown again a second later, from a thread of the game: let it come. */
     private static void waitForTheDialogsSecondShow() throws InterruptedException {
         Thread.sleep(1200);
-        GameFlow.idle(0);
+        PlayGame.idle(0);
     }
 
     /** Focuses the cell and presses the key of that code on the game's keyboard. */
@@ -148,7 +148,7 @@ public class SudokuActivityTest {
         Method listener = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
         listener.setAccessible(true);
         ((KeyboardView.OnKeyboardActionListener) listener.invoke(keyboard)).onKey(code, new int[]{code});
-        GameFlow.idle(0);
+        PlayGame.idle(0);
     }
 
     private static EditText cellText(Activity game, int cell) {

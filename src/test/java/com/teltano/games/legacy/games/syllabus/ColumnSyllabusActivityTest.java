@@ -14,7 +14,7 @@ import com.brimevel.platform.server.StandIn;
 import com.teltano.games.R;
 import com.teltano.games.legacy.common.activities.MenuPath;
 import com.teltano.games.legacy.common.models.Score;
-import com.teltano.games.legacy.games.issue11.GameFlow;
+import com.teltano.games.legacy.games.issue10.PlayGame;
 import com.teltano.games.legacy.games.syllabus.activities.ColumnSyllabusActivity;
 
 import org.junit.Rule;
@@ -37,13 +37,13 @@ public class ColumnSyllabusActivityTest {
 
     @Test
     public void tenWordsBuiltOneWrongTapEndInTheScoreDialog() {
-        Activity level = GameFlow.startWithResources("SYLLABUS");
+        Activity level = PlayGame.startWithResources("SYLLABUS");
         Activity game = MenuPath.click(MenuPath.click(level, R.id.easy), R.id.start);
         assertEquals(ColumnSyllabusActivity.class, game.getClass());
         ViewGroup columns = game.findViewById(R.id.syllablesLayout);
-        List<String> words = GameFlow.texts(game.findViewById(R.id.answer_layout));
+        List<String> words = PlayGame.allTexts(game.findViewById(R.id.answer_layout));
         assertEquals(10, words.size());
-        int syllables = GameFlow.texts(columns).size();
+        int syllables = PlayGame.allTexts(columns).size();
 
         // A wrong first syllable, then the words one by one.
         firstSyllableNotOf(columns, words.get(0)).performClick();
@@ -53,12 +53,12 @@ public class ColumnSyllabusActivityTest {
         }
 
         // The end dialog, then the score dialog.
-        GameFlow.idle(1000);
+        PlayGame.idle(1000);
         StandIn.waitFor(() -> MenuPath.dialogWith(com.teltano.stimart.R.id.message_text_view) != null);
         MenuPath.dialogWith(com.teltano.stimart.R.id.right_button).findViewById(com.teltano.stimart.R.id.right_button).performClick();
-        Dialog scores = GameFlow.shownDialog();
+        Dialog scores = PlayGame.shownDialog();
         assertNotNull(scores);
-        Score score = GameFlow.results()[0].getScore();
+        Score score = PlayGame.results()[0].getScore();
         assertEquals(syllables, score.getScore1());
         assertEquals(syllables + 1, score.getScore2());
         waitForTheDialogShownAgain(scores);
@@ -66,11 +66,11 @@ public class ColumnSyllabusActivityTest {
 
     @Test
     public void withoutTheResourcesTheGameSaysSoAndCloses() {
-        Activity game = GameFlow.toGame("SYLLABUS", R.id.easy);
+        Activity game = PlayGame.toGameScreen("SYLLABUS", R.id.easy);
 
         assertTrue(game.isFinishing());
         assertEquals(game.getString(R.string.passynchro_res), MenuPath.latestToastText());
-        assertEquals(0, GameFlow.results().length);
+        assertEquals(0, PlayGame.results().length);
     }
 
     /** A tile of the first column whose syllable does not start the word. */

@@ -22,7 +22,7 @@ import com.brimevel.platform.server.StandIn;
 import com.teltano.games.R;
 import com.teltano.games.legacy.common.activities.MenuPath;
 import com.teltano.games.legacy.common.models.Score;
-import com.teltano.games.legacy.games.issue11.GameFlow;
+import com.teltano.games.legacy.games.issue10.PlayGame;
 import com.teltano.games.legacy.games.tangram.activities.TangramDragAndDropActivity;
 import com.teltano.stimart.utils.BlockedContentDialog;
 
@@ -66,8 +66,8 @@ public class TangramDragAndDropActivityTest {
             assertEquals(View.INVISIBLE, piece.getVisibility());
         }
 
-        StandIn.waitFor(() -> GameFlow.shownDialog() != null);
-        Score score = GameFlow.results()[0].getScore();
+        StandIn.waitFor(() -> PlayGame.shownDialog() != null);
+        Score score = PlayGame.results()[0].getScore();
         assertEquals(7, score.getScore1());
         assertEquals(1, score.getScore2());
         assertEquals(0, score.getScore4());
@@ -103,25 +103,25 @@ public class TangramDragAndDropActivityTest {
     /** The play check refuses the game (the subscription has run out): the puzzle screen closes at once. */
     @Test
     public void aRefusedGameClosesAndStoresNothing() {
-        Activity choose = GameFlow.toGame("TANGRAM", R.id.easy);
+        Activity choose = PlayGame.toGameScreen("TANGRAM", R.id.easy);
         Account.loadAccount(PreferenceManager.getDefaultSharedPreferences(choose)).setEndSubscription("2000-01-01");
         ((RecyclerView) choose.findViewById(R.id.availableTangrams)).getChildAt(0).performClick();
         Activity game = MenuPath.next(choose);
 
         assertTrue(game.isFinishing());
-        assertTrue(ShadowDialog.getLatestDialog() instanceof BlockedContentDialog);
-        assertEquals(0, GameFlow.results().length);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof BlockedContentDialog));
+        assertEquals(0, PlayGame.results().length);
     }
 
     /** The menu, the level, the instructions, then the puzzle of the list at this place. */
     private static Activity openPuzzle(int place) {
-        Activity choose = GameFlow.toGame("TANGRAM", R.id.easy);
+        Activity choose = PlayGame.toGameScreen("TANGRAM", R.id.easy);
         RecyclerView puzzles = choose.findViewById(R.id.availableTangrams);
         puzzles.getChildAt(place).performClick();
         Activity game = MenuPath.next(choose);
         assertEquals(TangramDragAndDropActivity.class, game.getClass());
         // The first layout builds the pieces and the silhouette.
-        GameFlow.idle(100);
+        PlayGame.idle(100);
         return game;
     }
 
@@ -200,7 +200,7 @@ public class TangramDragAndDropActivityTest {
         // A piece that refuses the finger going down gets none of the gesture's other events.
         if (action == MotionEvent.ACTION_DOWN) assertTrue(taken);
         event.recycle();
-        GameFlow.idle(20);
+        PlayGame.idle(20);
     }
 
     private static final int[] gestureStart = new int[2];

@@ -15,7 +15,7 @@ import com.brimevel.platform.server.StandIn;
 import com.teltano.games.R;
 import com.teltano.games.legacy.common.activities.MenuPath;
 import com.teltano.games.legacy.common.models.Result;
-import com.teltano.games.legacy.games.issue11.GameFlow;
+import com.teltano.games.legacy.games.issue10.PlayGame;
 import com.teltano.games.legacy.games.timeline.activities.TimeLineActivity;
 
 import org.json.JSONArray;
@@ -44,9 +44,9 @@ public class TimeLineActivityTest {
 
     @Test
     public void theEightSportCardsPlacedEndInTheScoreDialog() throws Exception {
-        Activity mode = GameFlow.startWithResources("TIMELINE");
-        Activity instructions = GameFlow.click(mode, R.id.first_choice);
-        Activity categories = GameFlow.click(instructions, R.id.start);
+        Activity mode = PlayGame.startWithResources("TIMELINE");
+        Activity instructions = MenuPath.click(mode, R.id.first_choice);
+        Activity categories = MenuPath.click(instructions, R.id.start);
         categories.findViewById(R.id.container).findViewWithTag("sport").performClick();
         TimeLineActivity game = (TimeLineActivity) MenuPath.next(categories);
         Map<String, Integer> years = years();
@@ -60,12 +60,12 @@ public class TimeLineActivityTest {
         for (int placed = 1; placed < 8; placed++) drop(game, slotFor(game, years));
 
         // The end of the game, then the score.
-        waitFor(() -> textShown(GameFlow.app().getString(R.string.continuer)) != null);
-        textShown(GameFlow.app().getString(R.string.continuer)).performClick();
-        waitFor(() -> GameFlow.shownDialog() != null);
+        waitFor(() -> textShown(PlayGame.app().getString(R.string.continuer)) != null);
+        textShown(PlayGame.app().getString(R.string.continuer)).performClick();
+        waitFor(() -> PlayGame.shownDialog() != null);
         afterTheSecondShow();
-        assertNotNull(GameFlow.shownDialog());
-        Result result = GameFlow.results()[0];
+        assertNotNull(PlayGame.shownDialog());
+        Result result = PlayGame.results()[0];
         assertEquals(8, result.getScore().getScore1());
         assertEquals(1, result.getScore().getScore2());
         assertEquals(1, result.getScore().getScore3());
@@ -120,7 +120,7 @@ public class TimeLineActivityTest {
         target.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_STARTED, card));
         target.dispatchDragEvent(drag(DragEvent.ACTION_DROP, card));
         target.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_ENDED, card));
-        GameFlow.idle(600);
+        PlayGame.idle(600);
     }
 
     private static DragEvent drag(int action, View card) {
@@ -151,7 +151,7 @@ public class TimeLineActivityTest {
     /** The end comes from threads of the game that sleep in real time: the app's time runs meanwhile. */
     static void waitFor(BooleanSupplier condition) {
         StandIn.waitFor(() -> {
-            GameFlow.idle(100);
+            PlayGame.idle(100);
             return condition.getAsBoolean();
         });
     }
@@ -163,6 +163,6 @@ public class TimeLineActivityTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        GameFlow.idle(100);
+        PlayGame.idle(100);
     }
 }

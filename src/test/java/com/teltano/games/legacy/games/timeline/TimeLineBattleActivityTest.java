@@ -13,7 +13,7 @@ import com.brimevel.platform.server.StandIn;
 import com.teltano.games.R;
 import com.teltano.games.legacy.common.activities.MenuPath;
 import com.teltano.games.legacy.common.models.Result;
-import com.teltano.games.legacy.games.issue11.GameFlow;
+import com.teltano.games.legacy.games.issue10.PlayGame;
 import com.teltano.games.legacy.games.timeline.activities.TimeLineBattleActivity;
 
 import org.json.JSONArray;
@@ -47,9 +47,9 @@ public class TimeLineBattleActivityTest {
         Activity game = battle("sport");
         for (int pair = 0; pair < 10; pair++) answer(game, pair != 0);
 
-        TimeLineActivityTest.waitFor(() -> GameFlow.shownDialog() != null);
+        TimeLineActivityTest.waitFor(() -> PlayGame.shownDialog() != null);
         TimeLineActivityTest.afterTheSecondShow();
-        Result result = GameFlow.results()[0];
+        Result result = PlayGame.results()[0];
         assertEquals(9, result.getScore().getScore1());
         assertEquals(1, result.getScore().getScore2());
         assertEquals("sport", result.getScore().getExtraData());
@@ -64,9 +64,9 @@ public class TimeLineBattleActivityTest {
         Activity game = battle("science");
         for (int pair = 0; pair < 8; pair++) answer(game, true);
 
-        TimeLineActivityTest.waitFor(() -> GameFlow.shownDialog() != null);
+        TimeLineActivityTest.waitFor(() -> PlayGame.shownDialog() != null);
         TimeLineActivityTest.afterTheSecondShow();
-        Result result = GameFlow.results()[0];
+        Result result = PlayGame.results()[0];
         assertEquals(8, result.getScore().getScore1());
         assertEquals(0, result.getScore().getScore2());
     }
@@ -90,9 +90,9 @@ public class TimeLineBattleActivityTest {
 
     /** Menu → battle mode → instructions → the category's tile → the game. */
     private static Activity battle(String category) {
-        Activity mode = GameFlow.startWithResources("TIMELINE");
-        Activity instructions = GameFlow.click(mode, R.id.second_choice);
-        Activity categories = GameFlow.click(instructions, R.id.start);
+        Activity mode = PlayGame.startWithResources("TIMELINE");
+        Activity instructions = MenuPath.click(mode, R.id.second_choice);
+        Activity categories = MenuPath.click(instructions, R.id.start);
         categories.findViewById(R.id.container).findViewWithTag(category).performClick();
         Activity game = MenuPath.next(categories);
         assertEquals(TimeLineBattleActivity.class, game.getClass());
@@ -106,7 +106,7 @@ public class TimeLineBattleActivityTest {
         View button = game.findViewById(firstBefore == right ? R.id.before : R.id.after);
         assertTrue(button.isEnabled());
         button.performClick();
-        GameFlow.idle(game.getResources().getInteger(R.integer.duration_delay_new_question) + 100);
+        PlayGame.idle(game.getResources().getInteger(R.integer.duration_delay_new_question) + 100);
     }
 
     private static String title(Activity game, int cardId) {

@@ -20,7 +20,7 @@ import com.teltano.games.legacy.common.dao.ExtractorGames;
 import com.teltano.games.legacy.common.models.Game;
 import com.teltano.games.legacy.common.models.Result;
 import com.teltano.games.legacy.common.models.Score;
-import com.teltano.games.legacy.games.issue11.GameFlow;
+import com.teltano.games.legacy.games.issue10.PlayGame;
 import com.teltano.games.legacy.games.walker.activities.WalkerGameActivity;
 import com.teltano.games.legacy.games.walker.models.Board;
 import com.teltano.games.legacy.games.walker.models.BoardProvider;
@@ -69,13 +69,13 @@ public class WalkerGameActivityTest {
 
         // A hint (3 pepettes) lays one tile of the path for good.
         game.findViewById(R.id.hint).performClick();
-        GameFlow.idle(0);
+        PlayGame.idle(0);
 
         int placed = layThePath(game);
-        GameFlow.idle(2500);
+        PlayGame.idle(2500);
 
-        assertNotNull(GameFlow.shownDialog());
-        Result[] results = GameFlow.results();
+        assertNotNull(PlayGame.shownDialog());
+        Result[] results = PlayGame.results();
         assertEquals(1, results.length);
         Score score = results[0].getScore();
         // Every tile laid from the pool and the hint count as moves.
@@ -90,7 +90,7 @@ public class WalkerGameActivityTest {
         int[] levels = {R.id.easy, R.id.medium, R.id.hard};
         for (int level = 1; level <= 3; level++) {
             WalkerGameActivity game = level == 1 ? toGame(levels[0])
-                    : fromSplash(MenuPath.tapTileAndWaitSplash(GameFlow.menu, "WALKER"), levels[level - 1]);
+                    : fromSplash(MenuPath.tapTileAndWaitSplash(PlayGame.menu, "WALKER"), levels[level - 1]);
             Board board = game.getBoard();
             int dimension = board.getDimension();
             List<Cell> path = board.getaSolution();
@@ -128,28 +128,28 @@ public class WalkerGameActivityTest {
         // Back, quit, and save the game: the app goes back to the menu.
         game.onBackPressed();
         MenuPath.dialogWith(com.teltano.stimart.R.id.right_button).findViewById(com.teltano.stimart.R.id.right_button).performClick();
-        GameFlow.idle(0);
+        PlayGame.idle(0);
         MenuPath.dialogWith(com.teltano.stimart.R.id.left_button).findViewById(com.teltano.stimart.R.id.left_button).performClick();
         for (int i = 0; i < 100 && !game.isFinishing(); i++) {
             Thread.sleep(20);
-            GameFlow.idle(0);
+            PlayGame.idle(0);
         }
         assertTrue(game.isFinishing());
 
-        Activity savedOrNew = MenuPath.tapTileAndWaitSplash(GameFlow.menu, "WALKER");
+        Activity savedOrNew = MenuPath.tapTileAndWaitSplash(PlayGame.menu, "WALKER");
         assertEquals(SavedOrNewActivity.class, savedOrNew.getClass());
-        WalkerGameActivity resumed = (WalkerGameActivity) GameFlow.click(savedOrNew, R.id.first_choice);
-        GameFlow.idle(0);
+        WalkerGameActivity resumed = (WalkerGameActivity) MenuPath.click(savedOrNew, R.id.first_choice);
+        PlayGame.idle(0);
         Board restored = resumed.getBoard();
         assertEquals(savedBoard, restored.toStringWithCurrentState());
         assertNotNull(grid(resumed)[first.x][first.y]);
 
         layThePath(resumed);
-        GameFlow.idle(2500);
+        PlayGame.idle(2500);
 
-        assertNotNull(GameFlow.shownDialog());
+        assertNotNull(PlayGame.shownDialog());
         // The saved game's result is the one completed.
-        Result[] results = GameFlow.results();
+        Result[] results = PlayGame.results();
         assertEquals(1, results.length);
         assertTrue(results[0].getScore().isGameCompleted());
         waitForTheDialogsSecondShow();
@@ -184,24 +184,24 @@ public class WalkerGameActivityTest {
         while (props[right] == null || !board.getHint(last).equals(board.getPropositions()[right])) right++;
         props[right].performClick();
         assertTrue(board.isSolved());
-        GameFlow.idle(2500);
+        PlayGame.idle(2500);
 
-        assertNotNull(GameFlow.shownDialog());
+        assertNotNull(PlayGame.shownDialog());
         assertEquals("20 pepettes + the prize of level 3", String.valueOf(20 + 8), wallet());
         waitForTheDialogsSecondShow();
     }
 
     /** Menu → tile → (no saved game) → one player → level → instructions → game. */
     private static WalkerGameActivity toGame(int level) {
-        return fromSplash(GameFlow.start("WALKER"), level);
+        return fromSplash(PlayGame.afterSplash("WALKER"), level);
     }
 
     /** The players screen (one player) → level → instructions → game. */
     private static WalkerGameActivity fromSplash(Activity players, int level) {
-        Activity screen = GameFlow.click(players, R.id.first_choice);
-        screen = GameFlow.click(screen, level);
-        screen = GameFlow.click(screen, R.id.start);
-        GameFlow.idle(0);
+        Activity screen = MenuPath.click(players, R.id.first_choice);
+        screen = MenuPath.click(screen, level);
+        screen = MenuPath.click(screen, R.id.start);
+        PlayGame.idle(0);
         return (WalkerGameActivity) screen;
     }
 
@@ -237,7 +237,7 @@ public class WalkerGameActivityTest {
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
         drawGrid.dispatchTouchEvent(down);
         down.recycle();
-        GameFlow.idle(0);
+        PlayGame.idle(0);
     }
 
     private static int setting(Activity game, int commaList, int level) {
@@ -247,7 +247,7 @@ public class WalkerGameActivityTest {
     /** The score dialog is shown again a second later, from a thread of the game: let it come. */
     private static void waitForTheDialogsSecondShow() throws InterruptedException {
         Thread.sleep(1200);
-        GameFlow.idle(0);
+        PlayGame.idle(0);
     }
 
     /** A cell of the board that the path does not cross. */
@@ -266,7 +266,7 @@ public class WalkerGameActivityTest {
 
     /** The pepettes kept for the person (WALKER's row of level -1). */
     private static String wallet() {
-        ExtractorGames extractor = new ExtractorGames(GameFlow.app());
+        ExtractorGames extractor = new ExtractorGames(PlayGame.app());
         extractor.open();
         GamePersonInfo info = extractor.getGamePersonInfo(Person.currentPerson, Game.WALKER.gameNumber, -1);
         extractor.close();

@@ -13,7 +13,7 @@ import com.teltano.games.R;
 import com.teltano.games.legacy.common.activities.MenuPath;
 import com.teltano.games.legacy.common.models.Game;
 import com.teltano.games.legacy.common.models.Score;
-import com.teltano.games.legacy.games.issue11.GameFlow;
+import com.teltano.games.legacy.games.issue10.PlayGame;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,11 +39,11 @@ public class WhackAMoleActivityTest {
 
         ImageView mole = waitForMole(game, 0, R.drawable.moleclassic);
         mole.performClick();
-        GameFlow.idle(60_000);
+        PlayGame.idle(60_000);
 
-        assertNotNull(GameFlow.shownDialog());
+        assertNotNull(PlayGame.shownDialog());
         afterTheSecondShow();
-        Score score = GameFlow.results()[0].getScore();
+        Score score = PlayGame.results()[0].getScore();
         assertEquals(1, score.getScore1());
         assertEquals(1, score.getScore3());
         // Only classic moles at level 1: the others were missed, each a wrong answer.
@@ -64,15 +64,15 @@ public class WhackAMoleActivityTest {
 
         waitForMole(game, 1, R.drawable.moleclassic).performClick();
         waitForMole(game, 2, R.drawable.molepeaceful).performClick();
-        GameFlow.idle(60_000);
+        PlayGame.idle(60_000);
 
-        assertNotNull(GameFlow.shownDialog());
-        assertTrue(GameFlow.texts(GameFlow.shownDialog().getWindow().getDecorView())
+        assertNotNull(PlayGame.shownDialog());
+        assertTrue(PlayGame.allTexts(PlayGame.shownDialog().getWindow().getDecorView())
                 .contains(game.getString(R.string.player1_win)));
-        assertTrue(GameFlow.texts(game.findViewById(R.id.root)).contains(game.getString(R.string.win)));
+        assertTrue(PlayGame.allTexts(game.findViewById(R.id.root)).contains(game.getString(R.string.win)));
         afterTheSecondShow();
         // The results of a game for two are not stored.
-        assertEquals(0, GameFlow.results().length);
+        assertEquals(0, PlayGame.results().length);
     }
 
     /**
@@ -81,16 +81,16 @@ public class WhackAMoleActivityTest {
      */
     @Test
     public void aLevelWithoutTimerStillBringsMoles() {
-        Activity instructions = MenuPath.click(MenuPath.click(GameFlow.start("WHACKAMOLE"), R.id.first_choice), R.id.easy);
+        Activity instructions = MenuPath.click(MenuPath.click(PlayGame.afterSplash("WHACKAMOLE"), R.id.first_choice), R.id.easy);
         assertNotNull(instructions);
         Activity game = Robolectric.buildActivity(LevelWithoutTimer.class).setup().get();
 
         waitForMole(game, 0, R.drawable.moleclassic).performClick();
-        GameFlow.idle(100);
+        PlayGame.idle(100);
         game.onBackPressed();
         MenuPath.clickInDialog(R.id.right_button);
 
-        Score score = GameFlow.results()[0].getScore();
+        Score score = PlayGame.results()[0].getScore();
         assertEquals(1, score.getScore1());
         assertEquals(1, score.getScore3());
     }
@@ -106,10 +106,10 @@ public class WhackAMoleActivityTest {
 
     /** Menu → number of players → level → instructions → the game. */
     private static Activity game(int players, int level) {
-        Activity count = GameFlow.start("WHACKAMOLE");
-        Activity levels = GameFlow.click(count, players);
-        Activity instructions = GameFlow.click(levels, level);
-        return GameFlow.click(instructions, R.id.start);
+        Activity count = PlayGame.afterSplash("WHACKAMOLE");
+        Activity levels = MenuPath.click(count, players);
+        Activity instructions = MenuPath.click(levels, level);
+        return MenuPath.click(instructions, R.id.start);
     }
 
     /**
@@ -120,7 +120,7 @@ public class WhackAMoleActivityTest {
         GridLayout grid = game.findViewById(R.id.whackamole_grid);
         int holes = grid.getChildCount();
         for (int t = 0; t < 30_000; t += 20) {
-            GameFlow.idle(20);
+            PlayGame.idle(20);
             for (int i = 0; i < holes; i++) {
                 ImageView hole = (ImageView) grid.getChildAt(i);
                 boolean ofPlayer = player == 0 || (player == 1) == (i >= holes / 2);
@@ -139,6 +139,6 @@ public class WhackAMoleActivityTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        GameFlow.idle(100);
+        PlayGame.idle(100);
     }
 }

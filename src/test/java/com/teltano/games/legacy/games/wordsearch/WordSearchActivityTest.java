@@ -16,7 +16,6 @@ import com.teltano.games.R;
 import com.teltano.games.legacy.common.activities.MenuPath;
 import com.teltano.games.legacy.common.models.Score;
 import com.teltano.games.legacy.games.issue10.PlayGame;
-import com.teltano.games.legacy.games.issue11.GameFlow;
 import com.teltano.games.legacy.games.wordsearch.activities.WordSearchActivity;
 import com.teltano.games.legacy.games.wordsearch.models.Direction;
 import com.teltano.games.legacy.games.wordsearch.models.StringListGridGenerator;
@@ -56,12 +55,12 @@ public class WordSearchActivityTest {
         assertEquals("1 / " + words.size(), counter(game));
 
         game.findViewById(R.id.check_all_answer_button).performClick();
-        GameFlow.idle(0);
+        PlayGame.idle(0);
         game.findViewById(R.id.check_all_answer_button).performClick();
-        GameFlow.idle(0);
+        PlayGame.idle(0);
 
-        assertNotNull(GameFlow.shownDialog());
-        Score score = GameFlow.results()[0].getScore();
+        assertNotNull(PlayGame.shownDialog());
+        Score score = PlayGame.results()[0].getScore();
         assertEquals(1, score.getScore1());
         assertEquals(words.size() - 1, score.getScore2());
     }
@@ -70,10 +69,10 @@ public class WordSearchActivityTest {
     public void showAllOfTheNextGameColoursOnlyItsOwnWords() {
         Activity game = toGame();
         game.findViewById(R.id.check_all_answer_button).performClick();
-        GameFlow.idle(0);
+        PlayGame.idle(0);
         game.findViewById(R.id.check_all_answer_button).performClick();
-        GameFlow.idle(0);
-        Dialog score = GameFlow.shownDialog();
+        PlayGame.idle(0);
+        Dialog score = PlayGame.shownDialog();
         assertNotNull(score);
 
         // Replay: the level screen, the instructions, a new grid.
@@ -81,7 +80,7 @@ public class WordSearchActivityTest {
         Activity level = MenuPath.next(game);
         Activity instructions = MenuPath.click(level, R.id.easy);
         game = MenuPath.click(instructions, R.id.start);
-        GameFlow.idle(0);
+        PlayGame.idle(0);
         int nbWords = Integer.parseInt(counter(game).split(" / ")[1]);
         List<String> words = placedWords();
         Set<Integer> expected = new TreeSet<>();
@@ -90,18 +89,18 @@ public class WordSearchActivityTest {
         }
 
         game.findViewById(R.id.check_all_answer_button).performClick();
-        GameFlow.idle(0);
+        PlayGame.idle(0);
 
         assertEquals(expected, coloured(game));
     }
 
     private static Activity toGame() {
-        Activity level = GameFlow.startWithResources("WORDSEARCH");
-        Activity instructions = GameFlow.click(level, R.id.easy);
-        Activity game = GameFlow.click(instructions, R.id.start);
+        Activity level = PlayGame.startWithResources("WORDSEARCH");
+        Activity instructions = MenuPath.click(level, R.id.easy);
+        Activity game = MenuPath.click(instructions, R.id.start);
         assertEquals(WordSearchActivity.class, game.getClass());
         // The grid is built at its first layout, then its cells at the next.
-        GameFlow.idle(0);
+        PlayGame.idle(0);
         return game;
     }
 
@@ -134,7 +133,7 @@ public class WordSearchActivityTest {
 
     private static void tap(Activity game, int position) {
         cell(game, position).performClick();
-        GameFlow.idle(0);
+        PlayGame.idle(0);
     }
 
     private static String counter(Activity game) {
