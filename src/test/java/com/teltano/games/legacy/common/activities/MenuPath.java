@@ -6,6 +6,8 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -172,19 +174,34 @@ public final class MenuPath {
         }
     }
 
-    /** The dialog shown last, if it is still showing. */
+    /** The dialog this test's screens showed last, if it is still showing. */
     public static Dialog shownDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (ours(dialog)) found = dialog;
+        }
+        return found != null && found.isShowing() ? found : null;
     }
 
     /** The dialog shown last among those still showing that hold a view of this id (null if none). */
     public static Dialog dialogWith(int viewId) {
         Dialog found = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(viewId) != null) found = dialog;
+            if (ours(dialog) && dialog.isShowing() && dialog.findViewById(viewId) != null) found = dialog;
         }
         return found;
+    }
+
+    /**
+     * Whether a screen of this test showed the dialog: the threads of an earlier test's screens may
+     * still show theirs, on that test's application.
+     */
+    private static boolean ours(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return !(context instanceof Activity) || ((Activity) context).getApplication() == RuntimeEnvironment.getApplication();
     }
 
     /** Clicks the view of the dialog shown last. */
