@@ -16,7 +16,10 @@ import org.junit.rules.ExternalResource;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import standin.server.StandInServer;
 import standin.server.Store;
@@ -35,6 +38,20 @@ public class StandIn extends ExternalResource {
     /** A stand-in on its data folder, stubs/server/data. */
     public StandIn() {
         this(new File("stubs/server/data"));
+    }
+
+    /** A copy of the stand-in's data folder, in a new temporary folder, for a test to change. */
+    public static Path copyOfData() throws IOException {
+        Path copy = Files.createTempDirectory("standin-data");
+        Path source = new File("stubs/server/data").toPath();
+        try (Stream<Path> paths = Files.walk(source)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path target = copy.resolve(source.relativize(path).toString());
+                if (Files.isDirectory(path)) Files.createDirectories(target);
+                else Files.copy(path, target);
+            }
+        }
+        return copy;
     }
 
     /** A stand-in on another data folder (resources/ and texts/), e.g. a copy with more content. */

@@ -31,7 +31,6 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.stream.Stream;
 
 /**
  * The resources download the menu starts when a device has no resources yet (testResources:
@@ -99,15 +98,7 @@ public class SynchronizationResourcesTest {
     /** A copy of the stand-in's data folder with a questions list and a timeline cards list. */
     private static File dataWithLists() {
         try {
-            Path copy = Files.createTempDirectory("standin-data");
-            Path source = new File("stubs/server/data").toPath();
-            try (Stream<Path> paths = Files.walk(source)) {
-                for (Path path : (Iterable<Path>) paths::iterator) {
-                    Path target = copy.resolve(source.relativize(path).toString());
-                    if (Files.isDirectory(path)) Files.createDirectories(target);
-                    else Files.copy(path, target);
-                }
-            }
+            Path copy = StandIn.copyOfData();
             write(copy.resolve("resources/questions.json"), "{\"QUIZZLE\": ["
                     + "{\"serverId\": 41, \"label\": \"Which river flows through Paris?\", \"theAnswer\": \"Seine\","
                     + " \"answer1\": \"Loire\", \"answer2\": \"Rhine\", \"answer3\": \"Rhone\", \"category\": \"Geography\","

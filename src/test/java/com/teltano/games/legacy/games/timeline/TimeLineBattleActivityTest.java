@@ -31,7 +31,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.stream.Stream;
 
 /** TIMELINE, battle: two cards of a category, did the first happen before or after the second? */
 @RunWith(RobolectricTestRunner.class)
@@ -128,15 +127,7 @@ public class TimeLineBattleActivityTest {
     /** A copy of the stand-in's data where SCIENCE keeps five cards, the last four of one year. */
     private static File dataWithFewSciencePairs() {
         try {
-            Path copy = Files.createTempDirectory("standin-timeline");
-            Path source = new File("stubs/server/data").toPath();
-            try (Stream<Path> paths = Files.walk(source)) {
-                for (Path path : (Iterable<Path>) paths::iterator) {
-                    Path target = copy.resolve(source.relativize(path).toString());
-                    if (Files.isDirectory(path)) Files.createDirectories(target);
-                    else Files.copy(path, target);
-                }
-            }
+            Path copy = StandIn.copyOfData();
             Path list = copy.resolve("resources/timelines.json");
             JSONArray cards = new JSONObject(new String(Files.readAllBytes(list), StandardCharsets.UTF_8)).getJSONArray("CARDS");
             JSONArray kept = new JSONArray();
