@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The "subscription expired" screen of institutions. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +48,7 @@ public class InformationActivityTest {
                 PreferenceManager.getDefaultSharedPreferences(app));
 
         InformationActivity activity = Robolectric.buildActivity(InformationActivity.class).setup().get();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = MenuPath.latestDialog();
         assertEquals(app.getString(R.string.subscription_expired_text_for_institution, "05/31/2024"),
                 ((TextView) dialog.findViewById(R.id.subscriptionText)).getText().toString());
 

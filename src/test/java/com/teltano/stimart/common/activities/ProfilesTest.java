@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -74,7 +73,7 @@ public class ProfilesTest {
         // No profile yet: identification goes straight to the creation form.
         menu.findViewById(R.id.menu_button_connexion).performClick();
         assertEquals(app.getString(R.string.no_profil_register), lastToast());
-        Dialog form = ShadowDialog.getLatestDialog();
+        Dialog form = MenuPath.latestDialog();
         fill(form, "Jeanne", "Martin", R.id.female, true);
         pickIcon(form, 1);
         form.findViewById(R.id.button_confirm).performClick();
@@ -92,7 +91,7 @@ public class ProfilesTest {
 
         menu.findViewById(R.id.menu_button_connexion).performClick();
         idle();
-        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.pseudo_list);
+        RecyclerView list = MenuPath.latestDialog().findViewById(R.id.pseudo_list);
         assertEquals("Jeanne M. ", ((TextView) list.getChildAt(0).findViewById(R.id.textViewListItem)).getText().toString());
         list.getChildAt(0).performClick();
         idle();
@@ -101,7 +100,7 @@ public class ProfilesTest {
 
         menu.findViewById(R.id.menu_button_profile).performClick();
         idle();
-        Dialog profile = ShadowDialog.getLatestDialog();
+        Dialog profile = MenuPath.latestDialog();
         assertEquals("Jeanne", ((TextView) profile.findViewById(R.id.firstname)).getText().toString());
         assertEquals("Martin", ((TextView) profile.findViewById(R.id.name)).getText().toString());
         assertEquals(app.getString(R.string.sex_female), ((TextView) profile.findViewById(R.id.sex)).getText().toString());
@@ -112,7 +111,7 @@ public class ProfilesTest {
     public void theCreationFormRefusesMissingFieldsAndDuplicates() throws Exception {
         MenuAppliActivity menu = startMenu();
         menu.findViewById(R.id.menu_button_create).performClick();
-        Dialog form = ShadowDialog.getLatestDialog();
+        Dialog form = MenuPath.latestDialog();
 
         fill(form, "Jeanne", "   ", 0, false);
         assertRefused(form, R.string.wrong_name, 0);
@@ -138,32 +137,32 @@ public class ProfilesTest {
 
         // The third profile may still be created...
         menu.findViewById(R.id.menu_button_create).performClick();
-        Dialog form = ShadowDialog.getLatestDialog();
+        Dialog form = MenuPath.latestDialog();
         fill(form, "Louis", "Petit", R.id.male, true);
         form.findViewById(R.id.button_confirm).performClick();
         idle();
         assertEquals(3, persons().length);
 
         // ... not a fourth.
-        Dialog last = ShadowDialog.getLatestDialog();
+        Dialog last = MenuPath.latestDialog();
         menu.findViewById(R.id.menu_button_create).performClick();
         idle();
         assertEquals(app.getString(R.string.max_profile_created), lastToast());
-        assertSame(last, ShadowDialog.getLatestDialog());
+        assertSame(last, MenuPath.latestDialog());
         assertFalse(form.isShowing());
 
         account.setInstitutionType("EHPAD");
         account.setMode(Account.MODE_VISIT);
         menu.findViewById(R.id.menu_button_create).performClick();
         idle();
-        assertSame(last, ShadowDialog.getLatestDialog());
+        assertSame(last, MenuPath.latestDialog());
         assertFalse(form.isShowing());
 
         // Institutions have no cap.
         account.setMode(Account.MODE_SUBSCRIPTION);
         menu.findViewById(R.id.menu_button_create).performClick();
         idle();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(MenuPath.latestDialog().isShowing());
     }
 
     @Test
@@ -175,11 +174,11 @@ public class ProfilesTest {
 
         menu.findViewById(R.id.menu_button_profile).performClick();
         idle();
-        ShadowDialog.getLatestDialog().findViewById(com.teltano.games.R.id.button_connexion).performClick();
+        MenuPath.latestDialog().findViewById(com.teltano.games.R.id.button_connexion).performClick();
         idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_create_profile).performClick();
+        MenuPath.latestDialog().findViewById(R.id.button_create_profile).performClick();
         idle();
-        Dialog form = ShadowDialog.getLatestDialog();
+        Dialog form = MenuPath.latestDialog();
         form.findViewById(R.id.button_confirm).performClick();
         assertEquals(app.getString(R.string.wrong_name), lastToast());
 
@@ -207,7 +206,7 @@ public class ProfilesTest {
         if (sexId != 0) form.findViewById(sexId).performClick();
         if (birthdate) {
             form.findViewById(R.id.picker_birthdate).performClick();
-            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            DatePickerDialog picker = (DatePickerDialog) MenuPath.latestDialog();
             picker.updateDate(1940, 2, 5);
             picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
@@ -218,7 +217,7 @@ public class ProfilesTest {
     private void pickIcon(Dialog form, int position) {
         form.findViewById(R.id.profile_icon_layout).performClick();
         idle();
-        Dialog picker = ShadowDialog.getLatestDialog();
+        Dialog picker = MenuPath.latestDialog();
         assertNotSame(form, picker);
         RecyclerView icons = picker.findViewById(R.id.icon_recycler_view);
         icons.getChildAt(position).findViewById(R.id.icon).performClick();

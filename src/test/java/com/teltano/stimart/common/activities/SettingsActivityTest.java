@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
@@ -120,7 +119,7 @@ public class SettingsActivityTest {
         activity.findViewById(R.id.settings_validation_button_save).performClick();
 
         assertTrue(shadowOf(alarmManager).getScheduledAlarms().isEmpty());
-        Dialog ask = ShadowDialog.getLatestDialog();
+        Dialog ask = MenuPath.latestDialog();
         assertTrue(ask.isShowing());
         assertEquals(app.getString(R.string.dialog_request_permission_notification_message),
                 ((TextView) ask.findViewById(R.id.dialog_text)).getText().toString());

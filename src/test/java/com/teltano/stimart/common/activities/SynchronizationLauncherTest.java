@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,7 +50,7 @@ public class SynchronizationLauncherTest {
 
         new SynchronizationLauncher(activity, false, 0, "data", null, null, reported::add).start();
 
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = MenuPath.latestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.synchronization_title), text(dialog, R.id.textView1));
         assertEquals("Last data synchronisation: 03/02/2024 14:05", text(dialog, R.id.text));
@@ -62,7 +61,7 @@ public class SynchronizationLauncherTest {
     public void resourcesDialogNeverUpdatedSaysSo() {
         new SynchronizationLauncher(activity, false, 0, "resources", null, null, reported::add).start();
 
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = MenuPath.latestDialog();
         assertEquals(activity.getString(R.string.update_resources), text(dialog, R.id.textView1));
         assertEquals(activity.getString(R.string.passynchro_res), text(dialog, R.id.text));
     }
@@ -71,7 +70,7 @@ public class SynchronizationLauncherTest {
     public void offlineTheBeginButtonShowsTheFailureAndBackReportsIt() {
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         new SynchronizationLauncher(activity, false, 0, "data", null, null, reported::add).start();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = MenuPath.latestDialog();
 
         dialog.findViewById(R.id.button_begin_synchro).performClick();
         shadowOf(Looper.getMainLooper()).idle();

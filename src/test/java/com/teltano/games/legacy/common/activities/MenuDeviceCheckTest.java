@@ -46,7 +46,6 @@ public class MenuDeviceCheckTest {
 
     @Before
     public void setUp() {
-        StandIn.newProcess();
         MenuPath.reset();
         StandIn.giveAnAndroidId(app);
         // A device's storage is there: the menu goes on to download the resources.

@@ -25,11 +25,9 @@ import com.teltano.games.legacy.common.models.Game;
 import com.teltano.games.legacy.common.models.Trophy;
 import com.teltano.games.legacy.games.GameActivity;
 import com.teltano.games.presentation.onboarding.main.Onboarding;
-import com.brimevel.account.Account;
-import com.brimevel.platform.AppManager;
+import com.brimevel.platform.server.StandIn;
 import com.teltano.stimart.App;
 import com.teltano.stimart.common.activities.MainActivity;
-import com.teltano.stimart.common.activities.SynchronizationLauncher;
 import com.teltano.stimart.common.models.AppResourcesManager;
 import com.teltano.stimart.common.models.Person;
 
@@ -73,15 +71,10 @@ public final class MenuPath {
                 pictures.setAccessible(true);
                 ((java.util.List<?>) pictures.get(null)).clear();
             }
-            clear(Account.class, "theOne", null);
-            clear(Account.class, "hasBeenLoaded", false);
-            clear(AppManager.class, "appManager", null);
-            clear(AppResourcesManager.class, "appResourcesManager", null);
-            clear(SynchronizationLauncher.class, "isSynchroResources", false);
-            clear(SynchronizationLauncher.class, "isSynchroData", false);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        StandIn.newProcess();
         ValueAnimator.setDurationScale(0f);
         ShadowDialog.reset();
         MainActivity.currentStep = MainActivity.STEP_START;
@@ -176,11 +169,17 @@ public final class MenuPath {
 
     /** The dialog this test's screens showed last, if it is still showing. */
     public static Dialog shownDialog() {
+        Dialog found = latestDialog();
+        return found != null && found.isShowing() ? found : null;
+    }
+
+    /** The dialog this test's screens showed last, showing or not (ShadowDialog.getLatestDialog of this test alone). */
+    public static Dialog latestDialog() {
         Dialog found = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (ours(dialog)) found = dialog;
         }
-        return found != null && found.isShowing() ? found : null;
+        return found;
     }
 
     /** The dialog shown last among those still showing that hold a view of this id (null if none). */
@@ -206,7 +205,7 @@ public final class MenuPath {
 
     /** Clicks the view of the dialog shown last. */
     public static void clickInDialog(int viewId) {
-        View view = ShadowDialog.getLatestDialog().findViewById(viewId);
+        View view = latestDialog().findViewById(viewId);
         view.performClick();
         idle(0);
     }

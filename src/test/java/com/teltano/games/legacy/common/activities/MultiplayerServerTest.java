@@ -9,6 +9,7 @@ import android.app.Application;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -57,7 +58,6 @@ public class MultiplayerServerTest {
 
     @Before
     public void setUp() {
-        StandIn.newProcess();
         MenuPath.reset();
         StandIn.giveAnAndroidId(app);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -117,6 +117,41 @@ public class MultiplayerServerTest {
 
         assertEquals(challenge, Game.currentGame.onlineGameId);
         assertEquals(BOBS_GRID, shownGrid(sudoku));
+    }
+
+    @Test
+    public void aChallengeIsStartedAgainstAnOpponentFoundBySearch() {
+        MultiplayerDialogActivity hub = openHub(0);
+        tapRow(hub.findViewById(R.id.opponent_list), 0);
+        RecyclerView games = hub.findViewById(R.id.multi_game_list);
+        tapRow(games, hub.onlineGamesMnemos.indexOf("sudoku"));
+        Activity online = MenuPath.next(hub);
+        assertTrue(online instanceof OnlineModeActivity);
+
+        ListView found = online.findViewById(R.id.search_result_list);
+        // The screen first lists Rose's recent opponents (none yet); she searches after that.
+        StandIn.waitFor(() -> found.getAdapter() != null);
+        search(online, "bo", 1);
+        assertEquals(online.getString(R.string.users_found), text(online, R.id.search_result_list_tv));
+        // A pseudo nobody has.
+        search(online, "zorro", 0);
+        assertEquals(online.getString(R.string.no_users_found), text(online, R.id.search_result_list_tv));
+        search(online, "bo", 1);
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        assertEquals("Bob", text(online, R.id.opponent_tv));
+
+        Activity choice = MenuPath.click(online, R.id.play_bt);
+        Activity level = MenuPath.click(choice, R.id.first_choice);
+        Activity instructions = MenuPath.click(level, R.id.easy);
+        Activity sudoku = MenuPath.click(instructions, R.id.start);
+        assertTrue(sudoku instanceof SudokuActivity);
+
+        Store.OnlineGame started = standIn.store().games.get(Game.currentGame.onlineGameId);
+        assertNotNull(started);
+        assertEquals("SUDOKU", started.game);
+        assertEquals(rose, started.creator.personId);
+        assertEquals(bobUser, started.opponent.userId);
+        assertEquals(shownGrid(sudoku), started.gameContent.trim());
     }
 
     @Test
@@ -203,6 +238,14 @@ public class MultiplayerServerTest {
         assertNotNull("row " + position + " of " + adapter.getItemCount(), holder);
         holder.itemView.performClick();
         MenuPath.idle(0);
+    }
+
+    /** Searches the server for a pseudo and waits for the list of the players found. */
+    private static void search(Activity online, String query, int found) {
+        ((EditText) online.findViewById(R.id.search_et)).setText(query);
+        online.findViewById(R.id.search_bt).performClick();
+        ListView list = online.findViewById(R.id.search_result_list);
+        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == found);
     }
 
     /** The grid the sudoku screen shows, 0 for the cells to fill. */

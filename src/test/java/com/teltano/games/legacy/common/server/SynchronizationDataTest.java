@@ -52,7 +52,6 @@ public class SynchronizationDataTest {
 
     @Before
     public void setUp() {
-        StandIn.newProcess();
         MenuPath.reset();
         StandIn.giveAnAndroidId(app);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

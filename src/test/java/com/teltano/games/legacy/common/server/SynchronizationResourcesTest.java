@@ -48,7 +48,6 @@ public class SynchronizationResourcesTest {
 
     @Before
     public void setUp() {
-        StandIn.newProcess();
         MenuPath.reset();
         StandIn.giveAnAndroidId(app);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

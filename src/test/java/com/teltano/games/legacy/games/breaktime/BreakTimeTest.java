@@ -70,7 +70,6 @@ public class BreakTimeTest {
 
     @Before
     public void downloadTheResources() {
-        StandIn.newProcess();
         MenuPath.reset();
         StandIn.giveAnAndroidId(app);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.brimevel.platform.server.StandIn;
 import com.teltano.games.R;
+import com.teltano.games.legacy.common.activities.MenuPath;
 import com.teltano.games.legacy.common.models.Game;
 import com.teltano.games.legacy.common.models.Result;
 import com.teltano.games.legacy.games.cook.activities.CookActivity;
@@ -25,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +121,7 @@ public class CookTest {
         Dialog end = PlayGame.waitForDialog(run.current);
         end.findViewById(R.id.right_button).performClick();
         PlayGame.idle(500);
-        assertTrue(ShadowDialog.getLatestDialog() != end && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(MenuPath.latestDialog() != end && MenuPath.latestDialog().isShowing());
         return run.lastResult(Game.COOK);
     }
 
@@ -135,7 +135,7 @@ public class CookTest {
         press(game, R.string.cook_play);
         // A hint: the family of an ingredient still to find.
         press(game, R.string.cook_hint);
-        Dialog hint = ShadowDialog.getLatestDialog();
+        Dialog hint = MenuPath.latestDialog();
         assertEquals(game.getString(R.string.vegetables), ((TextView) hint.findViewById(R.id.category_name)).getText().toString());
         hint.findViewById(R.id.back).performClick();
         pick(game, recipe);

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.teltano.games.R;
+import com.teltano.games.legacy.common.activities.MenuPath;
 import com.teltano.games.legacy.common.models.Game;
 import com.teltano.games.legacy.common.models.Result;
 import com.teltano.games.legacy.games.geo.activities.GeoNameItGameActivity;
@@ -30,7 +31,6 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.overlay.Polygon;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,7 +125,7 @@ public class GeoTest {
                 // A clue bought with coins.
                 game.findViewById(R.id.buttonNeedHelp).performClick();
                 PlayGame.idle(200);
-                Dialog clues = ShadowDialog.getLatestDialog();
+                Dialog clues = MenuPath.latestDialog();
                 android.widget.ListView list = clues.findViewById(R.id.listViewClues);
                 list.getAdapter().getView(0, null, list).findViewById(R.id.ll_clue_geo_game_line).performClick();
                 clues.findViewById(R.id.oui).performClick();

@@ -47,7 +47,6 @@ public class TextOfTheDayTest {
 
     @Before
     public void setUp() {
-        StandIn.newProcess();
         MenuPath.reset();
         StandIn.giveAnAndroidId(RuntimeEnvironment.getApplication());
         MenuPath.addPerson("Rose", "Martin");

@@ -45,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -89,10 +88,10 @@ public class OnboardingTest {
         assertEquals("ChooseCountryFragment", currentPage());
 
         click(onboarding.getWindow().getDecorView(), "English");
-        Dialog regions = latestDialog();
+        Dialog regions = MenuPath.latestDialog();
         click(regions.getWindow().getDecorView(), "United States");
         assertFalse(regions.isShowing());
-        Dialog confirmation = latestDialog();
+        Dialog confirmation = MenuPath.latestDialog();
         assertEquals("English", ((TextView) confirmation.findViewById(com.teltano.stimart.R.id.country)).getText().toString());
         confirmation.findViewById(com.teltano.stimart.R.id.yes).performClick();
         idle();
@@ -122,7 +121,7 @@ public class OnboardingTest {
         start();
         next();
         click(onboarding.getWindow().getDecorView(), "French");
-        Dialog confirmation = latestDialog();
+        Dialog confirmation = MenuPath.latestDialog();
         confirmation.findViewById(com.teltano.stimart.R.id.no).performClick();
         idle();
 
@@ -131,7 +130,7 @@ public class OnboardingTest {
         next();
         assertEquals("ChooseCountryFragment", currentPage());
         click(onboarding.getWindow().getDecorView(), "French");
-        assertTrue(latestDialog() != confirmation && latestDialog().isShowing());
+        assertTrue(MenuPath.latestDialog() != confirmation && MenuPath.latestDialog().isShowing());
     }
 
     @Test
@@ -236,11 +235,6 @@ public class OnboardingTest {
 
     private String currentPage() {
         return page().getClass().getSimpleName();
-    }
-
-    private static Dialog latestDialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        return shown.get(shown.size() - 1);
     }
 
     private static void idle() {
