@@ -43,8 +43,9 @@ public class PongActivityTest {
         }
         int hits = view.getNbHitBall();
         assertTrue(hits > 0);
+        float[] last = new float[2];
         for (int frame = 0; frame < 20000 && view.singlePlayerFailedBallsCount < 3; frame++) {
-            touch(view, 10, away(view));
+            touch(view, 10, awayFromArrival(view, last, 0));
             frame(view);
         }
         for (int frame = 0; frame < 200 && !view.isPaused; frame++) frame(view);   // the next serve sees the end
@@ -70,9 +71,10 @@ public class PongActivityTest {
         PongView view = takeOver(game);
         String leftLabel = ((TextView) game.findViewById(R.id.game_pong_dual_mode_left_score)).getText().toString();
 
+        float[] last = new float[2];
         for (int frame = 0; frame < 40000 && view.isPlaying; frame++) {
             touch(view, 10, ballY(view));
-            touch(view, view.screenWidth - 10, away(view));
+            touch(view, view.screenWidth - 10, awayFromArrival(view, last, view.screenWidth));
             frame(view);
         }
 
@@ -106,6 +108,23 @@ public class PongActivityTest {
     /** A place far from the ball, where a paddle sent there misses it. */
     private static float away(PongView view) {
         return ballY(view) > view.screenHeight / 2f ? 1 : view.screenHeight - 1;
+    }
+
+    /**
+     * A place far from where the ball, on its way to the side at sideX, reaches that side (its
+     * bounces on the top and bottom counted), so that a paddle sent there surely misses it; far
+     * from the ball itself while it goes the other way. last holds the ball's previous centre.
+     */
+    private static float awayFromArrival(PongView view, float[] last, float sideX) {
+        float x = view.ball.getRepresentingRect().centerX(), y = ballY(view);
+        float dx = x - last[0], dy = y - last[1];
+        last[0] = x;
+        last[1] = y;
+        if (dx * (sideX - x) <= 0) return away(view);
+        float h = view.screenHeight;
+        float arrival = Math.abs(y + dy / dx * (sideX - x)) % (2 * h);
+        if (arrival > h) arrival = 2 * h - arrival;
+        return arrival > h / 2f ? 1 : h - 1;
     }
 
     private static void touch(PongView view, float x, float y) {
