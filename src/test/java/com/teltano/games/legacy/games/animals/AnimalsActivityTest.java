@@ -17,7 +17,7 @@ import com.teltano.games.R;
 import com.teltano.games.legacy.common.models.Game;
 import com.teltano.games.legacy.common.models.Result;
 import com.teltano.games.legacy.games.animals.activities.AnimalsActivity;
-import com.teltano.games.legacy.games.issue10.PlayGame;
+import com.teltano.games.legacy.games.PlayGame;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -29,7 +29,7 @@ import com.teltano.games.legacy.common.models.Score;
 import com.teltano.games.legacy.games.block_puzzle.activities.BlockPuzzleActivity;
 import com.teltano.games.legacy.games.block_puzzle.models.Piece;
 import com.teltano.games.legacy.games.block_puzzle.views.BlockPuzzleView;
-import com.teltano.games.legacy.games.issue10.PlayGame;
+import com.teltano.games.legacy.games.PlayGame;
 import com.teltano.stimart.common.models.Person;
 
 import org.json.JSONObject;

@@ -38,7 +38,7 @@ import com.teltano.games.legacy.games.breaktime.activities.VideoExercisesActivit
 import com.teltano.games.legacy.games.breaktime.models.BreakModel;
 import com.teltano.games.legacy.games.breaktime.models.EnvironmentModel;
 import com.teltano.games.legacy.games.breaktime.views.QuietTimeObjectView;
-import com.teltano.games.legacy.games.issue10.PlayGame;
+import com.teltano.games.legacy.games.PlayGame;
 
 import org.junit.After;
 import org.junit.Before;

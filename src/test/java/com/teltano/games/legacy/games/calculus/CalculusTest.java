@@ -15,7 +15,7 @@ import com.teltano.games.legacy.games.calculus.activities.CalculusActivity;
 import com.teltano.games.legacy.games.calculus.activities.CalculusActivityTwoPlayers;
 import com.teltano.games.legacy.games.calculus.activities.CalculusDualSpeedActivity;
 import com.teltano.games.legacy.games.calculus.activities.CalculusKeyboardActivity;
-import com.teltano.games.legacy.games.issue10.PlayGame;
+import com.teltano.games.legacy.games.PlayGame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

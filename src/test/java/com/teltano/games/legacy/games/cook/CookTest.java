@@ -19,7 +19,7 @@ import com.teltano.games.legacy.common.activities.MenuPath;
 import com.teltano.games.legacy.common.models.Game;
 import com.teltano.games.legacy.common.models.Result;
 import com.teltano.games.legacy.games.cook.activities.CookActivity;
-import com.teltano.games.legacy.games.issue10.PlayGame;
+import com.teltano.games.legacy.games.PlayGame;
 
 import org.junit.Rule;
 import org.junit.Test;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import com.teltano.games.R;
 import com.teltano.games.legacy.common.models.Game;
 import com.teltano.games.legacy.common.models.Result;
-import com.teltano.games.legacy.games.issue10.PlayGame;
+import com.teltano.games.legacy.games.PlayGame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

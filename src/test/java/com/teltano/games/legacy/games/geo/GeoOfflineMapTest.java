@@ -12,7 +12,7 @@ import android.os.Environment;
 import com.brimevel.platform.server.StandIn;
 import com.teltano.games.R;
 import com.teltano.games.legacy.games.geo.activities.GeoPlaceItGameActivity;
-import com.teltano.games.legacy.games.issue10.PlayGame;
+import com.teltano.games.legacy.games.PlayGame;
 
 import org.junit.Before;
 import org.junit.Rule;

@@ -22,7 +22,7 @@ import com.teltano.games.legacy.common.models.Game;
 import com.teltano.games.legacy.common.models.Result;
 import com.teltano.games.legacy.games.geo.activities.GeoNameItGameActivity;
 import com.teltano.games.legacy.games.geo.activities.GeoPlaceItGameActivity;
-import com.teltano.games.legacy.games.issue10.PlayGame;
+import com.teltano.games.legacy.games.PlayGame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -14,7 +14,7 @@ import com.teltano.games.legacy.common.models.Result;
 import com.teltano.games.legacy.games.intrus.activities.IntrusActivity;
 import com.teltano.games.legacy.games.intrus.activities.IntrusActivityTwoPlayers;
 import com.teltano.games.legacy.games.intrus.activities.IntrusDualSpeedActivity;
-import com.teltano.games.legacy.games.issue10.PlayGame;
+import com.teltano.games.legacy.games.PlayGame;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.teltano.games.R;
 import com.teltano.games.legacy.common.models.Game;
 import com.teltano.games.legacy.common.models.Result;
-import com.teltano.games.legacy.games.issue10.PlayGame;
+import com.teltano.games.legacy.games.PlayGame;
 import com.teltano.games.legacy.games.lostpoem.activities.PoemActivity;
 import com.teltano.games.legacy.games.lostpoem.models.Word;
 

@@ -10,7 +10,7 @@ import com.brimevel.platform.server.StandIn;
 import com.teltano.games.R;
 import com.teltano.games.legacy.common.models.Game;
 import com.teltano.games.legacy.common.models.Result;
-import com.teltano.games.legacy.games.issue10.PlayGame;
+import com.teltano.games.legacy.games.PlayGame;
 
 import org.junit.Rule;
 import org.junit.Test;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.teltano.games.R;
 import com.teltano.games.legacy.common.models.Game;
 import com.teltano.games.legacy.common.models.Result;
-import com.teltano.games.legacy.games.issue10.PlayGame;
+import com.teltano.games.legacy.games.PlayGame;
 import com.teltano.games.legacy.games.panurge.models.SheepEngine;
 
 import org.junit.Test;

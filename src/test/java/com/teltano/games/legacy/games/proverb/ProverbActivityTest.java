@@ -15,7 +15,7 @@ import com.brimevel.platform.server.StandIn;
 import com.teltano.games.R;
 import com.teltano.games.legacy.common.models.Game;
 import com.teltano.games.legacy.common.models.Result;
-import com.teltano.games.legacy.games.issue10.PlayGame;
+import com.teltano.games.legacy.games.PlayGame;
 import com.teltano.games.legacy.games.proverb.models.ProverbProviderFromXML;
 
 import org.junit.Rule;

@@ -20,7 +20,7 @@ import com.teltano.games.legacy.common.activities.NumberOfPlayerActivity;
 import com.teltano.games.legacy.common.activities.QuizzleOrPuzzleResourcesActivity;
 import com.teltano.games.legacy.common.models.Game;
 import com.teltano.games.legacy.common.models.Result;
-import com.teltano.games.legacy.games.issue10.PlayGame;
+import com.teltano.games.legacy.games.PlayGame;
 import com.teltano.games.legacy.games.quizzle.activities.QCMCustomDialogActivity;
 import com.teltano.games.legacy.games.quizzle.activities.QuizzleGameActivity;
 

@@ -18,7 +18,7 @@ import com.teltano.games.legacy.common.models.Game;
 import com.teltano.games.legacy.common.animations.GroupAnimationListener;
 import com.teltano.games.legacy.common.models.Result;
 import com.teltano.games.legacy.common.models.Score;
-import com.teltano.games.legacy.games.issue10.PlayGame;
+import com.teltano.games.legacy.games.PlayGame;
 import com.teltano.games.legacy.games.scrollandcatch.activities.ScrollAndCatchActivity;
 import com.teltano.stimart.common.animations.AnimationInterface;
 

@@ -15,7 +15,7 @@ import com.teltano.games.R;
 import com.teltano.games.legacy.common.activities.MenuPath;
 import com.teltano.games.legacy.common.models.Result;
 import com.teltano.games.legacy.common.models.Score;
-import com.teltano.games.legacy.games.issue10.PlayGame;
+import com.teltano.games.legacy.games.PlayGame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.teltano.games.R;
 import com.teltano.games.legacy.common.activities.MenuPath;
 import com.teltano.games.legacy.common.models.Score;
-import com.teltano.games.legacy.games.issue10.PlayGame;
+import com.teltano.games.legacy.games.PlayGame;
 import com.teltano.games.legacy.games.shapebox.activities.ShapeBoxActivity;
 
 import org.junit.Test;

@@ -15,7 +15,7 @@ import com.teltano.games.R;
 import com.teltano.games.legacy.common.activities.MenuPath;
 import com.teltano.games.legacy.common.models.Game;
 import com.teltano.games.legacy.common.models.Score;
-import com.teltano.games.legacy.games.issue10.PlayGame;
+import com.teltano.games.legacy.games.PlayGame;
 import com.teltano.games.legacy.games.slide_maze.provider.SlideMazeProviderFromRandom;
 
 import org.junit.Test;

@@ -13,7 +13,7 @@ import com.brimevel.tools.ui.ColorizableButton;
 import com.teltano.games.R;
 import com.teltano.games.legacy.common.activities.MenuPath;
 import com.teltano.games.legacy.common.models.Score;
-import com.teltano.games.legacy.games.issue10.PlayGame;
+import com.teltano.games.legacy.games.PlayGame;
 import com.teltano.games.legacy.games.snowball_effect.activities.ChooseSnowballEffectGameActivity;
 import com.teltano.games.legacy.games.snowball_effect.activities.SnowballEffectActivity;
 

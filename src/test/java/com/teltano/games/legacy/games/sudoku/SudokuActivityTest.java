@@ -14,7 +14,7 @@ import android.widget.GridView;
 import com.teltano.games.R;
 import com.teltano.games.legacy.common.activities.MenuPath;
 import com.teltano.games.legacy.common.models.Result;
-import com.teltano.games.legacy.games.issue10.PlayGame;
+import com.teltano.games.legacy.games.PlayGame;
 import com.teltano.games.legacy.games.sudoku.activities.SudofunActivity;
 import com.teltano.games.legacy.games.sudoku.activities.SudokuActivity;
 import com.teltano.games.legacy.games.sudoku.models.Sudoku;

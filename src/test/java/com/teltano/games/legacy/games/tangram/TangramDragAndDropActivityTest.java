@@ -22,7 +22,7 @@ import com.brimevel.platform.server.StandIn;
 import com.teltano.games.R;
 import com.teltano.games.legacy.common.activities.MenuPath;
 import com.teltano.games.legacy.common.models.Score;
-import com.teltano.games.legacy.games.issue10.PlayGame;
+import com.teltano.games.legacy.games.PlayGame;
 import com.teltano.games.legacy.games.tangram.activities.TangramDragAndDropActivity;
 import com.teltano.stimart.utils.BlockedContentDialog;
 

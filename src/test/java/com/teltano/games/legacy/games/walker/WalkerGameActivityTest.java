@@ -20,7 +20,7 @@ import com.teltano.games.legacy.common.dao.ExtractorGames;
 import com.teltano.games.legacy.common.models.Game;
 import com.teltano.games.legacy.common.models.Result;
 import com.teltano.games.legacy.common.models.Score;
-import com.teltano.games.legacy.games.issue10.PlayGame;
+import com.teltano.games.legacy.games.PlayGame;
 import com.teltano.games.legacy.games.walker.activities.WalkerGameActivity;
 import com.teltano.games.legacy.games.walker.models.Board;
 import com.teltano.games.legacy.games.walker.models.BoardProvider;

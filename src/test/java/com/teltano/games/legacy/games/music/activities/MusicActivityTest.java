@@ -15,7 +15,7 @@ import com.teltano.games.R;
 import com.teltano.games.legacy.common.dao.ExtractorResources;
 import com.teltano.games.legacy.common.models.Game;
 import com.teltano.games.legacy.common.models.Result;
-import com.teltano.games.legacy.games.issue10.PlayGame;
+import com.teltano.games.legacy.games.PlayGame;
 import com.teltano.games.legacy.games.music.models.SoundDatabase;
 import com.teltano.stimart.common.models.AppResourcesManager;
 

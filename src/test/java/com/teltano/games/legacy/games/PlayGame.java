@@ -1,4 +1,4 @@
-package com.teltano.games.legacy.games.issue10;
+package com.teltano.games.legacy.games;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +45,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Plays a game of issue 10 as a person does: one profile in the database, the menu opened (it makes
+ * Plays a game as a person does: one profile in the database, the menu opened (it makes
  * that profile the current person), the game's tile tapped, then each screen the app starts built in
  * turn.
  */
