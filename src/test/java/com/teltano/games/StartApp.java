@@ -8,10 +8,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.brimevel.platform.server.StandIn;
+import com.teltano.games.legacy.games.PlayGame;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -83,20 +82,6 @@ public class StartApp {
 
     private static void print(String title, View root) {
         System.out.println("== " + title);
-        List<String> texts = new ArrayList<>();
-        collect(root, texts);
-        for (String text : texts) System.out.println("   " + text);
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.toString().trim().length() > 0) texts.add(text.toString().trim());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
-        }
+        for (String text : PlayGame.texts(root)) System.out.println("   " + text);
     }
 }

@@ -15,7 +15,6 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.lifecycle.ViewModelProvider;
 
 import com.brimevel.account.Account;
 import com.github.mikephil.charting.charts.PieChart;
@@ -42,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 /** The profile dialog of the menu, opened by its profile button once a person is identified. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,11 +56,6 @@ public class DialogProfileFragmentTest {
         MenuPath.reset();
         account = Account.loadAccount(PreferenceManager.getDefaultSharedPreferences(app));
         userId = account.getUserId();
-        // The app has one Application per process; each test here has its own, so the ViewModel
-        // factory (which keeps the first one) is made again, as in a new process.
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
         // Offline (no server), notifications already allowed.
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);

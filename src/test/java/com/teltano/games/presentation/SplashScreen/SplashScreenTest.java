@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.lifecycle.ViewModelProvider;
 
 import com.teltano.games.legacy.common.activities.MenuAppliActivity;
 import com.teltano.games.presentation.onboarding.main.Onboarding;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** The start path: launcher, splash, then the onboarding on a first run or the menu on a later one. */
@@ -37,11 +35,6 @@ public class SplashScreenTest {
     @Before
     public void setUp() throws Exception {
         MenuPath.reset();
-        // The app has one Application per process; each test here has its own, so the ViewModel
-        // factory (which keeps the first one) is made again, as in a new process.
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brimevel.account.Account;
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -50,11 +48,6 @@ public class FiltersFragmentTest {
     @Before
     public void setUp() throws Exception {
         MenuPath.reset();
-        // The app has one Application per process; each test here has its own, so the ViewModel
-        // factory (which keeps the first one) is made again, as in a new process.
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
         // A subscribed account (home and visit accounts have no filter button).
         account = Account.loadAccount(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
         mode = account.getMode();

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltano.games.R;
@@ -71,6 +72,9 @@ public final class MenuPath {
                 pictures.setAccessible(true);
                 ((java.util.List<?>) pictures.get(null)).clear();
             }
+            // The app has one Application per process; each test has its own, so the ViewModel
+            // factory (which keeps the first one) is made again.
+            clear(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.teltano.games.R;
+import com.teltano.games.legacy.common.activities.MenuPath;
 import com.teltano.games.legacy.common.models.Game;
 import com.teltano.games.legacy.common.models.Result;
 import com.teltano.games.legacy.games.PlayGame;
@@ -18,7 +18,6 @@ import com.teltano.games.legacy.games.PlayGame;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,14 +85,6 @@ public class ColorMindTest {
         }
     }
 
-    /** The game's own dialog after a sequence ("well done" or "not quite"), or null at the end. */
-    private static Dialog roundDialog(Activity activity) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(R.id.continuer) != null) return dialog;
-        }
-        return null;
-    }
-
     @Test
     public void sequencesRepeatedWithAnEraserALookBackAndAMistakeEndInTheStoredResult() {
         PlayGame run = PlayGame.fromMenu("COLORMIND", "12");
@@ -119,13 +110,13 @@ public class ColorMindTest {
             enter(game, sequence, round == 2);
             if (round == 2) {
                 // "Not quite": the sequence is played again and entered right.
-                waitUntil(() -> roundDialog(game) != null);
-                roundDialog(game).findViewById(R.id.continuer).performClick();
+                waitUntil(() -> MenuPath.dialogWith(R.id.continuer) != null);
+                MenuPath.dialogWith(R.id.continuer).findViewById(R.id.continuer).performClick();
                 enter(game, watchAndGo(game), false);
             }
-            waitUntil(() -> roundDialog(game) != null || gameOver(run));
+            waitUntil(() -> MenuPath.dialogWith(R.id.continuer) != null || gameOver(run));
             if (gameOver(run)) break;
-            roundDialog(game).findViewById(R.id.continuer).performClick();
+            MenuPath.dialogWith(R.id.continuer).findViewById(R.id.continuer).performClick();
         }
         PlayGame.waitForDialog(run.current);
         Result result = run.lastResult(Game.COLORMIND);
@@ -161,8 +152,8 @@ public class ColorMindTest {
         List<Integer> sequence = watchAndGo(game);
         assertEquals(4, coloursOffered(game));
         enter(game, sequence, false);
-        waitUntil(() -> roundDialog(game) != null);
-        roundDialog(game).findViewById(R.id.continuer).performClick();
+        waitUntil(() -> MenuPath.dialogWith(R.id.continuer) != null);
+        MenuPath.dialogWith(R.id.continuer).findViewById(R.id.continuer).performClick();
         watchAndGo(game);
         assertEquals(5, coloursOffered(game));
     }

@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltano.games.R;
@@ -36,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /** The one-time dialogs shown through DialogHandler: offline, multiplayer and downloading. */
@@ -50,11 +48,6 @@ public class DialogHandlerTest {
     @Before
     public void setUp() throws Exception {
         MenuPath.reset();
-        // The app has one Application per process; each test here has its own, so the ViewModel
-        // factory (which keeps the first one) is made again, as in a new process.
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
         // Offline (no server), notifications already allowed.
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
