@@ -171,23 +171,27 @@ public class GeoTest {
         throw new AssertionError();
     }
 
+    /** On the Europe map (the game renamed GEO_LOCAL_EU), graded by its answers alone: name-it keeps no clues. */
     @Test
-    public void nameItARightAndAWrongNameAreStoredAndEachRegionIsDrawnOnce() {
-        PlayGame run = start(R.id.second_choice);
+    public void nameItARightAndAWrongNameAreStoredGradedAndEachRegionIsDrawnOnce() {
+        PlayGame run = start(R.id.second_choice, R.id.second_choice, 14);
         Activity game = run.current;
         assertTrue(game instanceof GeoNameItGameActivity);
         for (int question = 0; question < 10; question++) {
             // The second question is answered wrong, the others right.
             answer(game, highlighted(game), question != 1).performClick();
             PlayGame.idle(3000);
-            assertEquals(13, polygons(game).size());
+            assertEquals(14, polygons(game).size());
         }
-        PlayGame.waitForDialog(run.current);
+        Dialog score = PlayGame.waitForDialog(run.current);
+        assertEquals("9/10", ((TextView) score.findViewById(R.id.grade)).getText().toString());
         Result result = run.lastResult(Game.GEO_LOCAL);
+        assertEquals(29, result.getGameId());
         assertEquals(9, result.getScore().getScore1());
         assertEquals(1, result.getScore().getScore2());
+        assertEquals(63, result.getScore().getNbPoints());      // 70 × 9/10
         assertEquals("nameit", result.getScore().getGameMode());
-        assertEquals("fr", result.getScore().getExtraData());
+        assertEquals("eu", result.getScore().getExtraData());
     }
 
     /**

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.brimevel.platform.server.StandIn;
 import com.teltano.games.R;
@@ -85,7 +86,10 @@ public class PuzzleActivityTest {
         PlayGame.tapText(description.getWindow().getDecorView(), game.getString(R.string.continuer));
         Dialog score = PlayGame.waitForDialog(game);
         assertTrue(PlayGame.texts(score.getWindow().getDecorView()).contains("Well done Rose!"));
+        // Solved within the champion time, the model looked at once: graded by time and clues.
+        assertEquals("10/10", ((TextView) score.findViewById(R.id.grade)).getText().toString());
         Result result = play.lastResult(Game.PUZZLE);
+        assertEquals(67, result.getScore().getNbPoints());      // 70 × 0.9^0.3
         assertEquals(1, result.getScore().getScore3());
         assertEquals(ChooseImageActivity.puzzlesByLevel[centred].image, result.getScore().getExtraData());
     }
