@@ -421,8 +421,8 @@ public class Account {
 	public String toStringForUrl() {
 
 		String accountString = "";
-		accountString += "&email=" + getEmail();
 		try {
+			accountString += "&email=" + URLEncoder.encode(getEmail(), "UTF-8");
 			String tempString;
 
 			tempString = getPseudo();
