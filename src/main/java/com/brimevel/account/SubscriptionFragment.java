@@ -65,11 +65,11 @@ public class SubscriptionFragment extends DialogFragment implements ConsumeCodeI
     ConsumeCodeInterface consumeCodeInterface;
 
     public SubscriptionFragment(){
+        this.consumeCodeInterface = this;
     }
 
     /**
-     * Only this constructor sets consumeCodeInterface; with the no-arg one, the code button's
-     * click throws because consumeCodeInterface is null.
+     * Both constructors set consumeCodeInterface to this fragment.
      */
     public SubscriptionFragment(SubscriptionInterface requester){
         this.requester = requester;
@@ -348,15 +348,16 @@ public class SubscriptionFragment extends DialogFragment implements ConsumeCodeI
         }
 
         this.dismiss();
-        // Runs after dismiss, so getActivity can be null here if the fragment was already
-        // detached.
-        Tools.showToastBackgroundWhite(getActivity(), getString(R.string.subscription_activated));
+        // Runs after dismiss; the toast is only shown while the fragment is still attached.
+        if (isAdded())
+            Tools.showToastBackgroundWhite(getActivity(), getString(R.string.subscription_activated));
     }
 
     /**
      * Only codes 13, 14, 15, 18 and 99 show a message; other codes are ignored silently.
      */
     public void onError(int errorType){
+        if (!isAdded()) return;
         switch (errorType) {
             case 18:
                 Tools.showToastBackgroundWhite(getActivity(), getString(R.string.error_server_down));
