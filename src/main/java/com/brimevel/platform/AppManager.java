@@ -217,10 +217,10 @@ public class AppManager implements SaveSerialInterface {
 
         // The context is assigned last, so the methods called earlier in the constructor must not
         // use this.context.
-        this.context = context;
+        this.context = context.getApplicationContext();
         // rootClass records the class of the Context used to create the singleton, for example the
         // launching Activity.
-        this.rootClass = this.context.getClass();
+        this.rootClass = context.getClass();
         Log.d(TAG, "root class : "+rootClass.getName());
     }
 
