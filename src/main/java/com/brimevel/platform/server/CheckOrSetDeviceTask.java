@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * Queries a device check or registration path and routes the result to one of three success,
- * warning or failure callbacks, or to onFailure with 18 when nothing came back.
+ * warning or failure callbacks, or to onFailure with 18 when nothing parsable came back.
  */
 public class CheckOrSetDeviceTask extends AsyncTask<Void, Void, String> {
     private static final String TAG = "CheckOrSetDeviceTask";
@@ -68,6 +68,7 @@ public class CheckOrSetDeviceTask extends AsyncTask<Void, Void, String> {
                 }
             } catch (final JSONException e) {
                 Log.e(TAG, "Failed to instantiate JSON object");
+                requester.onFailure(null, 18);
             }
         } else {
             requester.onFailure(null, 18);
