@@ -38,7 +38,7 @@ public class ConsumeCodeTask extends AsyncTask<Void, Void, String> {
 	protected String doInBackground(Void... Void) {
 		Log.d(TAG, "doInBackground()");
 		String path = getURL();
-		Log.i(TAG, "path = " + path);
+		Log.i(TAG, "path requested");
 		// Unlike the other tasks, no exception is caught here; if getURL failed, path is null and
 		// is passed on as is.
 		String res = Http.queryServer(path);
@@ -102,6 +102,7 @@ public class ConsumeCodeTask extends AsyncTask<Void, Void, String> {
 
 			} catch (JSONException e) {
 				Log.e(TAG, "instanciate json exception");
+				requester.onError(18);
 			}
 		} else {
 			requester.onError(18);
