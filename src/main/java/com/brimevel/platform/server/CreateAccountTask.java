@@ -48,7 +48,7 @@ public class CreateAccountTask extends AsyncTask<Void, Void, String> {
 		try {
 			jsonResult = null;
 			String urlString = ConnectionConstants.urlCreateAccount(this.account, sp, serviceName);
-			Log.e(TAG, urlString);
+			Log.d(TAG, "createAccount request : " + serviceName);
 			res = Http.queryServer(urlString);
 		} catch (Exception e) {
 		}
@@ -98,6 +98,8 @@ public class CreateAccountTask extends AsyncTask<Void, Void, String> {
 				Log.e(TAG, " returnCode : " + returnCode);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				returnCode = 99;
+				requester.onError(returnCode);
 			}
 		} else {
 			requester.onError(18);
