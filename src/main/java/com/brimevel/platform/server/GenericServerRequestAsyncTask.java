@@ -83,6 +83,7 @@ public class GenericServerRequestAsyncTask extends AsyncTask<Void, Void, String>
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				requester.onError(18);
 			}
 		} else {
 			requester.onError(18);
