@@ -94,6 +94,8 @@ public class LogInTask extends AsyncTask<Void, Void, String> {
 			} catch (JSONException e) {
 				Log.d("LogInTask", String.format("onPostExecute: error reading json: %s\n result = %s", e.getMessage(), response));
 				e.printStackTrace();
+				returnCode = 99;
+				requester.onError(returnCode);
 			}
 		} else {
 			requester.onError(18);
