@@ -61,6 +61,7 @@ public class SendRegistrationTokenTask extends AsyncTask<Void, Void, String> {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                requester.onFailure(null, 18);
             }
         } else {
             // Null response means the request failed or threw; reported as 18 with no JSON.
