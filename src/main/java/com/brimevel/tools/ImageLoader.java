@@ -88,6 +88,9 @@ public class ImageLoader {
 			// Goes through the id cache, so a bitmap decoded here is shared with every other view
 			// loaded with the same id.
 			bitmap = getBitmap(id, imageView);
+			if (bitmap == null) {
+				return false;
+			}
 
 			// Get the "chunks" from the above Bitmap
 			chunk = bitmap.getNinePatchChunk();
@@ -132,6 +135,9 @@ public class ImageLoader {
 		Log.i("ImageLoader", "loadNinePatchBackground(int, View)");
 		try {
 			bitmap = getBitmap(id, imageView);
+			if (bitmap == null) {
+				return false;
+			}
 
 			// Get the "chunks" from the above Bitmap
 			chunk = bitmap.getNinePatchChunk();
