@@ -521,8 +521,8 @@ public class Tools {
                         mHandler = new Handler();
                         mHandler.postDelayed(mAction, mInitialDelay);
                         break;
-                    // ACTION_CANCEL is not handled, so a cancelled gesture keeps the repeat
-                    // running until the next ACTION_UP.
+                    // A cancelled gesture stops the repeat the same way as ACTION_UP.
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         if (mHandler == null) return true;
                         mHandler.removeCallbacks(mAction);
@@ -567,6 +567,7 @@ public class Tools {
                         mHandler = new Handler();
                         mHandler.postDelayed(mAction, mInitialDelay);
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         if (mHandler == null) return true;
                         mHandler.removeCallbacks(mAction);
