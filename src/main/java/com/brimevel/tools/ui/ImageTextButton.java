@@ -8,6 +8,7 @@ import android.os.Build;
 import android.text.Spanned;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -237,10 +238,9 @@ public class ImageTextButton extends RelativeLayout implements Colorization {
         textColor = typedArray.getColor(R.styleable.ImageTextButton_textColor, Color.BLACK);
         tv.setTextColor(textColor);
         tv.setText(typedArray.getText(R.styleable.ImageTextButton_android_text));
-        // The dimension comes back in pixels but is handed to setTextSize without a unit, which
-        // treats it as sp.
+        // The dimension comes back in pixels and is handed to setTextSize with the pixel unit.
         mTextSize = typedArray.getDimension(R.styleable.ImageTextButton_android_textSize, context.getResources().getDimension(R.dimen.sp12));
-        tv.setTextSize(mTextSize);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
         tv.setMinTextSize(context.getResources().getDimension(R.dimen.sp1));
         tv.setGravity(typedArray.getInt(R.styleable.ImageTextButton_textGravity, Gravity.LEFT | Gravity.START));
         tv.setBackgroundDrawable(null);
@@ -330,7 +330,7 @@ public class ImageTextButton extends RelativeLayout implements Colorization {
     protected void executeOnMotionEvent(ImageTextButton button, MotionEvent motionEvent){
     }
     /** Will automatically override any listener */
-    private View.OnClickListener onClickListener = null;
+    private View.OnClickListener onClickListener;
     @Override
     public void setOnClickListener(OnClickListener listener) {
         super.setOnClickListener(listener);
