@@ -83,20 +83,24 @@ public class AdvantageAdapter extends RecyclerView.Adapter<AdvantageAdapter.Adva
             iconView.setImageResource(advantage.getIconId());
 
             // The string holds a title and an optional description split by a pipe;
-            // "Title|Details" gives two parts, and with no pipe only the title is set.
+            // "Title|Details" gives two parts, and with no pipe the description is cleared.
             String[] text = context.getResources().getString(advantage.getTextId()).split("\\|");
             Log.e(TAG, "TRACK advantage hasText : " + text[0]);
             titleView.setText(text[0]);
 
             if (text.length == 2) {
                 descriptionView.setText(text[1]);
+            } else {
+                descriptionView.setText("");
             }
 
             Log.e(TAG, "TRACK advantage hasIsProId : " + advantage.hasIsProId());
-            // The banner is only ever made visible here, never hidden, so a recycled row keeps it
-            // once shown.
+            // The banner is shown for pro advantages and hidden otherwise, so a recycled row does
+            // not keep it.
             if (advantage.hasIsProId() && context.getResources().getBoolean(advantage.getIsProId())) {
                 bannerView.setVisibility(View.VISIBLE);
+            } else {
+                bannerView.setVisibility(View.GONE);
             }
         }
     }
