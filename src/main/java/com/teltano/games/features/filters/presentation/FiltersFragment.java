@@ -72,9 +72,9 @@ public class FiltersFragment extends DialogFragment {
 
         cleanFilter.setOnClickListener(v -> filtersViewModel.resetSelectedFilters());
 
-        // Observers are bound to the activity, not to this dialog, so they keep running after the
-        // dialog closes while the activity lives. Each emission builds a new adapter.
-        filtersViewModel.getSectionsItems().observe(requireActivity(), sectionItems -> {
+        // Observers are bound to this dialog fragment, so they are removed once it is destroyed.
+        // Each emission builds a new adapter.
+        filtersViewModel.getSectionsItems().observe(this, sectionItems -> {
             // The total counts each game once across all sections, even when several filters list
             // it.
             visibleGames.setText(String.format(context.getResources().getQuantityString(com.teltano.games.R.plurals.visible_games_filters, FilterListProcessor.getVisibleGame(sectionItems)), FilterListProcessor.getVisibleGame(sectionItems)));
@@ -84,7 +84,7 @@ public class FiltersFragment extends DialogFragment {
             filterRecyclerView.setAdapter(filterAdapter);
         });
 
-        filtersViewModel.getSelectedFilters().observe(requireActivity(), filterList -> {
+        filtersViewModel.getSelectedFilters().observe(this, filterList -> {
             // INVISIBLE rather than GONE keeps the reset action's space, so the layout does not
             // shift when the first filter is picked.
             if (!filterList.isEmpty()) {
