@@ -1,6 +1,7 @@
 package com.teltano.games.features.filters.view_model;
 
 import android.app.Application;
+import android.os.Looper;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
@@ -45,7 +46,7 @@ public class FiltersViewModel extends AndroidViewModel {
                 while (filterIterator.hasNext()) {
                     if (filterIterator.next().getTitle().equals(filterRemove.getTitle())) {
                         filterIterator.remove();
-                        selectedFilters.postValue(filterListCopy);
+                        publishSelectedFilters(filterListCopy);
                         return;
                     }
                 }
@@ -65,8 +66,16 @@ public class FiltersViewModel extends AndroidViewModel {
 
             if (!FilterListProcessor.filterAlreadySelected(filterList, filter.getTitle())) {
                 filterListCopy.add(filter);
-                selectedFilters.postValue(filterListCopy);
+                publishSelectedFilters(filterListCopy);
             }
+        }
+    }
+
+    private void publishSelectedFilters(List<Filter> filters) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            selectedFilters.setValue(filters);
+        } else {
+            selectedFilters.postValue(filters);
         }
     }
 
@@ -86,7 +95,7 @@ public class FiltersViewModel extends AndroidViewModel {
 
     public void resetSelectedFilters() {
         for (Filter filter : selectedFilters.getValue()) filter.setChecked(false);
-        selectedFilters.postValue(new ArrayList<>());
+        publishSelectedFilters(new ArrayList<>());
     }
 
     public MutableLiveData<List<SectionItems>> getSectionsItems() {
