@@ -408,6 +408,7 @@ public class MultiplayerDialogActivity extends Activity implements GenericServer
             game.setPseudoOpponent(game.getPseudoOpponent().split("\\(")[0].trim());
             game.setType(1);
         }
+        highlightWaitingGames();
     }
 
     public void getOpponentListFromJson(JSONObject opponentsObject) throws JSONException {
