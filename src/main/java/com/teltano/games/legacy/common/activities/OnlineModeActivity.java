@@ -74,7 +74,7 @@ public class OnlineModeActivity extends Activity implements GenericServerRequest
 	private Account account;
 	private boolean isInACommunity, isInAFamily;
 	Hashtable<Integer, Integer> playersServerId;
-	private Player[] players;
+	private Player[] players = new Player[0];
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -144,7 +144,7 @@ public class OnlineModeActivity extends Activity implements GenericServerRequest
 			playersServerId = MainActivity.extractor.getServerIdByLocalId(null);
 			MainActivity.extractor.close();
 			// GET ALL PLAYERS FROM THE HOME
-			players = new Player[pseudos.length - 1]; // the current person is left out
+			players = new Player[pseudos.length > 1 ? pseudos.length : 0]; // the current person is left out
 			if (pseudos.length > 1) {
 				int count = 0;
 				int myId = account.getUserId();
@@ -152,8 +152,7 @@ public class OnlineModeActivity extends Activity implements GenericServerRequest
 				for (int i = 0; i < pseudos.length; i++) {
 					String pseudo = pseudos[i];
 					// Matching is by display name, so another local person with the same name as
-					// the current person is also left out, leaving a null slot at the end of the
-					// array.
+					// the current person is also left out.
 					if (!pseudo.equals(myName)) {
 						// The local id is mapped to a server id through the table read above; an
 						// id without an entry gives null and unboxing it throws.
@@ -162,6 +161,7 @@ public class OnlineModeActivity extends Activity implements GenericServerRequest
 						++count;
 					}
 				}
+				players = Arrays.copyOf(players, count);
 			}
 		}
 
