@@ -1,5 +1,7 @@
 package com.teltano.games.legacy.common.activities;
 
+import java.util.Locale;
+
 import android.os.Bundle;
 import android.view.View;
 
@@ -19,7 +21,7 @@ public class SavedOrNewActivity extends FourChoicesActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String gameMnemonic = Game.currentGame.mnemonic.toLowerCase();
+		String gameMnemonic = Game.currentGame.mnemonic.toLowerCase(Locale.ROOT);
 		String gameSaved = getString(R.string.game_saved);
 	
 		setButtonsText(gameSaved + "<br/>" + "<i><small><small>" + getString(R.string.easy) + "</small></small></i>",
