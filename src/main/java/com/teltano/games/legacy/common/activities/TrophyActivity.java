@@ -55,9 +55,9 @@ public class TrophyActivity extends Activity {
             String mnemoTruncated = trophy.getMnemonic().toLowerCase().replace("-", "_");
             Log.d("TROPHY", "  " + mnemoTruncated);
                 //Link to View
-                ImageView view = (ImageView) findViewById(getResources().getIdentifier("round_easy", "id", getPackageName()));
                 String[] arrayTruc = mnemoTruncated.split("_");
                 String test = arrayTruc[arrayTruc.length-1];
+                ImageView view = (ImageView) findViewById(getResources().getIdentifier("round_" + test, "id", getPackageName()));
                 Log.d("TROPHYLAYOUT", " " + test);
                 // getIdentifier returns 0 when no such id exists, so the view can be null and is
                 // skipped.
@@ -74,7 +74,7 @@ public class TrophyActivity extends Activity {
                         Log.d("the_id_is: ", String.valueOf(getResources().getIdentifier("sudoku_correct_digit", "color", getPackageName())));
                         trophy.colorTrophy(
                                 this, view,
-                                (ImageView) findViewById(getResources().getIdentifier("ring_easy", "id", getPackageName()))
+                                (ImageView) findViewById(getResources().getIdentifier("ring_" + test, "id", getPackageName()))
                         );
                     }
                 }
