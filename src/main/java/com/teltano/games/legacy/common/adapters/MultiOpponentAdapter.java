@@ -49,6 +49,7 @@ public class MultiOpponentAdapter extends RecyclerView.Adapter<MultiOpponentAdap
 
         String opponentName = null;
         int nbNewGames = 0;
+        holder.internalIcon.setVisibility(View.GONE);
 
         // Row 0 reads its count from the "ALL" key of the badge map; other rows read the count
         // keyed by the player's pseudo.
@@ -61,13 +62,12 @@ public class MultiOpponentAdapter extends RecyclerView.Adapter<MultiOpponentAdap
             // other rows is not recolored.
             holder.layoutOpponent.getBackground().mutate().setColorFilter(ctx.getResources().getColor(R.color.multiplayer_tab_legend), PorterDuff.Mode.SRC_ATOP);
         } else {
-            // A null player leaves the name null, but the isIntern() call on the next line still
-            // dereferences that player.
+            // A null player leaves the name null and shows no internal icon.
             if (players.get(position) != null) opponentName = players.get(position).getPseudo();
             holder.opponentName.setText(opponentName);
-            // The icon is only ever made visible here, so a recycled holder keeps it visible for a
-            // later non-intern row.
-            if (players.get(position).isIntern()) holder.internalIcon.setVisibility(View.VISIBLE);
+            // The icon is hidden at the start of each bind and only made visible here for intern
+            // players.
+            if (players.get(position) != null && players.get(position).isIntern()) holder.internalIcon.setVisibility(View.VISIBLE);
             if (players.get(position) != null && nbReceiveGame != null && nbReceiveGame.containsKey(players.get(position).getPseudo()) && nbReceiveGame.get(players.get(position).getPseudo()) != null) {
                 nbNewGames = nbReceiveGame.get(players.get(position).getPseudo());
             }
