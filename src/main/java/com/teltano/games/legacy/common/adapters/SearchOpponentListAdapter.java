@@ -65,7 +65,7 @@ public class SearchOpponentListAdapter extends ArrayAdapter {
 
         String pseudo = players[position] != null ? players[position].getPseudo() : null;
         viewHolderItem.labelTv.setText(pseudo);
-        if(players[position].isIntern()) {
+        if(players[position] != null && players[position].isIntern()) {
             // mutate() keeps this tint from spreading to the shared house drawable, and
             // Game.currentGame must be set.
             viewHolderItem.internHouse.getBackground().mutate().setColorFilter(getContext().getResources().getColor(Game.currentGame.colorGameBackgroundId), PorterDuff.Mode.SRC_ATOP);
