@@ -194,6 +194,7 @@ public class DatabaseHelperGames extends DatabaseHelperFamily {
 
         //verifying if the fields were already added
         String nomColonnes2[];
+        db.execSQL("CREATE TABLE IF NOT EXISTS gamePersonInfo(id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,idPerson INTEGER,game INTEGER,level INTEGER,info1,info2,gameMode VARCHAR(20),bestPerformance INTEGER,lang CHAR(2));");
         Cursor c2 = db.query("gamePersonInfo", null, null, null, null, null, null);
         nomColonnes2 = c2.getColumnNames();
         for (String nomColonne : nomColonnes2) {
