@@ -1038,12 +1038,13 @@ public class ExtractorGames extends ExtractorFamily {
     public Result[] getResults(int[] games, String gameMode, int idPerson, boolean isTrueGames, String date) {
         String condition = "";
         if (games!= null && games.length > 0) {
-            condition += " AND ( ";
+            condition += " AND ( ( ";
             for (int i = 0; i < games.length; i++) {
-                if (i != 0) condition += " AND ";
+                if (i != 0) condition += " OR ";
                 condition += COL_GAME + "=" + games[i];
                 condition += " AND " + COL_GAME_MODE + "=\"" + gameMode.toUpperCase() + "\"";
             }
+            condition += " )";
             if (date != null) {
                 condition += " AND " + COL_CREATION_DATE + ">=\"" + date +"\"";
             }
@@ -1058,11 +1059,12 @@ public class ExtractorGames extends ExtractorFamily {
     public Result[] getResults(int[] games, int idPerson, boolean isTrueGames, String date) {
         String condition = "";
         if (games != null && games.length > 0) {
-            condition += " AND ( ";
+            condition += " AND ( ( ";
             for (int i = 0; i < games.length; i++) {
                 if (i != 0) condition += " OR ";
                 condition += COL_GAME + "=" + games[i];
             }
+            condition += " )";
             if (date != null) {
                 condition += " AND " + COL_CREATION_DATE + ">=\"" + date +"\"";
             }
@@ -1304,8 +1306,8 @@ public class ExtractorGames extends ExtractorFamily {
             while (cursor.moveToNext()) {
                 String category = cursor.getString(0);
                 int nbPlays = cursor.getInt(1);
-                // stop at the first record without category
-                if (category == null) break;
+                // skip the record without category
+                if (category == null) continue;
                 else {
                     catPlays.put(category, nbPlays);
                     Log.i(TAG, "hashtable = " + catPlays);
@@ -1790,7 +1792,7 @@ public class ExtractorGames extends ExtractorFamily {
     }
 
     /**
-     * Averages the sums of break durations grouped by identical creationDate values.
+     * Averages the sums of break durations grouped by calendar day of creationDate.
      */
     public int  getAVGTimeDailyBreakTime(int idPerson, String dateFilter) {
         String query = "SELECT avg(duration) FROM (SELECT sum(duration) AS duration FROM "  + TABLE_RESULT
@@ -1803,7 +1805,7 @@ public class ExtractorGames extends ExtractorFamily {
 
         if (dateFilter != null) query += " AND " + COL_CREATION_DATE + ">=\"" + dateFilter +"\"";
 
-        query += " GROUP BY "+ COL_CREATION_DATE + ");";
+        query += " GROUP BY date("+ COL_CREATION_DATE + "));";
 
         Cursor cursor = db.rawQuery(query, null);
         cursor.moveToFirst();
