@@ -269,7 +269,9 @@ public class ExtractorResources {
 	public ChallengeQuestion[] getChallenges(Person person, int level, int count, String mnemo, String lang){
 		ArrayList<ChallengeQuestion> listChallenge = new ArrayList<ChallengeQuestion>();
 		while (listChallenge.size()!=count){
-			listChallenge.addAll(getArrayListOfChallenges(person, level, count-listChallenge.size(), mnemo, lang, listChallenge.size()));
+			ArrayList<ChallengeQuestion> found = getArrayListOfChallenges(person, level, count-listChallenge.size(), mnemo, lang, listChallenge.size());
+			if (found.isEmpty()) return null;
+			listChallenge.addAll(found);
 			if (listChallenge.size()==0) return null;
 		}
 		return listToArray(listChallenge, count);
