@@ -219,9 +219,9 @@ public class ScoreFragmentTabs extends FragmentActivity
 
     currentPosition = getCurrentPositionGame(stringGameMnemo);
 
-    // The tab highlight and selectGame are only set here when the screen was opened with a game
-    // mnemonic. When the mnemonic comes from Game.currentGame, only currentPosition is set.
-    if (gameMnemoIntent != null) {
+    // The tab highlight and selectGame are set here whenever a game mnemonic is known, whether it
+    // comes from the intent or from Game.currentGame.
+    if (stringGameMnemo != null) {
       gameAdapter.selectItem(currentPosition);
       selectGame = Game.getGameByMnemo(tabsGame.get(currentPosition));
       if (selectGame == null) {
@@ -256,6 +256,7 @@ public class ScoreFragmentTabs extends FragmentActivity
     RadioGroup radioGroup = findViewById(R.id.filter_games_radio_group);
     radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
       if (checkedId == R.id.filter_games_all) {
+        selectGeneralStatistics();
         filterGames = FilterGames.ALL;
       } else if (checkedId == R.id.filter_games_thinks) {
         // This is reset to position 0 before the list shrinks. Otherwise currentPosition could
@@ -276,7 +277,15 @@ public class ScoreFragmentTabs extends FragmentActivity
     // which removes the break time categories from the tabs.
     if (!getResources().getBoolean(R.bool.has_break_time)) {
       findViewById(R.id.game_filter_layout).setVisibility(View.GONE);
+      String requestedMnemo = tabsGame.get(currentPosition);
       radioGroup.check(R.id.filter_games_thinks);
+      currentPosition = getCurrentPositionGame(requestedMnemo);
+      gameAdapter.selectItem(currentPosition);
+      selectGame = Game.getGameByMnemo(tabsGame.get(currentPosition));
+      if (selectGame == null) {
+        selectGame = Game.getGameByMnemo("BREAK_TIME");
+      }
+      reloadContentView();
     }
 
     RadioGroup radioGroupFilterDays = findViewById(R.id.filter_days_radio_group);
