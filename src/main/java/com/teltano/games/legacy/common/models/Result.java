@@ -23,13 +23,12 @@ public class Result {
 
     // Sorts results by decreasing number of points
     public static Comparator<Result> resultPointComparator = new Comparator<Result>() {
-        // Compares boxed Integers with ==, which only matches by value for small cached values;
-        // larger equal point counts fall through to the ordering branches.
+        // Compares boxed Integers by value with equals, so equal point counts of any size match.
         public int compare(Result l, Result l2) {
             Integer a = l.score.getNbPoints();
             Integer b = l2.score.getNbPoints();
 
-            if (a == b)
+            if (a.equals(b))
                 return 0;
             else if (a < b)
                 return 1;
