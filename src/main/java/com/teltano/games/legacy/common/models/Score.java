@@ -136,17 +136,19 @@ public class Score {
                 case NO_LIMIT_SCORE:
                     Log.d(TAG, "NO_LIMIT_SCORE");
                     // Shown as right out of right plus wrong, e.g. 7 and 3 give "7 / 10".
-                    return context.getString(R.string.score) + context.getString(R.string.two_points) + score1 + " / " + (score1 + score2);
+                    return context.getString(R.string.score) + context.getString(R.string.two_points) + Math.max(0, score1) + " / " + (Math.max(0, score1) + Math.max(0, score2));
                 case TIME_SCORE:
                     Log.d(TAG, "TIME_SCORE");
                     return context.getString(R.string.time) + "\n" + Tools.timeToString((int) time);
                 case GRADE_SCORE:
                     Log.d(TAG, "GRADE_SCORE");
                     int score = 0;
-                    if (score1 + score2 != 0) {
+                    int right = score1 == SCORE_NULL ? 0 : score1;
+                    int wrong = score2 == SCORE_NULL ? 0 : score2;
+                    if (right + wrong != 0) {
                         // Grade on ten with integer division, e.g. 7 right and 2 wrong give 70 / 9
                         // = 7; the zero check avoids a division by zero.
-                        score = Math.max(0, (score1 * 10) / (score1 + score2));
+                        score = Math.max(0, (right * 10) / (right + wrong));
                     }
                     return context.getString(R.string.score) + "\n" + score + " / " + TOTAL;
                 case NB_POINTS_SCORE:
