@@ -169,8 +169,11 @@ public class TrophyWithServer extends Trophy {
             type = achievedTrophy.getString("wonTrophy");
             // The server's personId is used as the lookup key into the local id map.
             int groupId = achievedTrophy.getInt("personId");
-            // Unboxing throws NullPointerException when the server person has no local id.
-            int key = personsServerId.get(groupId);
+            // A server person with no local id is skipped.
+            Integer key = personsServerId.get(groupId);
+            if (key == null) {
+                continue;
+            }
             Log.d("JSONOBJECT", achievedTrophy + " type:" + type + " key:" + personsServerId.get(groupId));
             gameName = achievedTrophy.getString("game");
 
