@@ -109,12 +109,15 @@ public class SynchronizationData extends Synchronization implements com.teltano.
 
             try {
                 String path = StimartConnectionConstants.urlAddResult(result);
-                Log.d("path", path);
+                Log.d("path", String.valueOf(path));
                 // A null URL means the result cannot be uploaded and it is skipped without a
                 // status change.
                 if (path != null) {
 
                     String serverResponse = Http.queryServer(path);
+                    if (serverResponse == null) {
+                        continue;
+                    }
                     // Marked "sent" before the response is parsed, so a malformed reply still
                     // leaves the result sent, without a server id.
                     this.extractor.setStatus(result, "sent");
