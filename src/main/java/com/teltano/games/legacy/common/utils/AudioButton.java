@@ -124,6 +124,7 @@ public class AudioButton extends ColorizableButton {
 
     private void initButton() {
         this.setImageResource(playDrawable);
+        this.setEnabled(true);
     }
 
     /**
