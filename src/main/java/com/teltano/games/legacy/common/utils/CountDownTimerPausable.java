@@ -50,8 +50,10 @@ public abstract class CountDownTimerPausable {
                 CountDownTimerPausable.this.onFinish();
                 // These flags are set after the subclass onFinish, so during that callback the
                 // timer still reports being active and not paused.
-                isPaused = true;
-                isActive = false;
+                if (countDownTimer == null || countDownTimer == this) {
+                    isPaused = true;
+                    isActive = false;
+                }
             }
         };
     }
