@@ -233,7 +233,7 @@ public class DialogManager {
 
     /**
      * Describes one side-menu button. The first constructor gives a view to show when the button
-     * is tapped; the second gives a listener, which the side-menu build does not read.
+     * is tapped; the second gives a listener, which is called when the button is tapped.
      */
     public static class SideButtonParameters {
         private int imageId;
@@ -462,6 +462,11 @@ public class DialogManager {
             button.configure(parameter.getImageId(), parameter.getText(),
                     ColorUtils.blendARGB(color_2, Color.BLACK, 0.2f));
             button.setOnClickListener(view -> {
+                if (parameter.getOnClickListener() != null) {
+                    selectButton(button);
+                    parameter.getOnClickListener().onClick(view);
+                    return;
+                }
                 addToLayout(parameter.getViewToAdd());
                 selectButton(button);
                 if(parameter.getViewToAdd() instanceof AnimatedView)
