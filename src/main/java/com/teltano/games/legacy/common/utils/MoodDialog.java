@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -126,8 +127,8 @@ public class MoodDialog extends Dialog {
             float sizeTitle = titleView.getTextSize();
 
             // The mood text is 1.25 times the title size, e.g. a 40 px title gives 50; setTextSize
-            // reads that value as sp, not px.
-            t.setTextSize((int) (sizeTitle * 1.25));
+            // is given that value in px.
+            t.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (sizeTitle * 1.25));
             if(Tools.isResourceTrue(activity, R.string.mood_with_background_color)) {
                 int color = colorMood[score];
                 findViewById(R.id.layout_mood).setBackgroundColor(activity.getResources().getColor(color));
