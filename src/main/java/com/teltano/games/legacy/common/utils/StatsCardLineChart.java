@@ -101,7 +101,7 @@ public class StatsCardLineChart extends StatsCard {
         lineChart.getXAxis().setGranularity(dataSet.getEntryCount() / 2f);
         lineChart.getXAxis().setValueFormatter(new IndexAxisValueFormatter(labels));
         lineChart.getXAxis().setGridColor(getResources().getColor(R.color.gray));
-        lineChart.getXAxis().setAxisMaximum(0f);
+        lineChart.getXAxis().setAxisMaximum(Math.max(0f, entries.size() - 1f));
 
         lineChart.getAxisRight().setEnabled(false);
 
