@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -26,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TipsManager {
@@ -209,6 +211,39 @@ public class TipsManager {
         @Override
         public void onCancel(final DialogInterface dialog) {
             Log.d("TipDialog", " ------------------ ON CANCEL DIALOG --------------------");
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (preferences == null) {
+                preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+            }
+            if (tip == null && savedInstanceState != null && savedInstanceState.containsKey("tipDay")) {
+                try {
+                    JSONObject json = new JSONObject();
+                    json.put("day", savedInstanceState.getInt("tipDay"));
+                    json.put("shortMessage", savedInstanceState.getString("tipShortMessage"));
+                    json.put("message", savedInstanceState.getString("tipMessage"));
+                    json.put("icon", savedInstanceState.getString("tipIcon"));
+                    tip = new Tip(json);
+                    Tip.nbTips = savedInstanceState.getInt("tipCount");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            if (tip != null) {
+                outState.putInt("tipDay", tip.day);
+                outState.putString("tipShortMessage", tip.shortMessage);
+                outState.putString("tipMessage", tip.message);
+                outState.putString("tipIcon", tip.icon);
+                outState.putInt("tipCount", Tip.nbTips);
+            }
         }
 
         @Override
