@@ -686,7 +686,7 @@ public abstract class GameActivity extends Activity implements SubscriptionInter
 	 */
 	public void showDialogsAndSendResult(final int dialogType, int delay) {
         Log.d(TAG, "showDelayedDialog");
-        final Handler handler = new Handler();
+        final Handler handler = handlerDelayedDialog = new Handler();
         Runnable runnable = () -> {
             try {
                 Thread.sleep(delay);
@@ -696,7 +696,8 @@ public abstract class GameActivity extends Activity implements SubscriptionInter
             }
             handler.post(() -> showDialogsAndSendResult(dialogType));
         };
-        new Thread(runnable).start();
+        threadDelayedDialog = new Thread(runnable);
+        threadDelayedDialog.start();
     }
 
 
@@ -706,7 +707,7 @@ public abstract class GameActivity extends Activity implements SubscriptionInter
      */
     public void showDelayedDialog(DialogManager manager, int delay) {
         Log.d(TAG, "showDelayedDialog");
-        final Handler handler = new Handler();
+        final Handler handler = handlerDelayedDialog = new Handler();
         Runnable runnable = () -> {
             try {
                 Thread.sleep(delay);
@@ -720,7 +721,8 @@ public abstract class GameActivity extends Activity implements SubscriptionInter
                 }
             });
         };
-        new Thread(runnable).start();
+        threadDelayedDialog = new Thread(runnable);
+        threadDelayedDialog.start();
     }
 
 	protected void nextActivity(Intent intent){
