@@ -197,6 +197,7 @@ public class AnimalsActivity extends GameActivity {
                 Log.d(TAG, "onFinish " + timerDuration);
                 SoundsManager.getInstance().playSoundForWrongAnswer();
                 ++nbWrongAnswers;
+                currentChallengeGame.incrementNbWrongAnswers(0);
                 ++currentRoundIndex;
                 // A timeout is stored as an empty answer, so the answer list keeps one entry per
                 // round.
