@@ -317,6 +317,8 @@ public class BallActivity extends GameActivity {
      */
     private void playSound() {
         // create mediaplayer from audio file
+        if (mediaPlayer != null)
+            mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(this,getResources().getIdentifier ("tennis_sound", "raw", getPackageName()));
         mediaPlayer.start();
     }
