@@ -56,14 +56,14 @@ public class BallScoreView extends LinearLayout {
 
     public void setScore1(int score1) {
         this.score1 = score1;
-        // Writes the score into the title view, not the score view that the increment methods
+        // Writes the score into the same score view that the increment methods
         // update.
-        this.scoreTitle1.setText("" + score1);
+        this.playerScore1.setText("" + score1);
     }
 
     public void setScore2(int score2) {
         this.score2 = score2;
-        this.scoreTitle2.setText("" + score2);
+        this.playerScore2.setText("" + score2);
     }
 
     /**
