@@ -615,10 +615,13 @@ public class BlockPuzzleController {
             if (lastPiece.isTempPlaced() && lastPiece.isIntact()) {
                 undoList.removeLast();
                 lastPiece.setPlaced(false);
-                for (Piece p : blockPuzzleGame.getCurrentPlayer().getPiecesToPlace()) {
-                    // The piece is returned to the slot whose frame number matches its own.
-                    if (p.getFrameNumber() == lastPiece.getFrameNumber()) {
-                        blockPuzzleGame.getCurrentPlayer().getPiecesToPlace().set(blockPuzzleGame.getCurrentPlayer().getPiecesToPlace().indexOf(p), lastPiece);
+                List<Piece> pieces = blockPuzzleGame.getCurrentPlayer().getPiecesToPlace();
+                for (int i = 0; i < pieces.size(); i++) {
+                    Piece p = pieces.get(i);
+                    // The piece is returned to the slot whose frame number matches its own; an
+                    // emptied slot is matched by its index.
+                    if (p == null ? i == lastPiece.getFrameNumber() : p.getFrameNumber() == lastPiece.getFrameNumber()) {
+                        pieces.set(i, lastPiece);
                         break;
                     }
                 }
