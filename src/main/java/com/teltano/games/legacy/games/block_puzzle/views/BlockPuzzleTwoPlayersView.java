@@ -11,6 +11,7 @@ import android.os.Build;
 import android.text.Html;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -211,7 +212,7 @@ public class BlockPuzzleTwoPlayersView extends BlockPuzzleView {
             textView.setText("+ " + scoreIncrement + "Pts");
         }
         else textView.setText("+ " + scoreIncrement);
-        textView.setTextSize(getContext().getResources()
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources()
                 .getDimensionPixelSize(R.dimen.sp20));
 
         // Hide view at first
