@@ -16,6 +16,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -452,7 +453,7 @@ public abstract class BlockPuzzleView extends ConstraintLayout {
         } else {
             update.setText("+ " + scoreIncrement);
         }
-        update.setTextSize(getContext().getResources().getDimensionPixelSize(R.dimen.sp20));
+        update.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(R.dimen.sp20));
         update.setAlpha(0f);
         update.setScaleX(0f);
         update.setScaleY(0f);
