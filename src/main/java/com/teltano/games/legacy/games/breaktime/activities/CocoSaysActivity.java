@@ -206,8 +206,11 @@ public class CocoSaysActivity extends MultipleExercisesActivity implements Anima
             backgroundPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            backgroundPlayer.release();
+            backgroundPlayer = null;
         }
-        backgroundPlayer.start();
+        if (backgroundPlayer != null)
+            backgroundPlayer.start();
 
         choregraphyAdapter.changeCurrentMove(displayStep);
         listExercises.smoothScrollToPosition(displayStep);
@@ -239,6 +242,8 @@ public class CocoSaysActivity extends MultipleExercisesActivity implements Anima
                                 displayOneMove(displayStep, true);
                             }
                         });
+                    } else {
+                        displayOneMove(displayStep, true);
                     }
 
 
