@@ -86,9 +86,8 @@ public class BreakTimeManager {
             if (breakTimeGamePerson != null) {
                 idGamePersonInfo = breakTimeGamePerson.getId();
             }
-            // Writes for Person.currentPerson rather than the person argument, while the lookup
-            // above used the argument.
-            dbHandler.setGamePersonInfo(idGamePersonInfo, Person.currentPerson, 52, 0, gamesToHide, "");
+            // Writes for the person argument, the same person used for the lookup above.
+            dbHandler.setGamePersonInfo(idGamePersonInfo, person, 52, 0, gamesToHide, "");
             dbHandler.close();
         }
     }
