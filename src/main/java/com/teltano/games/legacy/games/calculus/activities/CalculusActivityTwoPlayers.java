@@ -18,6 +18,7 @@ public class CalculusActivityTwoPlayers extends GameActivityWithButtonsTwoPlayer
   public void onCreate(Bundle savedInstanceState) {
     // These flags and the provider must be set before super.onCreate, which builds the challenges.
     useTimer = Tools.isResourceTrue(this, R.string.calculus_chrono);
+    showTimer = Tools.isResourceTrue(this, R.string.calculus_chrono_display);
     isDifficult = Tools.isResourceTrue(this, R.string.calculus_difficult);
     challengeProvider = new ChallengeProvider();
 
@@ -39,7 +40,7 @@ public class CalculusActivityTwoPlayers extends GameActivityWithButtonsTwoPlayer
     // player label.
     playerTV[nbPlayer].setText(((ChallengeQuestion) challenges[nbPlayer]).getQuestion());
 
-    if (useTimer) {
+    if (!useTimer) {
       timerTV[nbPlayer].setVisibility(View.INVISIBLE);
     }
   }
