@@ -236,6 +236,7 @@ public class CarsActivity extends GameActivity implements View.OnDragListener, V
             // The solver index and board are captured before playback, so the user gets back the
             // exact position they asked for help from.
             final int idx = solver.getMainSolIndex();
+            final int movesBefore = nbTotalMoves;
             int maxTurn = solver.getSolutionSize();
             Tools.showToastBackgroundWhite(getApplicationContext(), getString(R.string.memorize_solution));
 
@@ -253,6 +254,7 @@ public class CarsActivity extends GameActivity implements View.OnDragListener, V
                         if (finalTimeout == maxTurn + 1) {
                             solutionButton.setEnabled(true);
                             resetBoard(currentBoardDate, idx);
+                            nbTotalMoves = movesBefore;
                             isClickEnabled = true;
                             Tools.showToastBackgroundWhite(getApplicationContext(), getString(R.string.yourturn));
                         } else {
