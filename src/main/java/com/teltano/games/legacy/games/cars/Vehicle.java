@@ -65,6 +65,16 @@ public class Vehicle {
         return x == c.x && y == c.y && getSize() == c.getSize() && isHorizontal() == c.isHorizontal() && getLetter() == c.getLetter() && getPositions().equals(c.getPositions());
     }
 
+    @Override
+    public int hashCode() {
+        int result = x;
+        result = 31 * result + y;
+        result = 31 * result + size;
+        result = 31 * result + (isHorizontal ? 1 : 0);
+        result = 31 * result + letter;
+        return result;
+    }
+
     public char getLetter() {
         return letter;
     }
