@@ -355,11 +355,11 @@ public class ColorFormActivityTwoPlayers extends ColorFormActivity implements Vi
         else{
             if (playersRound[playerNumber] == 9) {
                 // check whether another player still has rounds left
-                for(int nbround : playersRound) {
-                    // The first player to reach the last round gets BONUS_FIRST and their panel is
+                for (int i = 0; i < Game.nbPlayer; i++) {
+                    // The first player to finish the last round gets BONUS_FIRST and their panel is
                     // hidden. The game ends when the second player finishes, because by then no
-                    // one is below round 9.
-                    if (nbround < 9) { // The player currently playing finished first and gets the bonus
+                    // other panel is still shown.
+                    if (i != playerNumber && answerLayouts[i].getVisibility() == View.VISIBLE) { // The player currently playing finished first and gets the bonus
                         scores[playerNumber] += BONUS_FIRST;
                         questionLayouts[playerNumber].setVisibility(View.GONE);
                         answerLayouts[playerNumber].setVisibility(View.GONE);
