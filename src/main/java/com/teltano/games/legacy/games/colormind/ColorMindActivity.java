@@ -839,7 +839,7 @@ public class ColorMindActivity extends GameActivity implements AnimationListener
 
         // On fait apparaître le modèle à nouveau
         animShowModel = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.show);
-        animShowModel.setAnimationListener(this);
+        animShowModel.setAnimationListener(null);
         elementsDisplayed[etapeAnimation].setVisibility(View.VISIBLE);
         elementsDisplayed[etapeAnimation].startAnimation(animShowModel);
 
