@@ -66,7 +66,7 @@ public class ElementList {
     /**
      * Copies the given elements but stops before the one whose position equals nbElements, so at
      * most nbElements - 1 are kept; for 5 elements and nbElements 4, three are copied and
-     * nbElements ends at 4.
+     * nbElements ends at 3.
      */
     public ElementList(ArrayList<Element> elements, int nbElements, Context context) {
 
@@ -75,8 +75,10 @@ public class ElementList {
         this.nbElements = 0;
         for (Element element : elements) {
             this.nbElements++;
-            if (this.nbElements == nbElements)
+            if (this.nbElements == nbElements) {
+                this.nbElements--;
                 return;
+            }
             this.elements.add(element);
         }
     }
