@@ -236,10 +236,9 @@ public class CookActivity extends GameActivity {
                             // back to it after the adapter is rebuilt.
                             scrollPosition = currentRecipeIngredient.getLine();
                             nextRecipeIngredient = currentRecipe.getIngredientToFind(missingWordIndex);
-                            // When the next ingredient to find sits on a later line, exactly one
-                            // more instruction line is activated, since enabledLine only ever
-                            // moves forward by one.
-                            if (nextRecipeIngredient.getLine() > currentRecipeIngredient.getLine()) {
+                            // When the next ingredient to find sits on a later line, every
+                            // instruction line up to that line is activated.
+                            while (enabledLine < nextRecipeIngredient.getLine()) {
                                 enabledLine++;
                                 currentRecipe.getInstructions().get(enabledLine).setActive();
                             }
@@ -476,8 +475,8 @@ public class CookActivity extends GameActivity {
             // The quantity just left is revealed before the index moves to the next one.
             currentRecipe.showQuantity(missingWordIndex - 1, true);
             nextRecipeIngredient = currentRecipe.getQuantityToFind(missingWordIndex);
-            // One more instruction line is activated when the next quantity sits on a later line.
-            if (nextRecipeIngredient.getLine() > currentRecipeIngredient.getLine()) {
+            // Every instruction line up to the line of the next quantity is activated.
+            while (enabledLine < nextRecipeIngredient.getLine()) {
                 enabledLine++;
                 currentRecipe.getInstructions().get(enabledLine).setActive();
             }
