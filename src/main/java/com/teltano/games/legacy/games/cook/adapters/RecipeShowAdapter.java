@@ -62,9 +62,10 @@ public class RecipeShowAdapter extends BaseAdapter {
         Line line = ((Line) getItem(position - 1));
 
         // The line is activated when one of the two next lines is active
+        boolean active = line.isActive();
         for (int j = 1; j < 3; j++) {
             if ((position - 1 + j < items.size()) && ((Line) getItem(position - 1 + j)).isActive()) {
-                line.setActive();
+                active = true;
             }
         }
 
@@ -82,7 +83,7 @@ public class RecipeShowAdapter extends BaseAdapter {
         final TextView posText = (TextView) view.getTag(R.id.lineNumber);
 
 
-        if (!line.isActive()) {
+        if (!active) {
             Log.d("RecipeShowAdapter", "inactive line");
             text.setEnabled(false);
             posText.setText(Html.fromHtml("<font color='#d3d3d3'>" + position + ".</font>"), TextView.BufferType.SPANNABLE);
