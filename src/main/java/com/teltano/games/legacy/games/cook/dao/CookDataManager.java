@@ -85,17 +85,20 @@ Returns the selected ingredients completed with random ones up to chosenNumber i
         List<Ingredient> chosenIngredients = new ArrayList<>();
         chosenIngredients.addAll(selectedIngredients);
 
-        // Loops until it has chosenNumber distinct items. It never ends when there are fewer
-        // distinct ingredients than needed, and nextInt fails on an empty list. If the selection
+        // Loops until it has chosenNumber distinct items. It stops early when there are fewer
+        // distinct ingredients than needed. If the selection
         // is already larger than chosenNumber, it is returned as it is.
-        while (chosenIngredients.size() < chosenNumber) {
-
-            int i = new Random().nextInt(ingredients.size());
+        List<Ingredient> candidates = new ArrayList<>();
+        for (Ingredient ingredient : ingredients) {
             // contains relies on Ingredient equality, which is not overridden, so this is
             // identity.
-            if (!chosenIngredients.contains(ingredients.get(i))) {
-                chosenIngredients.add(ingredients.get(i));
+            if (!chosenIngredients.contains(ingredient)) {
+                candidates.add(ingredient);
             }
+        }
+        Random random = new Random();
+        while (chosenIngredients.size() < chosenNumber && !candidates.isEmpty()) {
+            chosenIngredients.add(candidates.remove(random.nextInt(candidates.size())));
         }
         return chosenIngredients;
 
