@@ -19,6 +19,7 @@ import com.teltano.games.legacy.games.cook.models.Recipe;
 import com.teltano.stimart.common.models.AppResourcesManager;
 import com.brimevel.platform.AppManager;
 import com.brimevel.tools.ImageLoader;
+import com.brimevel.tools.Tools;
 
 import java.util.List;
 
@@ -126,6 +127,10 @@ public class ChooseRecipeActivity extends Activity {
         layout.setBackgroundColor(colorId);
 
         recipes = Recipe.getRecipesFromXml(context, category);
+        if (recipes == null) {
+            Tools.showToastBackgroundWhite(this, getString(R.string.passynchro_res));
+            return;
+        }
 
         // One grid image per recipe, in the same order as recipes, so a clicked position indexes
         // straight into the list.

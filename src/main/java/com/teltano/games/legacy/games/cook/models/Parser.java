@@ -24,8 +24,8 @@ public class Parser {
     private XmlPullParser parser;
 
     /**
-     * Errors are only printed, which leaves parser null or without input, and later calls then
-     * fail.
+     * Errors are printed and then thrown as IllegalStateException, so no instance is made without
+     * input.
      */
     public Parser(Context context, String recipesPath) {
         try {
@@ -36,8 +36,10 @@ public class Parser {
             parser.setFeature(parser.FEATURE_PROCESS_NAMESPACES, false);
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 

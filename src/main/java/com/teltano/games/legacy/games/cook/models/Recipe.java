@@ -89,10 +89,10 @@ public class Recipe {
      * language code, with recipes that have no language placed last.
      */
     public static List<Recipe> getRecipesFromXml(Context context, String mnemonic) {
-        Parser parserXml = new Parser(context, getRecipeFileName(context));
         List<Recipe> recipes = null;
 
         try {
+            Parser parserXml = new Parser(context, getRecipeFileName(context));
             recipes = parserXml.getRecipes(mnemonic);
             Collections.sort(recipes, new Comparator<Recipe>() {
                 //sort on language
@@ -105,6 +105,8 @@ public class Recipe {
                     return (lhs.getLang()).compareTo(rhs.getLang());
                 }
             });
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -118,10 +120,11 @@ public class Recipe {
      * Returns null when the file cannot be read or parsed.
      */
     public static Recipe getRecipeFromXml(Context context, String mnemonic) {
-        Parser parserXml = new Parser(context, getRecipeFileName(context));
-
         try {
+            Parser parserXml = new Parser(context, getRecipeFileName(context));
             return parserXml.getRecipe(mnemonic);
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         } catch (IOException e) {
