@@ -349,7 +349,7 @@ public class ChessboardActivity extends GameActivity implements AnimationInterfa
     public void setModelUI() {
         goodAnswersTv.setVisibility(View.INVISIBLE);
         numberOfAnswersTv.setVisibility(View.VISIBLE);
-        numberOfAnswersTv.setTextSize(getResources().getDimensionPixelSize(R.dimen.sp30));
+        numberOfAnswersTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.sp30));
         numberOfAnswersTv.setTextColor(getResources().getColor(R.color.black));
         numberOfAnswersTv.setText(getResources().getString(R.string.chessboard_model));
     }
