@@ -84,28 +84,38 @@ public class KMLParser {
                         // plain lon,lat pairs every even index passes and all points are kept;
                         // avoid_div must not be zero.
                         int count = 0; // Count the points, to allow making less points than each KML file provides.
+                        int axis = 0; // Position of the number inside its "lon,lat[,alt]" tuple
+                        int gap_start = 0;
                         while (m.find()) {
                             double coordinateAxis = Double.parseDouble(m.group());
+                            // A comma before this number continues the current tuple; otherwise a new tuple begins
+                            axis = coordStr.substring(gap_start, m.start()).indexOf(',') >= 0 ? axis + 1 : 0;
+                            gap_start = m.end();
 
-                            if (element_index % 2 == 0) { // X (long)
+                            if (axis == 0) { // X (long)
                                 // A point is only emitted when the next longitude arrives, so the
-                                // last pair in the text is never added; with a third (altitude)
-                                // value per tuple the even/odd split would drift.
+                                // last pair in the text is never added; a third (altitude)
+                                // value per tuple is skipped.
                                 if (element_index != 0 // nothing read yet for the first number
                                         && count % avoid_div == 0 ) { // keep only one of every avoid_div points
                                     Coordinate coordinate = new Coordinate(latit, longit);
                                     // Coordinates before any "name" tag, or after a Polygon has
-                                    // closed, find placemark null here.
+                                    // closed, go to a new unnamed Placemark.
+                                    if (placemark == null) {
+                                        placemark = new Placemark();
+                                    }
                                     placemark.addCoordinate(coordinate);
                                 }
                                 longit = coordinateAxis;
                             }
-                            else if (element_index % 2 == 1) { // Y (lat)
+                            else if (axis == 1) { // Y (lat)
                                 latit = coordinateAxis;
                             }
 
-                            count++;
-                            element_index++;
+                            if (axis < 2) {
+                                count++;
+                                element_index++;
+                            }
                         }
                     }
                     break;
