@@ -187,8 +187,9 @@ public class HangmanActivity extends GameActivity {
             wordToPlay = wordProvider.getWordList(nbChallenges);
             nbWords = nbWords + wordToPlay.size();
             // Keeps asking for fresh words, excluding ones already chosen, until the total equals
-            // nbChallenges; if the provider keeps returning fewer, this loop does not end.
-            while (nbWords != nbChallenges) {
+            // nbChallenges, or until it has asked nbChallenges times.
+            int attempts = 0;
+            while (nbWords != nbChallenges && attempts++ < nbChallenges) {
                 ArrayList<String> newlist = wordProvider.getNewWordList(nbChallenges - nbWords, wordToPlay);
                 nbWords = nbWords + newlist.size();
                 wordToPlay.addAll(newlist);
@@ -419,9 +420,9 @@ public class HangmanActivity extends GameActivity {
         displayRemainingLetters();
         nextRoundAnimation = true;
         nbWrongAnswers = nbWrongAnswers + nbWrongAnswersCurrChallenge;
-        // Counters are cleared only while another word remains, so after the final word they keep
-        // that word's values.
-        if (wordToPlay.size() > 1) {
+        // Counters are cleared while another word remains or in challenge mode, so otherwise after
+        // the final word they keep that word's values.
+        if (wordToPlay.size() > 1 || isChallengeMode) {
             nbWrongAnswersCurrChallenge = 0;
             nbLettersFoundCurrChallenge = 0;
         }
@@ -442,7 +443,7 @@ public class HangmanActivity extends GameActivity {
         nextRoundAnimation = true;
         Tools.showToastBackgroundWhite(this, getString(R.string.hangman_well_played));
         nbWrongAnswers += nbWrongAnswersCurrChallenge;
-        if (wordToPlay.size() > 1) {
+        if (wordToPlay.size() > 1 || isChallengeMode) {
             nbWrongAnswersCurrChallenge = 0;
             nbLettersFoundCurrChallenge = 0;
         }
@@ -508,9 +509,10 @@ public class HangmanActivity extends GameActivity {
         wordToPlay.remove(0);
         wordPlayed.add(currWord);
         // Outside challenge mode an empty list ends the game; in challenge mode a new batch
-        // excluding played words is loaded, retrying while it comes back empty.
+        // excluding played words is loaded, and the game ends after nbChallenges empty batches.
+        int attempts = 0;
         while(wordToPlay.size() == 0) {
-            if (!isChallengeMode) {
+            if (!isChallengeMode || attempts++ == nbChallenges) {
                 new Handler().postDelayed(this::endGame, 1000);
                 return;
             }
