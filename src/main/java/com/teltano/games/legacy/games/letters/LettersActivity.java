@@ -321,7 +321,7 @@ public class LettersActivity extends GameActivity {
 
                         }else if(flag_chosen == true){
                             // cancel fill
-                            if(tmp_order>0){
+                            if(tmp_order>=0){
                                 textViews[tmp_order].setText("____");
                                 wordLetters_game[tmp_order] = '\0';
                             }
@@ -436,13 +436,13 @@ public class LettersActivity extends GameActivity {
 
     public void buttonShuffle(ArrayList<Button> buttonLetters){
 
-        // Each pass moves a random element among the first size+1 to the end; nextInt(size) gives
-        // 0..size-1, so the modulo has no effect.
+        // Each pass moves a random element among the first size+1 to the end; nextInt(size + 1)
+        // gives 0..size, so the modulo has no effect.
         int size = buttonLetters.size()-1;
         Random random = new Random();
 
         while(size>0){
-            int index = random.nextInt(size) % (size + 1);
+            int index = random.nextInt(size + 1) % (size + 1);
             buttonLetters.add(buttonLetters.get(index));
             buttonLetters.remove(index);
             size--;
