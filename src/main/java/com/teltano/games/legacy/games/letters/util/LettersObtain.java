@@ -35,9 +35,8 @@ public class LettersObtain {
 
     public String obtainWord(){
         word = level();
-        // Comparing with equals on a null word throws, so a failed read ends here rather than
-        // logging.
-        if(word.equals("")){
+        // A failed read leaves the word null or empty and is logged here.
+        if(word == null || word.equals("")){
             Log.d("Word Error : ","Can't get a valid word ! ");
         }
 
@@ -46,6 +45,7 @@ public class LettersObtain {
 
     public String level(){
         String word_tmp = getRandomWordFromFile(level);
+        if (word_tmp == null) return null;
 
         switch (level){
             case 1 :
