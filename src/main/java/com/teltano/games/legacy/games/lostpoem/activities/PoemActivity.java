@@ -280,6 +280,7 @@ public class PoemActivity extends GameActivity {
                     indexToFind++;
                     updateGoodText();
                     clickedWord.setChecked();
+                    fakestemp = new ArrayList<>();
                     // currentWord was already replaced by updateGoodText, so the fakes loaded here
                     // belong to the next word.
                     if (currentWord != null)
