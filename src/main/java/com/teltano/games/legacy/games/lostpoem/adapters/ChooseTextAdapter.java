@@ -65,8 +65,9 @@ public class ChooseTextAdapter extends BaseAdapter {
 		publishDay = (TextView) convertView.getTag(R.id.publish_day);
 		thumb_image = (ImageView) convertView.getTag(R.id.author_picture);
 
-		// A null image name leaves the thumbnail untouched, so a recycled row can still show the
-		// previous text's picture.
+		// The thumbnail is cleared first, so a recycled row never keeps the previous text's
+		// picture.
+		thumb_image.setImageDrawable(null);
 		if(text.getImage() != null) {
 			System.out.println("IMAGE IDENTIFIER : " + context.getResources().getIdentifier(text.getImage(), "drawable", context.getPackageName()));
 			int imageId = context.getResources().getIdentifier(text.getImage(), "drawable", context.getPackageName());
