@@ -175,6 +175,9 @@ public class LostText extends Text {
 
 		try {
 			textList = textProvider.getTexts(serie);
+			if (textList == null) {
+				textList = new ArrayList<>();
+			}
 			orderByDate();
 		} catch (IOException e) {
 			e.printStackTrace();
