@@ -40,13 +40,13 @@ public class AudioChallenge extends ChallengeQuestion {
     }
 
     /**
-     * legalNotices is accepted here but not stored, so it stays null until setLegalNotices is
-     * called.
+     * legalNotices is stored along with the other descriptive fields.
      */
     public AudioChallenge(String id, String[] options, int serverId, String audioFileName, String category,
                           String description, String legalNotices, String singer, String title, String titleLangExtra, String subCategory) {
         super(id, options, serverId, audioFileName, category, null);
         this.description = description;
+        this.legalNotices = legalNotices;
         this.singer = singer;
         this.title = title;
         this.titleLangExtra = titleLangExtra;
