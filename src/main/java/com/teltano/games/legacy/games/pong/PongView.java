@@ -601,9 +601,9 @@ public class PongView extends SurfaceView implements Runnable {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
-                // Up events use the primary pointer's x, so the paddle that stops is the one under
-                // that pointer, not always the finger that was lifted.
-                if (e.getX() < (screenWidth / 2)) {
+                // Up events use the lifted pointer's x, so the paddle that stops is the one under
+                // the finger that was lifted.
+                if (e.getX(e.getActionIndex()) < (screenWidth / 2)) {
                     leftPaddle.setMovementState(Movement.STOPPED);
                 } else {
                     rightPaddle.setMovementState(Movement.STOPPED);
