@@ -105,7 +105,12 @@ public class AllImagesActivity extends AppCompatActivity {
             System.out.println("exception " + e);
         }
 
-        // puzzlesArray stays null if the provider threw, and the next line then fails.
+        // puzzlesArray stays null if the provider threw or found no image: the screen closes.
+        if (puzzlesArray == null) {
+            Tools.showToastBackgroundWhite(getApplicationContext(),getString(R.string.passynchro_res));
+            finish();
+            return;
+        }
         Log.d(TAG, "nb puzzles : " + puzzlesArray.length);
 
         GameImageAdapter gameImageAdapter = new GameImageAdapter(puzzlesArray, this,
