@@ -164,6 +164,7 @@ public class PuzzleActivity extends GameImageActivity implements	View.OnTouchLis
                     }
                     time = Long.valueOf(savedPuzzleInfo.getInfo2());
 					puzzleActif = true;
+					isGameStarted = true;
 
 				} else {
 					// Set previous game as Interrupted
@@ -179,6 +180,7 @@ public class PuzzleActivity extends GameImageActivity implements	View.OnTouchLis
 
 					if( Game.currentGame.onlineMode ) {                        
 						getOnlinePuzzle();
+						if (currentGameImage == null) return;
 					} else {
 						
 						int rank = intent.getIntExtra("rank", -1);
@@ -218,6 +220,10 @@ public class PuzzleActivity extends GameImageActivity implements	View.OnTouchLis
 			e.printStackTrace();
 		}
 
+		if (currentGameImage == null) {
+			quitCurrentActivity(getString(R.string.error_server_down));
+			return;
+		}
 		durationAnim = getResources().getInteger(R.integer.duration_puzzle_anim);
 		durationWait = getResources().getInteger(R.integer.duration_puzzle_quizzle_wait_anim);
 		
@@ -263,6 +269,7 @@ public class PuzzleActivity extends GameImageActivity implements	View.OnTouchLis
                             for (int i = 0; i < orderSplit.length; i++) {
                                 currentImageOrder[i] = Integer.parseInt(orderSplit[i]);
                             }
+                        }
                             try {
                                 JSONObject jsonObject = jsonResultFinal.getJSONObject("gameImage");
                                 currentGameImage = new GameImage(jsonObject);
@@ -276,7 +283,6 @@ public class PuzzleActivity extends GameImageActivity implements	View.OnTouchLis
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                        }
                     } else {
                         onError(18);
                     }
@@ -384,7 +390,12 @@ public class PuzzleActivity extends GameImageActivity implements	View.OnTouchLis
 								// The full URL is stored back so the saved description points
 								// straight at it when the game is resumed.
 								currentGameImage.path = imageUrl;
-								resizeAndShuffleImages();
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										resizeAndShuffleImages();
+									}
+								});
 								return false;
 							}
 						})
@@ -862,6 +873,7 @@ public class PuzzleActivity extends GameImageActivity implements	View.OnTouchLis
 	@Override
 	protected void onStop() {
 		super.onStop();
+        if (currentGameImage == null) return;
         // Setting flag to main identifier
         currentGameImage.flagName = "flag_" + AppManager.getAppManager().getMainLang();
         Log.e(TAG, "run: " + currentGameImage.flagName);
