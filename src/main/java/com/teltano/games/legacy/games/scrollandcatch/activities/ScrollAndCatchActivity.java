@@ -526,6 +526,7 @@ public class ScrollAndCatchActivity extends GameActivity implements View.OnClick
         }
 
         if (exist) {
+            if (isFinish()) return;
             for (ButtonsRow buttonsRow1 : buttonsRow) {
                 if (id == buttonsRow1.getRightAnswerID()) {
                     goodAnswer = true;
