@@ -406,7 +406,7 @@ public class ShapeBoxActivity extends ColorAndShapeActivity {
                     // launched in an earlier round carries an older animationRound and ends
                     // without reshuffling or relaunching, and nothing restarts after the game is
                     // over.
-                    if((!isGameOver && currentRound == animationRound)){
+                    if((!isGameOver && !roundFinished && currentRound == animationRound)){
                         // Every shape has crossed without a right answer, so the same options are
                         // shuffled and the pass is started again from the first view.
                         randomizeShapes();
@@ -565,6 +565,9 @@ public class ShapeBoxActivity extends ColorAndShapeActivity {
                 Log.d(TAG, "---> RIGHT ANSWER <---");
                 SoundsManager.getInstance().playSoundForCorrectAnswer();
 
+                // This stops the miss-counting update listeners for the round that was just won.
+                roundFinished = true;
+
                 // The button stays disabled until processNewRound runs initRound, which re-enables
                 // it, so one shape cannot be scored twice.
                 disableButton();
@@ -573,8 +576,6 @@ public class ShapeBoxActivity extends ColorAndShapeActivity {
                 endOfRound();
 
                 Log.d(TAG, "checkAnswer: NOT SHAKE");
-                // This stops the miss-counting update listeners for the round that was just won.
-                roundFinished = true;
 
                 nbRightAnswers++;
                 rightAnswer = true;
@@ -597,6 +598,10 @@ public class ShapeBoxActivity extends ColorAndShapeActivity {
     }
 
     protected void rightShapeAnimation(int answer){
+        for (AnimatorSet animSet : new HashSet<>(runningAnimations)) {
+            animSet.cancel();
+        }
+        runningAnimations.clear();
         for(int i = 0; i < answerImageViews.length; i++){
             ImageView currentAnswerView = answerImageViews[i];
             if(i != answer){
