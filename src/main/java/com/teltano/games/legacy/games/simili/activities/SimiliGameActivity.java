@@ -99,9 +99,9 @@ public class SimiliGameActivity extends GameActivity {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int nbImages = nbImagesPerGrid * 2;
-        // Integer division: with 12 images and 5 columns this gives 2 rows, so any remaining
-        // images fall outside the computed height.
-        int nbRows = nbImages / nbCol;
+        // Rounded up: with 12 images and 5 columns this gives 3 rows, so the remaining images
+        // fit in the computed height.
+        int nbRows = (nbImages + nbCol - 1) / nbCol;
         // Row height is the smaller of the height share (an extra 0.75 row left for margins) and
         // 90% of the width split over the columns. For example, 1080 px high with 3 rows gives
         // 287.
@@ -215,15 +215,14 @@ public class SimiliGameActivity extends GameActivity {
                 Tools.showToastShortBackgroundWhite(this, getString(R.string.simili_failed));
             SoundsManager.getInstance().playSoundForWrongAnswer();
             nbWrongAnswers++;
-            // getChildAt uses the visible-child index, which equals the adapter position only
-            // while the whole grid fits on screen.
-            imagesGrid.getChildAt(position).setBackgroundColor(getResources().getColor(R.color.buttons_wrong));
+            // Cells are looked up by adapter position relative to the first visible position.
+            colorCell(position, getResources().getColor(R.color.buttons_wrong));
         }
 
         // Both matching cells are always shown in the right color, whether the tap was right or
         // wrong.
-        imagesGrid.getChildAt(similiQuestion.getPositionAnswer1()).setBackgroundColor(getResources().getColor(R.color.buttons_right));
-        imagesGrid.getChildAt(similiQuestion.getPositionAnswer2()).setBackgroundColor(getResources().getColor(R.color.buttons_right));
+        colorCell(similiQuestion.getPositionAnswer1(), getResources().getColor(R.color.buttons_right));
+        colorCell(similiQuestion.getPositionAnswer2(), getResources().getColor(R.color.buttons_right));
 
         Handler handler = new Handler();
         long delay = getResources().getInteger(R.integer.simili_delay);
@@ -235,6 +234,12 @@ public class SimiliGameActivity extends GameActivity {
         }, delay);
 
 
+    }
+
+    private void colorCell(int position, int color) {
+        View cell = imagesGrid.getChildAt(position - imagesGrid.getFirstVisiblePosition());
+        if (cell != null)
+            cell.setBackgroundColor(color);
     }
 
 
