@@ -691,8 +691,8 @@ public class SlideMazePathCreator extends SlideMaze {
 
     /**
      * Searches for a solution shorter than nbSteps, with the depth capped at SEARCH_MAX_DEPTH. If
-     * one exists, a trap is put on the line from the start in the last direction of that shortcut
-     * that still has empty cells, and true is returned.
+     * one exists, a trap is put on a random empty cell crossed by that shortcut, and true is
+     * returned.
      */
     private boolean blockBetterPath(int nbSteps) {
         Log.d(TAG, String.format("blockBetterPath: nbSteps = %d", nbSteps));
@@ -703,30 +703,35 @@ public class SlideMazePathCreator extends SlideMaze {
         int steps = findPath(directions, 0, nbSteps);
         if (steps < nbSteps){
             Log.d(TAG, String.format("Found better path: \n%s", directions.toString()));
-            ArrayList<Integer> cellsInDirection = new ArrayList<>();
-            // Directions are checked from the last move of the shortcut backwards. The first one
-            // with a non-empty list of cells is used.
-            Iterator<Direction> it = directions.descendingIterator() ;
-            Direction direction = null;
-            while (cellsInDirection.isEmpty()
-                    && it.hasNext()) {
-                direction = it.next() ;
-                cellsInDirection = getVoidCellsInDirection(direction) ;
-            }
-            if (cellsInDirection.isEmpty()) return false;
-            if (direction == Direction.DOWN
-                    || direction == Direction.UP){
-                        int deathTrapPos = cellsInDirection.get(rnd.nextInt(cellsInDirection.size()));
-                        mazeBoard[deathTrapPos][(int) startPoint.first] = CellContent.DEATH_TRAP;
-            } else if (direction == Direction.LEFT
-                        || direction == Direction.RIGHT) {
-                        int deathTrapPos = cellsInDirection.get(rnd.nextInt(cellsInDirection.size()));
-                        mazeBoard[(int)startPoint.second][deathTrapPos] = CellContent.DEATH_TRAP ;
-            }
+            ArrayList<Pair<Integer, Integer>> cellsOnRoute = getVoidCellsOnRoute(directions);
+            if (cellsOnRoute.isEmpty()) return false;
+            Pair<Integer, Integer> deathTrapPos = cellsOnRoute.get(rnd.nextInt(cellsOnRoute.size()));
+            mazeBoard[deathTrapPos.second][deathTrapPos.first] = CellContent.DEATH_TRAP;
             Log.d(TAG, "blockBetterPath: path blocked");
             return true ;
         }
         return false;
+    }
+
+    /**
+     * Replays the moves from the player's position and returns the empty cells crossed or stopped
+     * on. The player position is restored afterwards.
+     */
+    private ArrayList<Pair<Integer, Integer>> getVoidCellsOnRoute(LinkedList<Direction> directions) {
+        ArrayList<Pair<Integer, Integer>> ret = new ArrayList<>();
+        Pair<Integer, Integer> initialPlayerPosition = playerPosition ;
+        for (Direction direction : directions) {
+            Pair<Integer, Integer> from = playerPosition ;
+            move(direction);
+            int x = from.first, y = from.second;
+            while (x != playerPosition.first || y != playerPosition.second) {
+                x += Integer.signum(playerPosition.first - x);
+                y += Integer.signum(playerPosition.second - y);
+                if (mazeBoard[y][x] == CellContent.VOID) ret.add(new Pair<>(x, y));
+            }
+        }
+        playerPosition = initialPlayerPosition ;
+        return ret;
     }
 
     /**
