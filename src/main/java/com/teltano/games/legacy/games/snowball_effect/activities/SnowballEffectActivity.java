@@ -486,7 +486,9 @@ public class SnowballEffectActivity extends GameActivity {
             // scheduling and of the choice of lastAnimator.
             if (animator.getFinalTime() != -1) {
                 startAnimationDelayed(animator);
-                lastAnimator = animator;
+                if (lastAnimator == null || animator.getFinalTime() > lastAnimator.getFinalTime()) {
+                    lastAnimator = animator;
+                }
             }
         }
 
