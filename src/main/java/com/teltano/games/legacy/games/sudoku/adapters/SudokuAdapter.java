@@ -75,6 +75,7 @@ public class SudokuAdapter extends BaseAdapter {
             final EditText digitView = (EditText) view.findViewById(R.id.digit);
             final ImageView digitImage = (ImageView) view.findViewById(R.id.digitImage);
             digitView.setLongClickable(false);
+            digitView.setTag(R.id.digit, position);
 
 
             sudokuActivity.setCustomGriditemParams( view, position);
@@ -111,8 +112,9 @@ public class SudokuAdapter extends BaseAdapter {
                 public void afterTextChanged(Editable s) {
                     // Entries are forwarded only for cells that were empty in the snapshot, so
                     // changes to given cells are ignored.
-                    if(tableToPrint[position]==0) {
-                        sudokuActivity.onDigitEntered(s, position, digitView);
+                    int currentPosition = (Integer) digitView.getTag(R.id.digit);
+                    if(tableToPrint[currentPosition]==0) {
+                        sudokuActivity.onDigitEntered(s, currentPosition, digitView);
                     }
                 }
             });
@@ -130,6 +132,7 @@ public class SudokuAdapter extends BaseAdapter {
             //Récupération des composants
             EditText digitText = (EditText) view.findViewById(R.id.digit);
             ImageView digitImage = (ImageView) view.findViewById(R.id.digitImage);
+            digitText.setTag(R.id.digit, position);
             // actualise le nombre affiché que si la case était vide au départ
             if (tableToPrint[position] == 0) {
                 // A recycled view is refreshed only for cells that started empty; given cells keep
