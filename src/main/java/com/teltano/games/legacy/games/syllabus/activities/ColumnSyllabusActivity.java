@@ -6,6 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -392,7 +393,7 @@ public class ColumnSyllabusActivity extends SyllabusActivity {
             tv.setTypeface(null,Typeface.NORMAL);
             lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (maxHeight - h *3) / nbLignesTotal);
         }
-        tv.setTextSize(categoryTvTextSize); // text size off syllable equals the text size off category
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, categoryTvTextSize); // text size off syllable equals the text size off category
         tv.setTextColor(colorId);
         tv.setLayoutParams(lp);
         currentSyllabusTextIndex++;
