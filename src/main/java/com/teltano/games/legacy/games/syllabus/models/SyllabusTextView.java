@@ -78,6 +78,7 @@ public class SyllabusTextView extends AutoResizeTextView {
 		// A fully transparent colour, so an unselected tile shows no background.
 		unselectedColorId = 0x00000000;
 		okTextColorIid = context.getResources().getColor(R.color.syllabus_word_found);
+		currentBackgroundTextColorIndex = 0;
     }
 
 	
