@@ -47,9 +47,8 @@ public class TangramDrawView extends View {
     public void drawRectangle(float x, float y, float width, float height){
         paint.setStyle(Paint.Style.STROKE);
 
-        // RectF takes left, top, right, bottom, so width and height here are used as right and
-        // bottom edges.
-        RectF rect = new RectF(x, y, width, height);
+        // RectF takes left, top, right, bottom, so right and bottom are x + width and y + height.
+        RectF rect = new RectF(x, y, x + width, y + height);
         this.frameDrawer.drawRect(rect, paint);
 
         // The style is reset to FILL so circles stay filled after a rectangle.
