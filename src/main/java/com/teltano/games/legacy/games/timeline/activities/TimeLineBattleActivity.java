@@ -130,6 +130,11 @@ public class TimeLineBattleActivity extends GameActivity {
                 returnBtn.setVisibility(View.VISIBLE);
                 returnBtn.setEnabled(true);
                 indexCurrentPosition++;
+                // Once every challenge is answered, browsing forward stops at the last pair.
+                if (indexCurrentPosition >= nbChallenges) {
+                    indexCurrentPosition = nbChallenges - 1;
+                    nextBtn.setVisibility(View.GONE);
+                }
                 // Stepping forward onto the position of the unanswered challenge returns to live
                 // play: the dates are hidden and the buttons are reset and re-enabled. Any earlier
                 // position is only replayed through showNavigation.
