@@ -226,11 +226,11 @@ public class TextJourActivity extends GameActivity {
         String[] categoryValues = getResources().getStringArray(R.array.categoryValues);
         System.out.println("cat" + datatext.opt("category"));
         List<String> categoryKeysList = Arrays.asList(categoryKeys);
-        // indexOf returns -1 when the category is absent, so the category must be one of
-        // categoryKeys. categoryValues must be in the same order as categoryKeys.
+        // indexOf returns -1 when the category is absent, and the raw category text is then shown.
+        // categoryValues must be in the same order as categoryKeys.
         int idx = categoryKeysList.indexOf(datatext.opt("category"));
 
-        String category = categoryValues[idx];
+        String category = idx >= 0 ? categoryValues[idx] : datatext.optString("category");
 
         Log.d("height 0", String.valueOf(height10000));
 
@@ -248,11 +248,11 @@ public class TextJourActivity extends GameActivity {
             String[] subCategoryValues = getResources().getStringArray(R.array.subCategoryValues);
 
             List<String> subCategoryKeysList = Arrays.asList(subCategoryKeys);
-            // subCategoryKeys and subCategoryValues are matched by position, and the key must be
-            // present.
+            // subCategoryKeys and subCategoryValues are matched by position; an absent key
+            // shows the raw text.
             int idxSub = subCategoryKeysList.indexOf(datatext.opt("subCategory"));
 
-            String subCategory = subCategoryValues[idxSub];
+            String subCategory = idxSub >= 0 ? subCategoryValues[idxSub] : datatext.optString("subCategory");
             publishDayCategory.setText(
                     (publishDayCategory.getText())
                             + ", "
@@ -267,11 +267,11 @@ public class TextJourActivity extends GameActivity {
             String[] subCategoryValues = getResources().getStringArray(R.array.erosCategoryValues);
 
             List<String> subCategoryKeysList = Arrays.asList(subCategoryKeys);
-            // erosCategoryKeys and erosCategoryValues are matched by position, and the key must be
-            // present.
+            // erosCategoryKeys and erosCategoryValues are matched by position; an absent key
+            // shows the raw text.
             int idxSub = subCategoryKeysList.indexOf(datatext.opt("erosCategory"));
 
-            String subCategory = subCategoryValues[idxSub];
+            String subCategory = idxSub >= 0 ? subCategoryValues[idxSub] : datatext.optString("erosCategory");
             publishDayCategory.setText(
                     (publishDayCategory.getText())
                             + ", "
