@@ -875,6 +875,9 @@ public class WalkerGameActivity extends GameActivity {
             } else {
                 removeFromBoard(cell.x, cell.y);
                 props[propIndex].setBackgroundColor(getResources().getColor(R.color.walker_background_hint));
+                if (selectedProp == propIndex) {
+                    selectedProp = -1;
+                }
                 placePropOnBoard(propIndex, cell.x, cell.y, true);
                 grid[cell.x][cell.y].setOnClickListener(null);
                 board.getContent()[cell.x][cell.y].setFixed(true);
@@ -1060,11 +1063,15 @@ public class WalkerGameActivity extends GameActivity {
                         Log.d(TAG, "grid[" + i + "][" + j + "]");
                         board.getContent()[i][j].setFixed(true);
                         board.remove(i, j);
-                        rootLayout.removeView(grid[i][j]);
-                        rootLayout.removeView(props[i]);
-                        grid[i][j] = null;
                     }
+                    rootLayout.removeView(grid[i][j]);
+                    grid[i][j] = null;
                 }
+            }
+        }
+        for (int k = 0; k < props.length; k++) {
+            if (props[k] != null) {
+                rootLayout.removeView(props[k]);
             }
         }
         rootLayout.removeView(start);
