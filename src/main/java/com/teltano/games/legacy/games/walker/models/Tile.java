@@ -175,10 +175,9 @@ public class Tile
     @Override
     public int hashCode()
     {
-        // Depends on direction order, while equals does not: NS and SN are equal but can hash
-        // differently, so swapped tiles may not match in hash-based collections.
-        int result = dir1;
-        result = 31 * result + dir2;
+        // Independent of direction order, like equals: NS and SN hash the same.
+        int result = Math.min(dir1, dir2);
+        result = 31 * result + Math.max(dir1, dir2);
         result = 31 * result + (fixed ? 1 : 0);
         return result;
     }
