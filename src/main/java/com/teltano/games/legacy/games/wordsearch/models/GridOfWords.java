@@ -297,10 +297,10 @@ public class GridOfWords {
     }
 
     public Letter getLetterFromPosition(int position) {
-        // The row is position divided by nbLines and the column is position modulo nbColumn; this
-        // is row-major only when the grid is square (e.g. 10x10: position 23 gives row 2, column
+        // The row is position divided by nbColumn and the column is position modulo nbColumn, in
+        // row-major order (e.g. 10x10: position 23 gives row 2, column
         // 3).
-        int x = position / nbLines;
+        int x = position / nbColumn;
         int y = position % nbColumn;
         // The adapter position is cached on the letter so later refreshes can notify that cell.
         gridLetters[x][y].position = position;
