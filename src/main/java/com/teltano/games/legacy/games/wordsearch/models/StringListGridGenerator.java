@@ -38,7 +38,8 @@ public class StringListGridGenerator {
             WordsProvider wordsProvider = new WordsProvider(getHangmanFileName(context), maxWordLength, 2);
             stringList = wordsProvider.getWordList(numberOfWords);
             int resultSize = stringList.size();
-            while (numberOfWords != resultSize) {
+            int attempts = 0;
+            while (numberOfWords != resultSize && attempts++ < numberOfWords) {
                 ArrayList<String> newWordsList = wordsProvider.getNewWordList(numberOfWords - resultSize, stringList);
                 resultSize += newWordsList.size();
                 stringList.addAll(newWordsList);
@@ -154,25 +155,25 @@ public class StringListGridGenerator {
                                      char[][] grid, String word) {
 
         int length = word.length();
-        if (d == Direction.EAST && x + length >= grid[0].length)
+        if (d == Direction.EAST && x + length > grid[0].length)
             return false;
-        else if (d == Direction.WEST && x - length < 0)
+        else if (d == Direction.WEST && x - length + 1 < 0)
             return false;
-        else if (d == Direction.NORTH && y - length < 0)
+        else if (d == Direction.NORTH && y - length + 1 < 0)
             return false;
-        else if (d == Direction.SOUTH && y + length >= grid.length)
+        else if (d == Direction.SOUTH && y + length > grid.length)
             return false;
         else if (d == Direction.SOUTH_EAST &&
-                (x + length >= grid[0].length || y + length >= grid.length))
+                (x + length > grid[0].length || y + length > grid.length))
             return false;
         else if (d == Direction.NORTH_WEST &&
-                (x - length < 0 || y - length < 0))
+                (x - length + 1 < 0 || y - length + 1 < 0))
             return false;
         else if (d == Direction.SOUTH_WEST &&
-                (x - length < 0 || y + length >= grid.length))
+                (x - length + 1 < 0 || y + length > grid.length))
             return false;
         else if (d == Direction.NORTH_EAST &&
-                (x + length >= grid[0].length || y - length < 0))
+                (x + length > grid[0].length || y - length + 1 < 0))
             return false;
 
         for (int i = 0; i < length; i++, x += d.xOff, y += d.yOff)
