@@ -102,6 +102,7 @@ public class DefaultAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapter<T
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         private final RecyclerView recyclerView;
+        private SnapHelper snapHelper;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -130,10 +131,12 @@ public class DefaultAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapter<T
             }
             recyclerView.setAdapter((RecyclerView.Adapter) adapter);
 
-            // A new snap helper is attached on every bind; snapping aligns items to the start
+            // A snap helper is attached on the first bind only; snapping aligns items to the start
             // edge.
-            SnapHelper snapHelper = new GravitySnapHelper(Gravity.START);
-            snapHelper.attachToRecyclerView(recyclerView);
+            if (snapHelper == null) {
+                snapHelper = new GravitySnapHelper(Gravity.START);
+                snapHelper.attachToRecyclerView(recyclerView);
+            }
         }
 
         // Keeps only the subsections that are not flagged as hidden
