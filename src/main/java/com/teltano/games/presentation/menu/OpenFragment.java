@@ -26,12 +26,11 @@ import java.util.List;
  */
 public class OpenFragment<T> implements IAction<T> {
     /**
-     * Views given focus; static, so shared by all instances and never cleared.
+     * Views given focus; static, so shared by all instances and cleared when focus is reset.
      */
     private final static String TAG = OpenFragment.class.getSimpleName();
     /**
-     * Items are only added, so the list grows with each sliding click and keeps references to old
-     * item views.
+     * Holds the highlighted item views until the next reset, which restores and clears them.
      */
     private final static List<PersistenceItemClick> persistenceItemClicks = new ArrayList<>();
     private final MenuViewModel menuViewModel;
@@ -107,6 +106,7 @@ public class OpenFragment<T> implements IAction<T> {
             else if (persistenceItemClick.getPosition() == persistenceItemClick.getItemCount() - 1) persistenceItemClick.getItem().setBackgroundResource(R.drawable.default_last_background_settings_item);
             else  persistenceItemClick.getItem().setBackgroundResource(R.drawable.default_background_settings_item);
         }
+        persistenceItemClicks.clear();
     }
 
     @SuppressLint("CommitTransaction")
