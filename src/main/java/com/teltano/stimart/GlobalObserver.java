@@ -12,10 +12,8 @@ public class GlobalObserver {
         observers.add(listener);
     }
 
-    public void removeObserver(GlobalObserverType observerType){
-        // This is given the type, not the listener, and compares against listener objects, so no
-        // listener is matched or removed.
-        observers.remove(observerType);
+    public void removeObserver(GlobalObserverListener listener){
+        observers.remove(listener);
     }
 
     public void notifyObservers(GlobalObserverType observerType){

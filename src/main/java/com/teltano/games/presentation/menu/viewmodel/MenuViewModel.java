@@ -80,8 +80,8 @@ public class MenuViewModel<T> extends AndroidViewModel implements Synchronizatio
     private String waitingPersonGames;
 
     /**
-     * Only the extractor observer is removed in onCleared; the global observer registration made
-     * here stays attached.
+     * Both the extractor observer and the global observer registration made here are removed in
+     * onCleared.
      */
     public MenuViewModel(Application application) {
         super(application);
@@ -251,12 +251,14 @@ public class MenuViewModel<T> extends AndroidViewModel implements Synchronizatio
     }
 
     /**
-     * Unregisters from the shared extractor so it no longer holds this cleared view model.
+     * Unregisters from the shared extractor and global observer so they no longer hold this
+     * cleared view model.
      */
     @Override
     protected void onCleared() {
         super.onCleared();
         extractorVM.removeObserver(this);
+        globalObserver.removeObserver(this);
     }
 
     /**
