@@ -39,11 +39,16 @@ public class FlagAdapter extends RecyclerView.Adapter<FlagAdapter.CountryViewHol
     static class CountryViewHolder extends RecyclerView.ViewHolder {
         private final CircleImageView countryFlag;
         private final TextView countryName;
+        private final int defaultBorderColor;
+        private final int defaultCircleBackgroundColor;
+        private Observer<String> flagObserver;
 
         public CountryViewHolder(View itemView) {
             super(itemView);
             countryFlag = itemView.findViewById(R.id.flag);
             countryName = itemView.findViewById(R.id.flag_name);
+            defaultBorderColor = countryFlag.getBorderColor();
+            defaultCircleBackgroundColor = countryFlag.getCircleBackgroundColor();
         }
     }
 
@@ -70,13 +75,29 @@ public class FlagAdapter extends RecyclerView.Adapter<FlagAdapter.CountryViewHol
             if (!flagChosen.isEmpty() && flagChosen.equals(flag.getCode())) {
                 holder.countryFlag.setBorderColor(context.getResources().getColor(com.teltano.stimart.R.color.menu_background_dark));
                 holder.countryFlag.setCircleBackgroundColor(context.getResources().getColor(com.teltano.stimart.R.color.menu_background_dark));
+            } else {
+                holder.countryFlag.setBorderColor(holder.defaultBorderColor);
+                holder.countryFlag.setCircleBackgroundColor(holder.defaultCircleBackgroundColor);
             }
         };
 
         if (onboardingViewModel != null) {
-            // observeForever adds a new observer on every bind and none is removed, so observers
-            // build up as rows scroll and rebind.
+            // The holder's previous observer is removed before a new one is added, so observers
+            // don't build up as rows scroll and rebind.
+            if (holder.flagObserver != null) {
+                onboardingViewModel.getFlagChosen().removeObserver(holder.flagObserver);
+            }
+            holder.flagObserver = stringObserver;
             onboardingViewModel.getFlagChosen().observeForever(stringObserver);
+        }
+    }
+
+    @Override
+    public void onViewRecycled(@NonNull CountryViewHolder holder) {
+        super.onViewRecycled(holder);
+        if (onboardingViewModel != null && holder.flagObserver != null) {
+            onboardingViewModel.getFlagChosen().removeObserver(holder.flagObserver);
+            holder.flagObserver = null;
         }
     }
 
