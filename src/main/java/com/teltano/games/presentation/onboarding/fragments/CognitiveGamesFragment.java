@@ -99,7 +99,7 @@ public class CognitiveGamesFragment extends BaseOnboardingFragment {
 
             Drawable drawable = itemLayout.getForeground();
             if (drawable instanceof GradientDrawable) {
-                GradientDrawable gradientDrawable = (GradientDrawable) drawable;
+                GradientDrawable gradientDrawable = (GradientDrawable) drawable.mutate();
                 gradientDrawable.setStroke(8, getResources().getColor(idsIcons.second)); // Modifier la largeur et la couleur de la bordure
             }
 
