@@ -37,15 +37,18 @@ public class TurnOnNotifFragment extends BaseOnboardingFragment {
         Glide.with(this).load(R.drawable.onboarding_brain_notif).into(image);
 
         view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            private Handler loopHandler;
+
             @Override
             public void onViewAttachedToWindow(View view) {
                 // The start position is captured once on attach; each step animates between it and
                 // delta below it.
-                final float initY = bell.getY();
+                final float initY = bell.getTranslationY();
                 final float delta = getResources().getDimensionPixelSize(R.dimen.dp20);
                 // The handler is tied to the thread that runs the attach callback, so the
                 // animation steps run on that thread.
                 final Handler handler = new Handler();
+                loopHandler = handler;
 
                 handler.postDelayed(new Runnable() {
                     // State lives in the runnable, so each attach starts a separate loop with its
@@ -71,7 +74,10 @@ public class TurnOnNotifFragment extends BaseOnboardingFragment {
 
             @Override
             public void onViewDetachedFromWindow(View view) {
-
+                if (loopHandler != null) {
+                    loopHandler.removeCallbacksAndMessages(null);
+                    loopHandler = null;
+                }
             }
         });
     }
