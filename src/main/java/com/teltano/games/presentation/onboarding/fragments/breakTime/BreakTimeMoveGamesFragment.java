@@ -86,7 +86,7 @@ public class BreakTimeMoveGamesFragment extends BaseOnboardingFragment {
             // The stroke is only recolored when the foreground is a GradientDrawable; any other
             // drawable keeps its default frame.
             if (backgroundDrawable instanceof GradientDrawable) {
-                ((GradientDrawable) backgroundDrawable).setStroke(8, getResources().getColor(ids.second));
+                ((GradientDrawable) backgroundDrawable.mutate()).setStroke(8, getResources().getColor(ids.second));
             }
             ImageView imageView = programView.findViewById(R.id.game_icon);
             imageView.setImageResource(ids.first);
