@@ -84,8 +84,8 @@ public class OnboardingManager extends ViewPager2.OnPageChangeCallback {
         // Only handle logic when the page is fully scrolled
         if (positionOffsetPixels == 0) {
 
-            // Registers a new forever-observer on every settled scroll while a
-            // ChooseCountryFragment exists; each one is removed only once it fires its redirect.
+            // Registers a forever-observer on every settled scroll while a
+            // ChooseCountryFragment exists; it replaces the one registered before it.
             for (BaseOnboardingFragment fragment:fragments) {
                 if (fragment instanceof ChooseCountryFragment) {
                     observeCountryChosen();
@@ -187,6 +187,9 @@ public class OnboardingManager extends ViewPager2.OnPageChangeCallback {
     }
 
     private void observeCountryChosen() {
+        if (countryChosenObserver != null) {
+            onboardingViewModel.getFlagChosen().removeObserver(countryChosenObserver);
+        }
         countryChosenObserver = flag -> {
             // An empty flag outside the welcome and country pages means no country was chosen yet,
             // so the user is sent back to pick one.
@@ -196,7 +199,7 @@ public class OnboardingManager extends ViewPager2.OnPageChangeCallback {
             }
         };
         // observeForever ties the observer to no lifecycle; it stays registered until the
-        // empty-flag case removes it.
+        // empty-flag case removes it or the next call replaces it.
         onboardingViewModel.getFlagChosen().observeForever(countryChosenObserver);
     }
 
