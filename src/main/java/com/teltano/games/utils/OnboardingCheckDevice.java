@@ -50,11 +50,15 @@ public class OnboardingCheckDevice {
                     public void onFailure(JSONObject result, int errorCode) {
                         String message;
                         // Error code 18 gets the server-down message; every other code gets the
-                        // generic one. A collected context makes getString throw here.
+                        // generic one. A collected context means nothing is logged.
+                        Context context = getContext();
+                        if (context == null) {
+                            return;
+                        }
                         if (errorCode == 18) {
-                            message = getContext().getString(R.string.error_server_down);
+                            message = context.getString(R.string.error_server_down);
                         } else {
-                            message = getContext().getString(R.string.error_undefined);
+                            message = context.getString(R.string.error_undefined);
                         }
                             Log.d("FragmentCreationUtils", "onFailure: " + message);
                     }
