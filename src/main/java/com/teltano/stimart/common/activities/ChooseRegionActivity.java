@@ -110,11 +110,10 @@ public class ChooseRegionActivity extends Activity {
     }
 
     /**
-     * The region is saved before confirmation, so "no" in the dialog does not undo it.
+     * The region is saved only once the user confirms it in the dialog.
      */
     public void onClick(View view) {
         String tagLang = (String) view.getTag();
-        saveLanguagePreferences(tagLang);
         showConfirmDialog(tagLang);
         Log.d(TAG, "chosen region : "+tagLang);
     }
@@ -126,9 +125,9 @@ public class ChooseRegionActivity extends Activity {
     }
 
     /**
-     * "Yes" only moves on, because the value was already stored on click.
+     * "Yes" stores the region and moves on; "no" leaves nothing stored.
      */
-    public void showConfirmDialog(String regionTag) {
+    public void showConfirmDialog(final String regionTag) {
         final Dialog dialogConfirm = new Dialog(this, R.style.DialogFullscreen);
         dialogConfirm.setContentView(R.layout.dialog_confirm_lang);
         TextView textView = (TextView) dialogConfirm.findViewById(R.id.title_dialog_confirm_lang);
@@ -141,6 +140,7 @@ public class ChooseRegionActivity extends Activity {
             @Override
             public void onClick(View v) {
                 dialogConfirm.dismiss();
+                saveLanguagePreferences(regionTag);
                 goToNextActivity();
             }
         });
