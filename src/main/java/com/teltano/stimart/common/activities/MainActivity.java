@@ -544,9 +544,9 @@ public abstract class MainActivity
         }
         else // Error message arised and stored in string s
         {
-            // When a progress dialog from an earlier server request still exists, the error closes
-            // it and shows no toast.
-            if(this.pDialog != null) {
+            // When a progress dialog from an earlier server request is still showing, the error
+            // closes it and shows no toast.
+            if(this.pDialog != null && this.pDialog.isShowing()) {
                 pDialog.dismiss();
             }
             else {
