@@ -41,7 +41,16 @@ public class ProfileIconPickerFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null) {
+            age = savedInstanceState.getString("age");
+        }
         initList();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("age", age);
     }
 
     private void initList() {
@@ -114,7 +123,9 @@ public class ProfileIconPickerFragment extends DialogFragment {
             holder.icon.setOnClickListener(v -> {
                 // Uses the holder's current position rather than the bound one, so it stays
                 // correct if items move; the requester must be set before an icon is clicked.
-                requester.onProfileIconPicked(drawableResourceNames[holder.getAdapterPosition()]);
+                if (requester != null) {
+                    requester.onProfileIconPicked(drawableResourceNames[holder.getAdapterPosition()]);
+                }
                 getDialog().dismiss();
             });
         }
