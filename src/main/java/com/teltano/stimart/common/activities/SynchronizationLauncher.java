@@ -189,12 +189,14 @@ public class SynchronizationLauncher implements SynchroFinishInterface
                 try
                 {
                     // synchroClass must have a (Context, SharedPreferences, String) constructor,
-                    // and the launcher itself is passed as the Context. If reflection fails, the
-                    // method returns before the busy flag is set and before onError runs.
+                    // and the launcher's context is passed as the Context. If reflection fails,
+                    // onError runs and the method returns before the busy flag is set.
                     Class cl = Class.forName(synchroClass);
                     Constructor con = cl.getDeclaredConstructor(new Class[] { Context.class, SharedPreferences.class, String.class });
-                    synchro = (SynchroInterface)con.newInstance( new Object[]{ this, sharedPrefs, type });
+                    synchro = (SynchroInterface)con.newInstance( new Object[]{ context, sharedPrefs, type });
                 }catch (Exception e){
+                    Log.e(TAG, "Cannot create synchro class " + synchroClass, e);
+                    onError();
                     return;
                 }
             }
