@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
@@ -58,13 +59,14 @@ public class DownloadFile{
         // Only an XML or JSON reply is inspected after the write, and the file stays on disk even
         // when this method then throws. A null content type fails here.
         if (contentType.startsWith("text/xml") || contentType.startsWith("application/json")) {
-			// The message is rebuilt from the last chunk left in buf, not from the file. This
-			// matches the full body only when the whole reply arrived in one read of at most 100
-			// KB.
+			// The message is rebuilt from the saved file, one char per byte.
 			StringBuilder sb = new StringBuilder((int) total);
-			for (int i = 0; i < total; i++) {
-				sb.append((char) buf[i]);
+			InputStream fin = new BufferedInputStream(new FileInputStream(file), 8192);
+			int c;
+			while ((c = fin.read()) != -1) {
+				sb.append((char) c);
 			}
+			fin.close();
 			String message = sb.toString();
 			Log.d(TAG, String.format("downloadFileByUrl: message = %s", message));
 
