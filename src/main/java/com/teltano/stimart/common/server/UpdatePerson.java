@@ -92,10 +92,11 @@ public class UpdatePerson implements GenericActionInterface {
 						Log.e(TAG,json);
 						Log.e(TAG," returnCode : "+returnCode);
 					}
-					catch(JSONException e){}
+					catch(JSONException e){ onError(99); }
 					} catch (Exception e) {
 						Log.e(TAG, "urlError, couldn't encode in UTF-8");
 						Log.e("Exception", "" + e.getMessage());
+						onError(99);
 					}
 			}else{
 				// The person is missing locally after the sync.
