@@ -157,12 +157,14 @@ public class ProfileIconListAdapter extends RecyclerView.Adapter<ProfileIconList
     public int getSelectedItemPos(){
         // While a filter is active, indexMap converts a filtered position back to its index in the
         // unfiltered list; for example, filtered position 1 maps to indexMap.get(1). NO_POSITION
-        // with an active filter would throw here.
-        return indexMap.isEmpty() ? selectedPosition : indexMap.get(selectedPosition);
+        // is returned as is.
+        return indexMap.isEmpty() || selectedPosition == RecyclerView.NO_POSITION
+                ? selectedPosition : indexMap.get(selectedPosition);
     }
     public void filter(String search) {
         // The mapping is cleared so that an empty search makes positions mean list indexes again.
         indexMap.clear();
+        selectedPosition = RecyclerView.NO_POSITION;
         mData.clear();
         if (search.isEmpty()) {
             mData.addAll(mDataCopy);
