@@ -200,7 +200,7 @@ public class ProfileIconListNewAdapter extends RecyclerView.Adapter<ProfileIconL
     public int getSelectedItemPos() {
         // With a filter active, indexMap maps each shown position to its index in the full list,
         // e.g. shown 0 to full 3. An empty map means no filter, or a filter that matched nothing.
-        if (indexMap.isEmpty())
+        if (indexMap.isEmpty() || selectedPosition < 0)
             return selectedPosition;
         else
             return indexMap.get(selectedPosition);
@@ -212,6 +212,7 @@ public class ProfileIconListNewAdapter extends RecyclerView.Adapter<ProfileIconL
      */
     public void filter(String prefix) {
         indexMap.clear();
+        selectedPosition = -1;
         mData.clear();
         if(prefix.isEmpty()) {
             mData.addAll(mDataCopy);
