@@ -22,6 +22,7 @@ public class SoundsManager {
     private HashMap<Integer, SoundSampleEntity> soundIdsToEntity;
     private HashMap<String, SoundSampleEntity> soundsPathsToEntity;
     private SoundPool soundPool;
+    private final HashMap<Integer, Integer> streamIds = new HashMap<>();
 
     /**
      * Shared instance, created lazily. createInstance is not synchronized, unlike getInstance.
@@ -148,6 +149,8 @@ public class SoundsManager {
      */
     private int calculateMaxSampleId(){
         int highestId = 0;
+        if ( soundIdsToEntity == null )
+            return highestId;
         for ( HashMap.Entry<Integer, SoundSampleEntity> entry : soundIdsToEntity.entrySet() ) {
             SoundSampleEntity value = entry.getValue();
             if ( value.getSampleId() > highestId )
@@ -157,6 +160,7 @@ public class SoundsManager {
     }
 
     private SoundSampleEntity getEntity(int id){
+        if ( soundIdsToEntity != null )
         for ( HashMap.Entry<Integer, SoundSampleEntity> entry : soundIdsToEntity.entrySet() ) {
             SoundSampleEntity value = entry.getValue();
             Log.i("soundsPoolIdLoad", "getSampleId : " + value.getSampleId());
@@ -174,6 +178,11 @@ public class SoundsManager {
         return null;
     }
 
+    private int streamIdOf(int sampleId) {
+        Integer streamId = streamIds.get(sampleId);
+        return streamId != null ? streamId : 0;
+    }
+
     // Jouer les musiques à partir du soundpool
     public void playSound(int soundId){
         // Keyed by raw resource id, not by SoundPool sample id.
@@ -183,7 +192,7 @@ public class SoundsManager {
         if ( soundSampleEntity != null && soundSampleEntity.getSampleId() > 0 && soundSampleEntity.isLoaded()) {
             Log.e(TAG, "play sound : " + soundId + " getSampleId : " + soundSampleEntity.getSampleId());
             Log.e(TAG, "soundPool : " + soundPool);
-            soundPool.play(soundSampleEntity.getSampleId(), 0.8f, 0.8f, 1, 0, 1f);
+            streamIds.put(soundSampleEntity.getSampleId(), soundPool.play(soundSampleEntity.getSampleId(), 0.8f, 0.8f, 1, 0, 1f));
         }
     }
 
@@ -191,7 +200,7 @@ public class SoundsManager {
         SoundSampleEntity soundSampleEntity = soundIdsToEntity.get(soundId);
         Log.d("TEST", soundIdsToEntity.size()+"");
         if(soundSampleEntity != null && soundSampleEntity.getSampleId() > 0 && soundSampleEntity.isLoaded()) {
-            soundPool.resume(soundSampleEntity.getSampleId());
+            soundPool.resume(streamIdOf(soundSampleEntity.getSampleId()));
         }
     }
 
@@ -201,7 +210,7 @@ public class SoundsManager {
         // Unlike the resource variant, this does not check isLoaded, so it may be called before
         // loading finishes.
         if ( soundSampleEntity != null && soundSampleEntity.getSampleId() > 0 ) {
-            soundPool.play(soundSampleEntity.getSampleId(), 0.8f, 0.8f, 1, 0, 1f);
+            streamIds.put(soundSampleEntity.getSampleId(), soundPool.play(soundSampleEntity.getSampleId(), 0.8f, 0.8f, 1, 0, 1f));
         }
     }
 
@@ -209,7 +218,7 @@ public class SoundsManager {
         SoundSampleEntity soundSampleEntity = soundIdsToEntity.get(soundId);
         if ( soundSampleEntity != null && soundSampleEntity.getSampleId() > 0 && soundSampleEntity.isLoaded()) {
             // A loop value of -1 repeats forever until stop or pause.
-            soundPool.play(soundSampleEntity.getSampleId(), 0.8f, 0.8f, 1, -1, 1f);
+            streamIds.put(soundSampleEntity.getSampleId(), soundPool.play(soundSampleEntity.getSampleId(), 0.8f, 0.8f, 1, -1, 1f));
         }
     }
 
@@ -217,7 +226,7 @@ public class SoundsManager {
         SoundSampleEntity soundSampleEntity = soundIdsToEntity.get(soundId);
         if ( soundSampleEntity != null && soundSampleEntity.getSampleId() > 0 && soundSampleEntity.isLoaded()) {
             // A loop value of 2 means 2 repeats, so the sound plays three times in all.
-            soundPool.play(soundSampleEntity.getSampleId(), 0.8f, 0.8f, 1, 2, 1f);
+            streamIds.put(soundSampleEntity.getSampleId(), soundPool.play(soundSampleEntity.getSampleId(), 0.8f, 0.8f, 1, 2, 1f));
         }
     }
 
@@ -250,16 +259,16 @@ public class SoundsManager {
             if ( soundIdsToEntity != null ) {
                 for (HashMap.Entry<Integer, SoundSampleEntity> entry : soundIdsToEntity.entrySet()) {
                     SoundSampleEntity value = entry.getValue();
-                    // SoundPool.stop expects a stream id, but these are sample ids from load,
-                    // which are a separate id space.
-                    soundPool.stop(value.getSampleId());
+                    // SoundPool.stop expects a stream id, so the last stream started from this
+                    // sample is looked up.
+                    soundPool.stop(streamIdOf(value.getSampleId()));
                 }
             }
 
             if ( soundsPathsToEntity != null ){
                 for ( HashMap.Entry<String, SoundSampleEntity> entry : soundsPathsToEntity.entrySet() ) {
                     SoundSampleEntity value = entry.getValue();
-                    soundPool.stop(value.getSampleId());
+                    soundPool.stop(streamIdOf(value.getSampleId()));
                 }
             }
 
@@ -271,14 +280,14 @@ public class SoundsManager {
             if ( soundIdsToEntity != null ) {
                 for (HashMap.Entry<Integer, SoundSampleEntity> entry : soundIdsToEntity.entrySet()) {
                     SoundSampleEntity value = entry.getValue();
-                    soundPool.pause(value.getSampleId());
+                    soundPool.pause(streamIdOf(value.getSampleId()));
                 }
             }
 
             if ( soundsPathsToEntity != null ){
                 for ( HashMap.Entry<String, SoundSampleEntity> entry : soundsPathsToEntity.entrySet() ) {
                     SoundSampleEntity value = entry.getValue();
-                    soundPool.pause(value.getSampleId());
+                    soundPool.pause(streamIdOf(value.getSampleId()));
                 }
             }
 
