@@ -98,14 +98,14 @@ public class SubscribeAndAddAccount
     }
 
     public static SubscribeAndAddAccount getInstance(Context context) {
-        // The singleton keeps the Context of its first caller. Later calls refresh only the
-        // preferences, and they do so from the stored mContext, not from the argument.
+        // Later calls replace the stored Context with the argument and refresh the preferences
+        // from it.
         Log.e(TAG, "INSTANCE SUBSCRIBE : " + subscribeAndAddAccount);
         if (subscribeAndAddAccount == null) {
             subscribeAndAddAccount = new SubscribeAndAddAccount(context);
         } else {
-            // The context argument is ignored here, so mContext still points at the Activity that
-            // created the instance.
+            // mContext now points at the Activity of the latest caller.
+            mContext = context;
             subscribeAndAddAccount.sp = PreferenceManager.getDefaultSharedPreferences(mContext);
         }
         return subscribeAndAddAccount;
@@ -246,9 +246,8 @@ public class SubscribeAndAddAccount
         if (Tools.isResourceTrue(mContext, R.string.only_individual)) {
             doSignUp(ConnectionConstants.PARTICULAR);
         } else if (Tools.isResourceTrue(mContext, R.string.only_institution)) {
-            // INSTITUTION falls through both branches of doSignUp, so the dialog that was last
-            // current is reopened.
-            doSignUp(ConnectionConstants.INSTITUTION);
+            // Institution accounts are created through the professional sign-up dialog.
+            doSignUp(ConnectionConstants.PROFESSIONAL);
         } else {
             if (dialogSignUpMode == null) {
                 dialogSignUpMode = new SignUpModeFragment(this, theAppStyle, true);
