@@ -564,10 +564,10 @@ public class PopBalloonActivity extends GameActivity implements Animator.Animato
 	}
 
 	public void playPopEffect() {
-		// Resets the previous player before making a new one, so rapid pops restart the sound
+		// Releases the previous player before making a new one, so rapid pops restart the sound
 		// rather than overlap. create can return null, which is checked before start.
 		if ( popSoundEffect != null ){
-			popSoundEffect.reset();
+			popSoundEffect.release();
 		}
 		popSoundEffect = MediaPlayer.create( this, R.raw.balloon_pop );
 
