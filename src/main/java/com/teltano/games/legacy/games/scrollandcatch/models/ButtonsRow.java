@@ -162,7 +162,7 @@ public class ButtonsRow {
         try {
             buttonParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
             buttonParams.weight = (float) 1;
-            button.setTextSize((int) context.getResources().getDimension(R.dimen.sp30));
+            button.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.sp30));
             buttonParams.setMargins((int) context.getResources().getDimension(R.dimen.dp10),
                     (int) context.getResources().getDimension(R.dimen.dp30),
                     (int) context.getResources().getDimension(R.dimen.dp10),
