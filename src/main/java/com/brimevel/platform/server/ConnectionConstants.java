@@ -387,7 +387,7 @@ public class ConnectionConstants {
         theUrl += PARAM_APP_VERSION +  AppManager.getAppManager().getVersionName();
         theUrl += PARAM_APP_VERSION_CODE +  AppManager.getAppManager().getVersionCode();
         theUrl += PARAM_DEVICE_TYPE;
-        theUrl +=  PARAM_EMAIL + email;
+        theUrl +=  PARAM_EMAIL + URLEncoder.encode(email, UTF8);
         // extraData is URL-encoded here, and a null value would fail in URLEncoder.encode.
         theUrl +=  PARAM_EXTRA_DATA+ URLEncoder.encode(extraData, UTF8);
         theUrl += PARAM_FORMAT_OUTPUT_JSON;
@@ -487,7 +487,7 @@ public class ConnectionConstants {
         theUrl += PARAM_APP_LANG +  AppManager.getAppManager().getLang();
 
         theUrl += PARAM_DEVICE_TYPE;
-        theUrl += PARAM_EMAIL + email;
+        theUrl += PARAM_EMAIL + URLEncoder.encode(email, UTF8);
         theUrl += PARAM_NAME + URLEncoder.encode(name, UTF8);
         theUrl += PARAM_CITY + URLEncoder.encode(city, UTF8);
 
@@ -499,14 +499,14 @@ public class ConnectionConstants {
         return theUrl;
     }
 
-    static String urlSubscription(String email) {
+    static String urlSubscription(String email) throws UnsupportedEncodingException {
         String theUrl;
         //url for asking for payment
         theUrl = BASE_URL + PARAM_SERVICE + VAL_SUBSCRIPTION + PARAM_SERIAL_NUMBER + AppManager.getAppManager().getSerialNumberOrAndroidId();
         // app abbreviated name, app language
         theUrl += PARAM_APP + AppManager.getAppManager().getAppSubName();
         theUrl += PARAM_APP_LANG +  AppManager.getAppManager().getLang();
-        theUrl +=  PARAM_EMAIL + email;
+        theUrl +=  PARAM_EMAIL + URLEncoder.encode(email, UTF8);
         return theUrl;
     }
 
