@@ -73,6 +73,8 @@ public class AttachToInstitutionTask extends AsyncTask<Void, Void, String> {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                returnCode = 99;
+                requester.onError(returnCode);
             }
         } else {
             requester.onError(18);
