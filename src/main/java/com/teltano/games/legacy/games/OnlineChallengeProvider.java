@@ -50,7 +50,7 @@ public class OnlineChallengeProvider implements ChallengeProvider {
 	 * posted back to it.
 	 */
 	@Override
-	public ChallengeQuestion[] getChallenges(int nbQuestions, int payType, boolean allowRetryError) {
+	public ChallengeQuestion[] getChallenges(int start, int nbWords, boolean allowRetryError) {
 		String queryReturn = null;
 		try {
 			Account account = Account.loadAccount(PreferenceManager.getDefaultSharedPreferences(this.context));
@@ -62,7 +62,7 @@ public class OnlineChallengeProvider implements ChallengeProvider {
 					Game.currentGame,
 					Person.currentPerson.getServerId(),
 					userId,
-					payType,
+					nbWords,
 					gameMode,
 					null
 			);
@@ -93,9 +93,9 @@ public class OnlineChallengeProvider implements ChallengeProvider {
 						getAdditionalDatasWithJson(returnObject);
 						onSuccess(returnObject);
 						questionsArray = returnObject.getJSONArray("questions");
-						// payType is passed as the minimum question count, so fewer questions than
-						// payType gives null.
-						return ChallengeQuestion.randomizeAnswers(jsonToChallenges(questionsArray, payType));
+						// nbWords is passed as the minimum question count, so fewer questions than
+						// nbWords gives null.
+						return ChallengeQuestion.randomizeAnswers(jsonToChallenges(questionsArray, nbWords));
 					} else {
 						int returnCode = 18; // error creating game
 						onError(returnCode);
