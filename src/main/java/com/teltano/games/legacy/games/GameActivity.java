@@ -113,22 +113,22 @@ public abstract class GameActivity extends Activity implements SubscriptionInter
         public String scoreTitle;
         public String scoreMessage;
         public String scoreString;
-        public String currentPerformanceString;
         public String bestPerformanceString;
+        public String currentPerformanceString;
         public boolean isTimeBased;
         public boolean bestPerf;
 
         public ArrayList<Pair<String, String>> gradeInformation;
         public ArrayList<Pair<String, String>> moreInformation;
 
-        public ScoreInformation(String scoreTitle, String scoreMessage, String scoreString, String currentPerformanceString, String bestPerformanceString, boolean isTimeBased, boolean bestPerf) {
+        public ScoreInformation(String scoreTitle, String scoreMessage, String scoreString, String bestPerformanceString, String currentPerformanceString, boolean isTimeBased, boolean bestPerf) {
             this.gradeInformation = new ArrayList<>();
             this.moreInformation = new ArrayList<>();
             this.scoreTitle = scoreTitle;
             this.scoreMessage = scoreMessage;
             this.scoreString = scoreString;
-            this.currentPerformanceString = currentPerformanceString;
             this.bestPerformanceString = bestPerformanceString;
+            this.currentPerformanceString = currentPerformanceString;
             this.isTimeBased = isTimeBased;
             this.bestPerf = bestPerf;
         }
@@ -144,7 +144,7 @@ public abstract class GameActivity extends Activity implements SubscriptionInter
         @Override
         public String toString() {
             return this.scoreTitle + " | " + this.scoreMessage + " | " + this.scoreString + " | " +
-                    this.currentPerformanceString + " | " + this.bestPerformanceString + " | "
+                    this.bestPerformanceString + " | " + this.currentPerformanceString + " | "
                     + this.isTimeBased + " | " + this.bestPerf;
         }
     }

@@ -92,7 +92,7 @@ public class ScoreView extends ConstraintLayout implements AnimatedView
         //Sets the text content depending on the type of information received
         if(scoreInformation.scoreString == null)
             configureTexts(ScoreType.NO_GRADE);
-        else if(scoreInformation.bestPerformanceString != null || scoreInformation.currentPerformanceString != null)
+        else if(scoreInformation.currentPerformanceString != null || scoreInformation.bestPerformanceString != null)
             configureTexts(ScoreType.PERFORMANCE);
         else
             configureTexts(ScoreType.ONLY_GRADE);
@@ -135,15 +135,15 @@ public class ScoreView extends ConstraintLayout implements AnimatedView
                 // old record, per isTimeBased.
                 String bestPerformance = scoreInformation.isTimeBased ? context.getString(R.string.your_time) : context.getString(R.string.your_score);
 
-                // The best-performance row is always added, even when that string is null.
-                performances.add(new Pair<>(bestPerformance,scoreInformation.bestPerformanceString));
-                if(scoreInformation.currentPerformanceString != null && !scoreInformation.currentPerformanceString.isEmpty())
+                // The current-performance row is always added, even when that string is null.
+                performances.add(new Pair<>(bestPerformance,scoreInformation.currentPerformanceString));
+                if(scoreInformation.bestPerformanceString != null && !scoreInformation.bestPerformanceString.isEmpty())
                 {
 
                     String lastPerformance = scoreInformation.isTimeBased ? context.getString(R.string.old_record_time) : context.getString(R.string.old_record);
-                    Pair<String, String> lastPerformanceP = new Pair<>(lastPerformance, scoreInformation.currentPerformanceString);
+                    Pair<String, String> lastPerformanceP = new Pair<>(lastPerformance, scoreInformation.bestPerformanceString);
 
-                    Log.e("MAYBE HERE", scoreInformation.currentPerformanceString);
+                    Log.e("MAYBE HERE", scoreInformation.bestPerformanceString);
 
                     performances.add(lastPerformanceP);
                 }
