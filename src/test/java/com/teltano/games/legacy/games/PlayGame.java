@@ -300,9 +300,9 @@ public class PlayGame {
         return result;
     }
 
-    // ------------------------------------------------------------------ the games of issue 8
+    // ------------------------------------------------------------------ games started from the online menu
 
-    /** Every screen the games of issue 8 started, destroyed by closeAll. */
+    /** Every screen these games started, destroyed by closeAll. */
     private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
     private static final List<ActivityController<? extends Activity>> neverShown = new ArrayList<>();
 
@@ -403,9 +403,9 @@ public class PlayGame {
         neverShown.clear();
     }
 
-    // ------------------------------------------------------------------ the games of issue 11
+    // ------------------------------------------------------------------ games on the offline menu
 
-    // The issue-11 games, on the menu path of MenuPath: a profile, the menu, the game's tile tapped,
+    // Games on the menu path of MenuPath: a profile, the menu, the game's tile tapped,
     // then the screens the app starts, clicked as a player would; and what a game left behind
     // (stored results, the dialog shown, texts on screen).
 
