@@ -25,9 +25,9 @@ public class PongDualModeScoreView extends PongSingleModeScoreView
         super(context, attrs);
     }
 
-    public PongDualModeScoreView(Context contexrt, AttributeSet atrrs, int defaultStyle)
+    public PongDualModeScoreView(Context context, AttributeSet attrs, int defaultStyle)
     {
-        super(contexrt, atrrs, defaultStyle);
+        super(context, attrs, defaultStyle);
     }
 
     /**

@@ -30,9 +30,9 @@ public class PongSingleModeScoreView extends LinearLayout
         init();
     }
 
-    public PongSingleModeScoreView(Context contexrt, AttributeSet atrrs, int defaultStyle)
+    public PongSingleModeScoreView(Context context, AttributeSet attrs, int defaultStyle)
     {
-        super(contexrt, atrrs, defaultStyle);
+        super(context, attrs, defaultStyle);
         init();
     }
 
