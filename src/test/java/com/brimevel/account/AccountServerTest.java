@@ -64,7 +64,7 @@ public class AccountServerTest {
         idle();
         Dialog form = ((GenericFormFragment) app.currentFragment).getDialog();
         type(form, R.id.input_sign_up_pseudo, "Jane");
-        type(form, R.id.input_sign_up_email, "jane@example.com");
+        type(form, R.id.input_sign_up_email, "jane+games@example.com");
         type(form, R.id.input_sign_up_password, "abcdef");
         type(form, R.id.input_sign_up_password_confirm, "abcdef");
         ((CheckBox) form.findViewById(R.id.input_save_data)).setChecked(true);
@@ -73,7 +73,7 @@ public class AccountServerTest {
 
         StandIn.waitFor(() -> form.findViewById(R.id.success_tvs).getVisibility() == View.VISIBLE);
         Store.Account jane = standIn.store().accounts.values().iterator().next();
-        assertEquals("jane@example.com", jane.email);
+        assertEquals("jane+games@example.com", jane.email);
         assertEquals("Jane", jane.pseudo);
         Store.Device device = standIn.store().devices.get(serial);
         assertEquals(jane.userId, device.userId);

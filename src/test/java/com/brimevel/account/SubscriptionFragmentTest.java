@@ -81,6 +81,20 @@ public class SubscriptionFragmentTest {
         assertFalse(app.dialogSubscribe.isAdded());
     }
 
+    @Test
+    public void recreatedByTheSystemTheCodeButtonStillSendsTheCode() {
+        account.setEmail("jane@example.com");
+        // the system recreates a fragment through its no-argument constructor
+        SubscriptionFragment recreated = new SubscriptionFragment();
+        recreated.show(activity.getFragmentManager(), "subscription");
+        idle();
+        Dialog dialog = recreated.getDialog();
+        ((EditText) dialog.findViewById(R.id.edittext_code)).setText("AB12");
+        dialog.findViewById(R.id.button_code).performClick();
+        idle();
+        assertTrue(dialog.isShowing());
+    }
+
     Dialog open() {
         app.showDialogSubscribe("Subscribe now", "Every game, every day", "Go", "Later", false);
         idle();

@@ -45,6 +45,9 @@ public class TimeLineBattleActivityTest {
     public void tenPairsAnsweredEndInTheScoreDialog() throws Exception {
         Activity game = battle("sport");
         for (int pair = 0; pair < 10; pair++) answer(game, pair != 0);
+        // back to the last pair and forward again before the score dialog: there is no pair after it
+        game.findViewById(R.id.returnButton).performClick();
+        game.findViewById(R.id.nextButton).performClick();
 
         TimeLineActivityTest.waitFor(() -> PlayGame.shownDialog() != null);
         TimeLineActivityTest.afterTheSecondShow();
