@@ -47,7 +47,7 @@ public class BallActivityTest {
             if (i == 1) {
                 // a second tap on the ball just caught does not count it again
                 float[] shown = ballAt(ball, 1);
-                tap(ball, shown[0] + 60, shown[1] + 60);
+                tap(ball, shown[0] + 60, shown[1] + 150);
                 assertEquals("1", caught.getText().toString());
             }
         }
@@ -90,8 +90,9 @@ public class BallActivityTest {
         waitUntilBallIsBack(ball, player);
         float[] at = ballAt(ball, player);
         float size = ball.getResources().getDimension(R.dimen.dp100);
-        // the second player's ball is tapped on its right, away from the first player's half
-        tap(ball, at[0] + size * (player == 1 ? 0.5f : 0.9f), at[1] + size / 2);
+        // the second player's ball is tapped on its right, away from the first player's half, and
+        // each ball low enough to miss the quit button in the top left corner, which takes the tap
+        tap(ball, at[0] + size * (player == 1 ? 0.5f : 0.9f), at[1] + size * 0.9f);
     }
 
     private static void waitUntilBallIsBack(BallActivity ball, int player) throws Exception {
