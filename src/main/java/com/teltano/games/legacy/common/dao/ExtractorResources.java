@@ -272,7 +272,6 @@ public class ExtractorResources {
 			ArrayList<ChallengeQuestion> found = getArrayListOfChallenges(person, level, count-listChallenge.size(), mnemo, lang, listChallenge.size());
 			if (found.isEmpty()) return null;
 			listChallenge.addAll(found);
-			if (listChallenge.size()==0) return null;
 		}
 		return listToArray(listChallenge, count);
 	}

@@ -6,7 +6,6 @@ import androidx.core.util.Pair;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Random;
 
