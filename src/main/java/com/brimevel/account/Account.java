@@ -292,7 +292,6 @@ public class Account {
         jsonAccount.put(JSON_CITY, city);
         jsonAccount.put(JSON_ZIP, zip);
         jsonAccount.put(JSON_PHONE_NUMBER, phoneNumber);
-        jsonAccount.put(JSON_PASSWORD, password);
         jsonAccount.put(JSON_CODE, code);
         jsonAccount.put(JSON_USER_ID, userId);
         jsonAccount.put(JSON_RANDOM, random);
