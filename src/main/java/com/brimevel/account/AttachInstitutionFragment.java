@@ -41,7 +41,7 @@ public class AttachInstitutionFragment extends SignUpOrConnectFormFragment {
 
     /**
      * Keeps the requester and styling for this form; the empty constructor leaves them unset, so a
-     * recreated fragment has no requester until one is supplied elsewhere.
+     * recreated fragment has no requester and closes.
      */
     public AttachInstitutionFragment(SignUpOrConnectInterface requester, Typeface buttonAppStyle, boolean accountIsMandatory) {
         super(requester, buttonAppStyle, accountIsMandatory);

@@ -1,6 +1,7 @@
 package com.brimevel.account;
 
 import android.graphics.Typeface;
+import android.os.Bundle;
 
 import com.brimevel.platform.SignUpOrConnectInterface;
 
@@ -17,5 +18,13 @@ public abstract class SignUpOrConnectFormFragment extends GenericFormFragment {
         super(buttonAppStyle, accountIsMandatory);
         this.requester = requester;
 
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system through the empty constructor, the form has no requester for its
+        // buttons: it closes, and the app opens it again when needed.
+        if (requester == null) dismiss();
     }
 }

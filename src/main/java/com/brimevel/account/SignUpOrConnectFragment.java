@@ -26,6 +26,9 @@ public class SignUpOrConnectFragment extends DialogFragment implements IConnect 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated by the system through the empty constructor, the dialog has no requester for
+        // its buttons: it closes, and the app opens it again when needed.
+        if (requester == null) dismiss();
     }
 
     public SignUpOrConnectFragment() { }
@@ -66,13 +69,14 @@ public class SignUpOrConnectFragment extends DialogFragment implements IConnect 
             requester.doSelectTypeForSignUp(false);
         });
 
+        buttonVisit.setOnClickListener(view -> {
+            requester.doVisit();
+        });
+
         // This flag is checked after visit_mode and can show the button again, so it overrides
-        // visit_mode. Only here does the button get a click listener.
+        // visit_mode.
         if (getResources().getBoolean(R.bool.dialog_connect_show_test_app_button)){
             buttonVisit.setVisibility(View.VISIBLE);
-            buttonVisit.setOnClickListener(view -> {
-                requester.doVisit();
-            });
 
         }
 

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The connect / sign-up chain as SubscribeAndAddAccount opens it: each form shows its error for an
@@ -136,6 +137,22 @@ public class SignUpOrConnectTest {
         assertEquals("[createAccount rose@example.com]", app.requests.toString());
         assertEquals("EHPAD", app.createdAccount.getInstitutionType());
         assertEquals("Rose Garden", app.createdAccount.getInstitution());
+    }
+
+    @Test
+    public void theDialogsRecreatedByTheSystemCloseInsteadOfKeepingDeadButtons() {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        RecordingRequester requester = new RecordingRequester(host.get());
+        requester.getDialogConnectOrSignUp(true).show(host.get().getFragmentManager(), "Connexion");
+        idle();
+        requester.dialogConnectOrSignUp.getDialog().findViewById(R.id.dialog_connect).performClick();
+        idle();
+
+        Activity recreated = host.recreate().get();
+        idle();
+
+        // neither the entry dialog nor the connect form over it
+        assertTrue(recreated.getFragmentManager().getFragments().isEmpty());
     }
 
     /** The menu's connect button, then "sign up", then the given account type. */
