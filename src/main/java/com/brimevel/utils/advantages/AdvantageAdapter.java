@@ -39,8 +39,7 @@ public class AdvantageAdapter extends RecyclerView.Adapter<AdvantageAdapter.Adva
     @Override
     public void onBindViewHolder(@NonNull AdvantageViewHolder holder, int position) {
         // RecyclerView reports Integer.MAX_VALUE items, so the position is wrapped into the list;
-        // with three advantages, position 7 shows index 1. An empty list makes the modulo throw
-        // ArithmeticException.
+        // with three advantages, position 7 shows index 1. An empty list has no item to bind.
         position = position % advantages.size();
         Advantage advantage = advantages.get(position);
         holder.bind(advantage);
@@ -49,8 +48,8 @@ public class AdvantageAdapter extends RecyclerView.Adapter<AdvantageAdapter.Adva
     @Override
     public int getItemCount() {
         // Reporting the largest int lets the list scroll on and repeat its entries, and it never
-        // shrinks to the real size.
-        return Integer.MAX_VALUE; // Pour une boucle infinie
+        // shrinks to the real size; an empty list reports no item.
+        return advantages.isEmpty() ? 0 : Integer.MAX_VALUE; // Pour une boucle infinie
     }
 
     public void setAdvantages(List<Advantage> advantages) {
