@@ -54,12 +54,24 @@ public class DialogProfileFragment extends DialogFragment {
     private Dialog dialogProfile;
 
     /**
-     * Both fields exist only through this constructor, so the dialog cannot be recreated by the
-     * system without them.
+     * Both fields exist only through this constructor; the system recreates the dialog through the
+     * empty one, without them.
      */
     public DialogProfileFragment(Account account, ProfileDialogCallback profileDialogCallback) {
         this.account = account;
         this.profileDialogCallback = profileDialogCallback;
+    }
+
+    public DialogProfileFragment() {
+        this(null, null);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog recreated by the system has no host callback: it closes, and the menu opens it
+        // again.
+        if (profileDialogCallback == null) dismiss();
     }
 
     @NonNull

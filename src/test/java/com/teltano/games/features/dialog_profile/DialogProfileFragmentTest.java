@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -49,6 +50,7 @@ public class DialogProfileFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private Account account;
     private int userId;
+    private ActivityController<MenuAppliActivity> controller;
     private MenuAppliActivity menu;
 
     @Before
@@ -66,7 +68,8 @@ public class DialogProfileFragmentTest {
         for (int i = 0; i < 3; i++) extractor.insertResult(new Result(jeanne, Game.SUDOKU.gameNumber, new Score()));
         extractor.insertResult(new Result(jeanne, Game.MEMORY.gameNumber, new Score()));
         extractor.close();
-        menu = Robolectric.buildActivity(MenuAppliActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MenuAppliActivity.class).setup();
+        menu = controller.get();
         idle();
         // The only stored person is identified when the menu opens.
         while (shadowOf(app).getNextStartedActivity() != null) ;
@@ -106,6 +109,17 @@ public class DialogProfileFragmentTest {
         assertEquals(menu.getString(com.teltano.stimart.R.string.no_stats_in_visit_mode), ((TextView) ShadowToast.getLatestToast().getView().findViewById(com.teltano.stimart.R.id.toast_text)).getText().toString());
         assertTrue(profile.isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void recreatedWithTheMenuTheDialogClosesAndTheProfileButtonOpensItAgain() {
+        openProfile();
+
+        menu = controller.recreate().get();
+        idle();
+
+        assertNull(menu.getSupportFragmentManager().findFragmentByTag("DialogProfileFragment"));
+        assertTrue(openProfile().isShowing());
     }
 
     private Dialog openProfile() {
