@@ -26,10 +26,21 @@ public class FlagConfirmationFragment extends DialogFragment implements View.OnC
 
     /**
      * The name is taken only through this constructor, and no Bundle is written. A dialog that the
-     * system recreates needs a no-argument constructor, and countryName would be null.
+     * system recreates goes through the empty one, without name or listener.
      */
     public FlagConfirmationFragment(String countryName) {
         this.countryName = countryName;
+    }
+
+    public FlagConfirmationFragment() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system, the dialog has no listener to answer: it closes, and the
+        // country can be chosen again.
+        if (listener == null) dismiss();
     }
 
     @NonNull

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -121,6 +122,27 @@ public class OnboardingTest {
         assertFalse(confirmation.isShowing());
         assertNull(prefs.getString("lang_alter", null));
         next();
+        assertEquals("ChooseCountryFragment", currentPage());
+        click(onboarding.getWindow().getDecorView(), "French");
+        assertTrue(MenuPath.latestDialog() != confirmation && MenuPath.latestDialog().isShowing());
+    }
+
+    @Test
+    public void aConfirmationRecreatedWithTheScreenClosesAndTheCountryIsAskedAgain() {
+        ActivityController<Onboarding> controller = Robolectric.buildActivity(Onboarding.class).setup();
+        onboarding = controller.get();
+        pager = onboarding.findViewById(R.id.onboarding_view_pager);
+        idle();
+        next();
+        click(onboarding.getWindow().getDecorView(), "French");
+        Dialog confirmation = MenuPath.latestDialog();
+
+        onboarding = controller.recreate().get();
+        pager = onboarding.findViewById(R.id.onboarding_view_pager);
+        idle();
+
+        assertFalse(confirmation.isShowing());
+        assertTrue(MenuPath.latestDialog() == confirmation || !MenuPath.latestDialog().isShowing());
         assertEquals("ChooseCountryFragment", currentPage());
         click(onboarding.getWindow().getDecorView(), "French");
         assertTrue(MenuPath.latestDialog() != confirmation && MenuPath.latestDialog().isShowing());
