@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,17 +32,29 @@ import java.util.List;
  */
 public class FiltersFragment extends DialogFragment {
 
-    private final Context context;
-    private final FiltersViewModel filtersViewModel;
+    private Context context;
+    private FiltersViewModel filtersViewModel;
     private static final String TAG = FiltersFragment.class.getSimpleName();
 
     /**
-     * Context and view model come through the constructor, so the system cannot recreate this
-     * fragment by itself; it has to be shown from code that holds both.
+     * Context and view model come through the constructor; the system recreates the fragment
+     * through the empty one, and onCreate then takes its activity and the activity's view model.
      */
     public FiltersFragment(Context context, FiltersViewModel filtersViewModel) {
         this.context = context;
         this.filtersViewModel = filtersViewModel;
+    }
+
+    public FiltersFragment() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (filtersViewModel == null) {
+            context = requireActivity();
+            filtersViewModel = new ViewModelProvider(requireActivity()).get(FiltersViewModel.class);
+        }
     }
 
     @NonNull

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -41,6 +42,7 @@ public class FiltersFragmentTest {
 
     private Account account;
     private String mode;
+    private ActivityController<MenuAppliActivity> controller;
     private MenuAppliActivity menu;
     private RecyclerView games;
     private int allGames;
@@ -52,7 +54,8 @@ public class FiltersFragmentTest {
         account = Account.loadAccount(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
         mode = account.getMode();
         account.setMode(Account.MODE_SUBSCRIPTION);
-        menu = Robolectric.buildActivity(MenuAppliActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MenuAppliActivity.class).setup();
+        menu = controller.get();
         idle();
         games = menu.findViewById(R.id.include_games_layout).findViewById(R.id.games_recycler_view);
         allGames = games.getAdapter().getItemCount();
@@ -115,9 +118,26 @@ public class FiltersFragmentTest {
         assertEquals(View.VISIBLE, filters.findViewById(com.teltano.stimart.R.id.clean_filter).getVisibility());
     }
 
+    @Test
+    public void theDialogRecreatedWithTheMenuStillNarrowsIt() {
+        openFilters();
+        menu = controller.recreate().get();
+        idle();
+        games = menu.findViewById(R.id.include_games_layout).findViewById(R.id.games_recycler_view);
+
+        check(shownFilters(), menu.getString(R.string.menu_categorie_memory_title));
+
+        List<String> memory = Arrays.asList(menu.getResources().getStringArray(R.array.games_of_category_memory));
+        assertEquals(visible().stream().filter(memory::contains).count(), games.getAdapter().getItemCount());
+    }
+
     private Dialog openFilters() {
         menu.findViewById(R.id.filter_image_view).performClick();
         idle();
+        return shownFilters();
+    }
+
+    private Dialog shownFilters() {
         DialogFragment fragment = (DialogFragment) menu.getSupportFragmentManager().findFragmentByTag("FiltersFragment");
         return fragment.getDialog();
     }
