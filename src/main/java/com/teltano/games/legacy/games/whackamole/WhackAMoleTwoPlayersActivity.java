@@ -24,6 +24,8 @@ public class WhackAMoleTwoPlayersActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (doFinish)
+            return;
 
         RelativeLayout root = findViewById(R.id.root);
         View view = new View(this);

@@ -6,14 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.preference.PreferenceManager;
 import android.widget.GridLayout;
 import android.widget.ImageView;
 
+import com.brimevel.account.Account;
 import com.teltano.games.R;
 import com.teltano.games.legacy.common.activities.MenuPath;
+import com.teltano.games.legacy.common.dao.ExtractorGames;
 import com.teltano.games.legacy.common.models.Game;
+import com.teltano.games.legacy.common.models.Result;
 import com.teltano.games.legacy.common.models.Score;
 import com.teltano.games.legacy.games.PlayGame;
+import com.teltano.stimart.common.models.Person;
 
 import org.junit.After;
 import org.junit.Test;
@@ -93,6 +98,26 @@ public class WhackAMoleActivityTest {
         Score score = PlayGame.results()[0].getScore();
         assertEquals(1, score.getScore1());
         assertEquals(1, score.getScore3());
+    }
+
+    /** A visit that has used its ten tries of the game: the game for two closes as it opens. */
+    @Test
+    public void aVisitWithItsTriesUsedUpClosesTheGameForTwo() {
+        Activity instructions = MenuPath.click(MenuPath.click(PlayGame.afterSplash("WHACKAMOLE"), R.id.second_choice), R.id.hard);
+        Account account = Account.loadAccount(PreferenceManager.getDefaultSharedPreferences(PlayGame.app()));
+        String mode = account.getMode();
+        account.setMode(Account.MODE_VISIT);
+        ExtractorGames extractor = new ExtractorGames(PlayGame.app());
+        extractor.open();
+        for (int i = 0; i < 10; i++) extractor.insertResult(new Result(Person.currentPerson.getId(), Game.WHACKAMOLE.gameNumber, new Score()));
+        extractor.close();
+        try {
+            Activity game = MenuPath.click(instructions, R.id.start);
+            assertEquals(WhackAMoleTwoPlayersActivity.class, game.getClass());
+            assertTrue(game.isFinishing());
+        } finally {
+            account.setMode(mode);
+        }
     }
 
     /** WhackAMoleActivity on a level whose settings turn the timer off. */
