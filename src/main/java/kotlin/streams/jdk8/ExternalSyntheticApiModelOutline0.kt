@@ -25,6 +25,6 @@ fun setCompoundDrawablesRelativeWithIntrinsicBounds(
  * The array always holds four slots, in the order start, top, end, bottom; a slot is null when no
  * drawable is set there.
  */
-fun getCompoundDrawablesRelative(textView: GifTextView): Array<Drawable> {
+fun getCompoundDrawablesRelative(textView: GifTextView): Array<Drawable?> {
   return textView.compoundDrawablesRelative
 }
