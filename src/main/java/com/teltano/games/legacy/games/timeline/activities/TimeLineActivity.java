@@ -98,6 +98,7 @@ public class TimeLineActivity extends GameActivity implements ComponentCallbacks
         Log.i(TAG, "onDestroy()");
         // Any pending toast is cancelled so it does not outlive the activity.
         if (toast != null) toast.cancel();
+        unregisterComponentCallbacks(this);
     }
 
     @Override
