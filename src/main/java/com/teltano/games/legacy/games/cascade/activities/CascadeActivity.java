@@ -297,11 +297,11 @@ public class CascadeActivity extends GameActivity implements Chronometer.OnChron
                 if (matrice.getErrorMade() != gen.getErrorLimit()) {
                     if (matrice.getResult(position)) {
                         Log.i(TAG, "good answer");
-                        currentNbDifferences++;
 
                         // A found difference has its drawable cleared, so a second tap on the same
-                        // cell neither scores nor plays a sound again.
+                        // cell neither scores, counts nor plays a sound again.
                         if (targetView.getDrawable()!= null){
+                            currentNbDifferences++;
                             targetView.setImageDrawable(null);
                             SoundsManager.getInstance().playSoundForCorrectAnswer();
 
