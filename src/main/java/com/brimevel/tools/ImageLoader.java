@@ -305,9 +305,9 @@ public class ImageLoader {
 	 */
 	public Bitmap getBitmap(int id) {
 
-		// Cache lookup only; throws a NullPointerException before any bitmap has been cached by
-		// id, because the array is created lazily.
-		return bitmapsForImagesWithIds.get(id);
+		// Cache lookup only; null before any bitmap has been cached by id, because the array is
+		// created lazily.
+		return bitmapsForImagesWithIds == null ? null : bitmapsForImagesWithIds.get(id);
 	}
 
 	/**
