@@ -77,7 +77,8 @@ public class AllImagesActivity extends AppCompatActivity {
 
         imageLoader = new ImageLoader(this, AppResourcesManager.getAppResourcesManager().getPathImages());
 
-        String mode = Game.currentGame.mode;
+        // The image file chosen by ChooseImageActivity: the mode, or the file of the main language.
+        String mode = getIntent().getStringExtra("xmlFileName");
 
         TextView titreText = findViewById(R.id.title);
         if (Game.currentGame.mode.equals("paintings")) {
@@ -90,7 +91,7 @@ public class AllImagesActivity extends AppCompatActivity {
 
         gridView = findViewById(R.id.recipes);
 
-        // Both branches make the same call, loading every image of the mode with level 0.
+        // Both branches make the same call, loading every image of that file with level 0.
         try {
             GameImageProvider gameImageProvider = GameImageProvider.getGameImageProvider(
                     getResources().getString(R.string.puzzle_provider));
