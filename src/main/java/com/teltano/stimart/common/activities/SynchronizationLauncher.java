@@ -359,6 +359,8 @@ public class SynchronizationLauncher implements SynchroFinishInterface
                 requester.synchronizationFinished(8);
                 dialog.dismiss();
             });
+            // An automatic synchronisation shows no dialog, so its failure is reported at once.
+            if (autoLaunch && !hideDialog()) requester.synchronizationFinished(8);
         });
 
         if(valueType != null && valueType.equals("resources")) {

@@ -82,6 +82,15 @@ public class SynchronizationLauncherTest {
         assertFalse(dialog.isShowing());
     }
 
+    @Test
+    public void offlineAnAutomaticSynchronisationReportsItsFailure() {
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        new SynchronizationLauncher(activity, true, 0, "data", null, null, reported::add).start();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList(8), reported);
+    }
+
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
