@@ -141,14 +141,14 @@ public class ProfilePicture {
             int newHeight = picture.getHeight();
             Log.d("Bitmap Size resize","size h: "+picture.getHeight());
             Log.d("Bitmap Size resize","size w: "+picture.getWidth());
-            picture = Bitmap.createBitmap(picture, (picture.getWidth()-minDimen)/2, (newHeight-minDimen)/2, minDimen, minDimen);
+            picture = Bitmap.createBitmap(picture, (newWidth-minDimen)/2, (newHeight-minDimen)/2, minDimen, minDimen);
         } else if (width < height && width > minDimen) {
             int newHeight = height * minDimen / width;
             picture = BitmapUtils.getResizedBitmap(picture, minDimen, newHeight);
             int newWidth = picture.getWidth();
             Log.d("Bitmap Size resize","size h: "+picture.getHeight());
             Log.d("Bitmap Size resize","size w: "+picture.getWidth());
-            picture = Bitmap.createBitmap(picture, (newWidth-minDimen)/2, (picture.getHeight()-minDimen)/2, minDimen, minDimen);
+            picture = Bitmap.createBitmap(picture, (newWidth-minDimen)/2, (newHeight-minDimen)/2, minDimen, minDimen);
         }
         Log.d("Bitmap Size","size h: "+picture.getHeight());
         Log.d("Bitmap Size","size w: "+picture.getWidth());
