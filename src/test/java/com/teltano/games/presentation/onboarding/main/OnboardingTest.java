@@ -55,6 +55,7 @@ public class OnboardingTest {
 
     private Application app;
     private SharedPreferences prefs;
+    private ActivityController<Onboarding> controller;
     private Onboarding onboarding;
     private ViewPager2 pager;
 
@@ -129,10 +130,7 @@ public class OnboardingTest {
 
     @Test
     public void aConfirmationRecreatedWithTheScreenClosesAndTheCountryIsAskedAgain() {
-        ActivityController<Onboarding> controller = Robolectric.buildActivity(Onboarding.class).setup();
-        onboarding = controller.get();
-        pager = onboarding.findViewById(R.id.onboarding_view_pager);
-        idle();
+        start();
         next();
         click(onboarding.getWindow().getDecorView(), "French");
         Dialog confirmation = MenuPath.latestDialog();
@@ -222,7 +220,8 @@ public class OnboardingTest {
     }
 
     private void start() {
-        onboarding = Robolectric.buildActivity(Onboarding.class).setup().get();
+        controller = Robolectric.buildActivity(Onboarding.class).setup();
+        onboarding = controller.get();
         pager = onboarding.findViewById(R.id.onboarding_view_pager);
         idle();
     }
